@@ -1,0 +1,212 @@
+package unique.utils;
+
+import java.util.Enumeration;
+import java.util.Properties;
+
+import javax.swing.ImageIcon;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import unique.main.AppConfig;
+
+/**
+ *
+ * class to store machine information
+ * such as favorites and last menu selection
+ *
+ */
+public class Machine {
+
+    public static enum Type {APP, FAVORITE, TASK};
+
+    private Properties properties = null;
+    public Properties favorites = null;
+    private Properties tasks = null;
+
+
+    /*
+     * Construct the object from a machine XML element
+     * @param element the machine element with its attributes and favorites
+     */
+    public Machine(Element element) {
+        // DOM getAttribute returns an empty string for a missing attribute, so every key is
+        // present. The host is trimmed and upper-cased.
+        properties = new Properties();
+        properties.setProperty("host", element.getAttribute("host").trim().toUpperCase());
+        properties.setProperty("port", element.getAttribute("port").trim());
+        properties.setProperty("user", element.getAttribute("user").trim());
+        properties.setProperty("image", element.getAttribute("image").trim());
+        properties.setProperty("name", element.getAttribute("name").trim());
+        properties.setProperty("fileDir", element.getAttribute("fileDir").trim());
+        properties.setProperty("lastMenu", element.getAttribute("lastMenu").trim());
+
+        favorites = new Properties();
+        // Only the first favorites element is read. Duplicate names keep the later path.
+        NodeList nodes = element.getElementsByTagName("favorites");
+        if (nodes.getLength()>0)
+        {
+            nodes = nodes.item(0).getChildNodes();
+
+            int count = nodes.getLength();
+
+            for (int i=0; i<count; i++) {
+                // Skips the whitespace text nodes between favorite elements.
+                if (nodes.item(i) instanceof Element) {
+                    Element favorite = (Element)nodes.item(i);
+                    favorites.setProperty(favorite.getAttribute("name"),favorite.getAttribute("path"));
+                }
+            }
+        }
+
+    }
+
+    /*
+     * Construct the object from the values passed in
+     * @param string the host
+     * @param string the portname
+     * @param string the username
+     * @param string the image
+     */
+    public Machine(String host, String port, String user, String image, String connName) {
+         // Properties rejects null values, so every argument must be non-null. fileDir and
+         // lastMenu start empty, so getXML never writes null for them.
+         properties = new Properties();
+         properties.setProperty("host", host);
+         properties.setProperty("port", port);
+         properties.setProperty("user", user);
+         properties.setProperty("image", image);
+         properties.setProperty("name", connName);
+         properties.setProperty("fileDir", "");
+         properties.setProperty("lastMenu", "");
+
+         favorites = new Properties();
+    }
+
+    
+    /**
+     * return the machine image
+     * @return imageicon
+     */
+    public ImageIcon getImage() {
+        return UniqueIconsFactory.getImageIcon("icons/"+properties.getProperty("image"));
+    }
+
+    /**
+     * sets the proeprties to the value passed in
+     * @param propertyName the property to set
+     * @param propertyValue the value to set
+     * @param propType the property object to set
+     */
+    public void setProperty(String propertyName, String propertyValue, Machine.Type propType)
+    {
+        // General App application properties
+        if (propType == Machine.Type.APP)
+        {
+            // Only lastMenu and fileDir trigger a config write. Other APP values stay in memory
+            // until some later write saves them.
+            properties.setProperty(propertyName, propertyValue);
+            if (propertyName.equals("lastMenu")||propertyName.equals("fileDir"))
+                AppConfig.writeConfig();
+        }
+
+        // Every favorite change is saved at once. TASK is accepted but stores nothing.
+        if (propType == Machine.Type.FAVORITE)
+        {
+            favorites.setProperty(propertyName, propertyValue);
+            AppConfig.writeConfig();
+        }
+    }
+
+    /**
+     * returns the value of the propery value
+     * @param propertyName the property to get
+     * @param propType the property object to interrogate
+     * @return property value
+     */
+    public String getProperty(String propertyName, Machine.Type propType)
+    {
+        if (propType == Machine.Type.APP)
+            return properties.getProperty(propertyName);
+        if (propType == Machine.Type.FAVORITE)
+            return favorites.getProperty(propertyName);
+
+        // Reached only for TASK.
+        return "";
+    }
+
+    /**
+     * @return the XML object of this class
+     */
+    public String getXML()
+    {
+        String returnString = "<machine";
+        returnString += " host=\""+getProperty("host", Machine.Type.APP)+"\"";
+        returnString += " port=\""+getProperty("port", Machine.Type.APP)+"\"";
+        returnString += " user=\""+getProperty("user", Machine.Type.APP)+"\"";
+        returnString += " image=\""+getProperty("image", Machine.Type.APP)+"\"";
+        returnString += " name=\""+getProperty("name", Machine.Type.APP)+"\"";
+        returnString += " fileDir=\""+getProperty("fileDir", Machine.Type.APP)+"\"";
+        returnString += " lastMenu=\""+getProperty("lastMenu", Machine.Type.APP)+"\">";
+
+        // Favorites come out in hash-table order, not insertion order. With none, the favorites
+        // element is omitted entirely.
+        if (favorites.size()>0)
+        {
+            returnString+="\r\n<favorites>";
+            Enumeration e = favorites.keys();
+
+            while (e.hasMoreElements())
+            {
+                String key = String.valueOf(e.nextElement());
+                returnString+="\r\n<favorite name=\""+key+"\" path=\""+favorites.getProperty(key)+"\"/>";
+            }
+            returnString+="\r\n</favorites>\r\n";
+        }
+        returnString += "</machine>";
+
+        return returnString;
+
+    }
+
+    /**
+     * adds a favorite to the current machine object
+     * @param favoriteName the favorite name
+     * @param path the favorites path
+     */
+    public void addFavorite(String favoriteName, String path) throws Exception
+    {
+        // A duplicate name throws before anything is stored or written.
+        if (favorites.getProperty(favoriteName)!=null)
+            throw new Exception("Favorite Name already in use");
+
+        favorites.setProperty(favoriteName, path);
+        AppConfig.writeConfig();
+    }
+
+    /**
+     * checks if actionCmd is a value in the current favorites object
+     * @param actionCmd the value to check
+     * @return boolean result
+     */
+    public boolean isFavorite(String actionCmd)
+    {
+        // Matches on the path value, not the favorite name. A null actionCmd throws once at least
+        // one favorite exists.
+        if (favorites.size()==0) return false;
+
+        Enumeration e = favorites.keys();
+        while (e.hasMoreElements())
+            if (actionCmd.equals(favorites.getProperty(String.valueOf(e.nextElement()))))
+                return true;
+
+        return false;
+    }
+
+
+
+
+
+
+
+}
