@@ -20,8 +20,7 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 import unique.utils.Machine;
 import unique.utils.UUIDGenerator;
@@ -106,6 +105,10 @@ public class AppConfig {
 						 setting = ((Text)element.getFirstChild()).getData().trim();
 						 properties.setProperty("imagePath",setting);						 
 					 }
+					 element = (Element)configDoc.getElementsByTagName("pollDisplay").item(0);  //serial port of the pole display (None when not used)
+					 if (element != null){
+						 properties.setProperty("pollDisplay",((Text)element.getFirstChild()).getData().trim());
+					 }
 
 					 nodes = configDoc.getElementsByTagName("colors").item(0).getChildNodes();  //holds the colour values of various objects associated with the app
 					 int count = nodes.getLength();
@@ -134,8 +137,7 @@ public class AppConfig {
 							 try{  //proxy password is stored Base64 encoded.  Decode to extract using a try catch loop as proxy password isn't always necessarily defined.						   
 								   String pass = ((Text)element.getFirstChild()).getData().trim();
 								   if (!pass.equals("")){
-									   BASE64Decoder decoder = new BASE64Decoder();									   
-									   byte[] b = decoder.decodeBuffer(pass);									   
+									   byte[] b = Base64.getMimeDecoder().decode(pass);									   
 		   						       properties.setProperty("proxyPass",new String(b));	   
 								   }							      
 							 }catch(Exception exc){}
@@ -348,8 +350,7 @@ public class AppConfig {
 		    	  String encodedPassword = "";		    	  
 		    	  if (!proxyParms[3].equals("")){  //if update proxy has been defined but no password - tag is blank.
 		    		  //proxy password is stored Base64 encoded.		    	  
-		    		  BASE64Encoder encoder = new BASE64Encoder();
-		    		  encodedPassword = encoder.encode(proxyParms[3].getBytes());
+		    		  encodedPassword = Base64.getEncoder().encodeToString(proxyParms[3].getBytes());
 		    	  }
 				  out.write("\r\n<proxyPass>" + encodedPassword + "</proxyPass>");
 				  out.write("\r\n</proxy>");			  

@@ -219,7 +219,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             }
             component = null;
             if (controlProps[8].equals("")) {
-                controlProps[8].equals(screenInfo[8]);
+                controlProps[8] = screenInfo[8];
             }
             // The type codes are "t"/"p" labels, "i" inputs, "b" buttons, "s" combos, "a" text
             // areas, "r" separators, "g" grids and "u" terminals. Any other code leaves component

@@ -167,7 +167,8 @@ public class Utilities {
 			"GenSheet",
 			"GenSheetRet",
 			"PollDisplay", 
-			"ReConnect" };
+			"ReConnect",
+			"Print" };
 
 	// Convert to a list so you can use contains() method
 	private static List duplicateArray = Arrays.asList(duplicateCommands);
@@ -2039,7 +2040,7 @@ public class Utilities {
 	 * This method writes data to the serial port of the pole display
 	 */
 	public static void PoleDisplay(IUniqueContainer container, String[] data) {
-		String portNo = AppConfig.getProperty("polePort", "None");
+		String portNo = AppConfig.getProperty("pollDisplay", "None");
 		if (portNo.equalsIgnoreCase("None"))
 			return;
 		SerialPort pollPort = null;

@@ -1,0 +1,21 @@
+package unique.controls;
+
+import java.awt.Color;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JTextField;
+import javax.swing.border.LineBorder;
+
+/**
+ * Text cell editor of the grids: a JTextField, which the grid reads and fills while a cell is
+ * being edited. Values stay Strings, so the value class is not used.
+ */
+public class UniqueTableTextEditor extends DefaultCellEditor {
+	
+	public UniqueTableTextEditor(Class<?> type)
+	{
+		super(new JTextField());
+		((JTextField)getComponent()).setBorder(new LineBorder(Color.black));
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.jidesoft.grid;
+
+import javax.swing.table.TableModel;
+
+// Stand-in for JIDE's commercial class com.jidesoft.grid.TableModelWrapperUtils: maps a row of a
+// (possibly sorted) table model to the row of the model underneath. -1 stays -1.
+public class TableModelWrapperUtils {
+	private TableModelWrapperUtils() {
+	}
+
+	/**
+	 * @return the row of the innermost model shown at the given row of model
+	 */
+	public static int getActualRowAt(TableModel model, int row) {
+		while (model instanceof SortableTableModel || model instanceof ColumnSubsetModel) {
+			if (model instanceof SortableTableModel) {
+				row = ((SortableTableModel) model).getActualRowAt(row);
+				model = ((SortableTableModel) model).getActualModel();
+			} else
+				model = ((ColumnSubsetModel) model).getActualModel();
+		}
+		return row;
+	}
+
+	/**
+	 * Sorting moves rows only, so a column keeps its index. The index stays in the numbering of the
+	 * table the model belongs to: TableScrollPane's main table starts at the model's column 1.
+	 */
+	public static int getActualColumnAt(TableModel model, int column) {
+		return column;
+	}
+}
