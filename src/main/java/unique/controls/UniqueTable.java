@@ -1084,13 +1084,12 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
-	 * data[3] is the starting row, used without offset; each later entry holds three keys
-	 * separated by '&' and is applied to every column of its row. Start 2 with two entries needs 4
-	 * rows.
+	 * data[3] is the 1-based starting row; each later entry holds three keys separated by '&' and
+	 * is applied to every column of its row. Start 2 with two entries needs 3 rows.
 	 */
 	public void updateRowKeys(String[] data) throws Exception {
-		// set row number
-		int nextRow = Integer.parseInt(data[3]);
+		// set row number (server offset)
+		int nextRow = Integer.parseInt(data[3]) - 1;
 		// add a new row if none is available
 		checkRowCount(nextRow + data.length - 4, false);
 		for (int r = 4; r < data.length; r++) {
@@ -1134,15 +1133,15 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	public void updateColumnKeys(String[] data) throws Exception {
-		// set row number
-		int nextRow = Integer.parseInt(data[3]);
+		// set row number (server offset)
+		int nextRow = Integer.parseInt(data[3]) - 1;
 		// add a new row if none is available
 		checkRowCount(nextRow + data.length - 4, false);
 		for (int r = 4; r < data.length; r++) {
+			String[] colInfo = Utilities.formulateArray(data[r], ((char) 252), 1);
 			// row select grids only use the first column
-			String[] colInfo = { "0" };
-			if (gridType != 1)
-				colInfo = Utilities.formulateArray(data[r], ((char) 252), 1);
+			if (gridType == 1)
+				colInfo = new String[] { colInfo[0] };
 			for (int c = 0; c < colInfo.length; c++) {
 				String[] keys = Utilities.formulateArray(colInfo[c], '&', 3);
 				model.setCellKeys(nextRow, c, keys);

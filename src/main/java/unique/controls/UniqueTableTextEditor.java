@@ -16,6 +16,9 @@ public class UniqueTableTextEditor extends DefaultCellEditor {
 	{
 		super(new JTextField());
 		((JTextField)getComponent()).setBorder(new LineBorder(Color.black));
+		// Enter belongs to the grid, which sends the cell on its release; with a listener the field
+		// would take the press to end the edit, and the release would then be lost
+		((JTextField)getComponent()).removeActionListener(delegate);
 	}
 
 }

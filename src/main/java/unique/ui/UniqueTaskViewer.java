@@ -123,7 +123,7 @@ public class UniqueTaskViewer extends JDialog {
     			_container.add(_panesByDate[i]);
     		}
     	}
-    	invalidate();
+    	_container.revalidate();
     }
     
     /** This method is called from within the constructor to
@@ -286,14 +286,16 @@ public class UniqueTaskViewer extends JDialog {
 				date = sdf.parse(tasks[i].getDate());
 				taskDate.setTime(date);
 				
-				if (today.get(Calendar.DAY_OF_YEAR) == taskDate.get(Calendar.DAY_OF_YEAR)){
+				if (today.get(Calendar.DAY_OF_YEAR) == taskDate.get(Calendar.DAY_OF_YEAR) &&
+						today.get(Calendar.YEAR) == taskDate.get(Calendar.YEAR)){
 					// Indices are joined with "~", e.g. tasks 0 and 2 due today give "0~2~"; split
 					// drops the trailing empty piece, giving ["0","2"].
 					todayString += i + "~";
 				} else if (today.get(Calendar.DAY_OF_YEAR) < taskDate.get(Calendar.DAY_OF_YEAR) &&
 						   today.get(Calendar.YEAR) == taskDate.get(Calendar.YEAR)){
 					futureString += i + "~";
-				} else if (today.get(Calendar.DAY_OF_YEAR) == taskDate.get(Calendar.DAY_OF_YEAR) + 1){
+				} else if (today.get(Calendar.DAY_OF_YEAR) == taskDate.get(Calendar.DAY_OF_YEAR) + 1 &&
+						   today.get(Calendar.YEAR) == taskDate.get(Calendar.YEAR)){
 					yesterdayString += i + "~";
 				} else if (today.get(Calendar.DAY_OF_YEAR) > taskDate.get(Calendar.DAY_OF_YEAR) + 1 &&
 						   today.get(Calendar.YEAR) == taskDate.get(Calendar.YEAR)){

@@ -92,6 +92,9 @@ public class UniqueWorker extends SwingWorker<String, Object[]> implements Socke
 	protected void done() {
 		// Only general comms hand a response back to the parent.
 		if (type > 0){
+			// An export's progress chunks are run before done, so its progress dialog closes here.
+			if (type == 2 && parent.getProgressPanel() != null)
+				parent.getProgressPanel().closeDialog();
 			return;
 		}
 		

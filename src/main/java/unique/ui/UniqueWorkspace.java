@@ -874,14 +874,14 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
         try
         {
           // Only the first failure launches the help server, passing the session number. Each
-          // retry waits 20 ms for it to come up.
+          // retry waits a second for it to come up (a new JVM needs about that long to listen).
           if(attemptCount == 1)
           {
             String commandString = "java -jar helpServer.jar true " + AppConfig.sessionNumber;
             Runtime.getRuntime().exec(commandString);
           }
 
-          Thread.sleep(20);
+          Thread.sleep(1000);
         }
         catch(Exception excInner)
         {

@@ -720,8 +720,8 @@ public class Utilities {
 		buffer.insert(pos, String.valueOf(character));
 		// Set back the modified String
 		textField.setText(buffer.toString());
-		// Update caret position
-		textField.setCaretPosition(pos);
+		// Update caret position: after the inserted character
+		textField.setCaretPosition(pos + 1);
 	}
 	
 	/**
@@ -1299,7 +1299,8 @@ public class Utilities {
 				Unique.productName);
 		dialog.pack();
 		dialog.setVisible(true);
-		Color chooseColor = (Color) optionPane.getValue();
+		// a swatch sets the colour; OK, Escape or closing without one leave another value: no choice
+		Color chooseColor = optionPane.getValue() instanceof Color ? (Color) optionPane.getValue() : null;
 		dialog.dispose();
 		if (server) {
 			if (chooseColor == null)
@@ -2000,7 +2001,9 @@ public class Utilities {
 			final UniqueWorker progressWorker = worker;
 			String[] data = formulateArray(dataString, '\u00fe', 2);
 			String processString = SharedUtils.raise(data[1]);
-			if (GENEXCEL.listenerList.getListenerCount() == 0)
+			// The progress goes to this export's worker, not to the worker of an earlier export.
+			for (progressEventListener old : GENEXCEL.listenerList.getListeners(progressEventListener.class))
+				GENEXCEL.listenerList.remove(progressEventListener.class, old);
 			GENEXCEL.addListener(new progressEventListener() {
 				public void populateDataOccurred(populateDataEvent evt) {
 					progressWorker.progressOccurred("Populating Data...", evt.getPerc());
@@ -2010,15 +2013,17 @@ public class Utilities {
 				}
 			});
 			String fileName = GENEXCEL.generate(homePath, processString);
-			if (fileName != null)
-				java.awt.Desktop.getDesktop().open(new File(fileName));
+			// the sheet is written: a desktop that cannot open it does not stop the answer
+			try {
+				if (fileName != null)
+					java.awt.Desktop.getDesktop().open(new File(fileName));
+			} catch (Exception exc) {
+				showErrorDialog(container, "Could not open the Spreadsheet " + fileName + " - " + exc.getMessage());
+			}
 			if (data[0].equals("GenSheetRet"))
 				container.sendCommand(data[0], null);
 		} catch (Exception exc) {
 			showErrorDialog(container, "Could not export to Spreadsheet - " + exc.getMessage());
-		} finally {
-			if (container.getProgressPanel() != null)
-				container.getProgressPanel().closeDialog();
 		}
 	}
 	

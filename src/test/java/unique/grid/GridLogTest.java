@@ -1,0 +1,94 @@
+package unique.grid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JTable;
+import javax.swing.table.JTableHeader;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import unique.TestSupport;
+import unique.controls.UniqueTable;
+import unique.ui.UniquePanel;
+
+/** Job 7: the paged, row-select grid of the Activity log screen. */
+class GridLogTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		Grids.start();
+	}
+
+	@AfterEach
+	void closeScreens() throws Exception {
+		Grids.closeScreens();
+	}
+
+	/** Clicks the header of view column col, as the mouse does. */
+	private static void clickHeader(JTable table, int col) throws Exception {
+		JTableHeader header = table.getTableHeader();
+		Rectangle r = header.getHeaderRect(col);
+		TestSupport.onEdt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+				MouseEvent.BUTTON1_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	@Test
+	void scrollingPagesHeadersSortAndEnterSelects() throws Exception {
+		UniquePanel panel = Grids.open("LOG", "LOG1]");
+		JTable table = Grids.grid(panel, "LOG").getMainTable();
+		assertEquals(20, table.getRowCount());
+		// Grid.Refresh.Row 20: scrolling row 20 into view asks for the rows after it
+		TestSupport.onEdt(() -> table.scrollRectToVisible(table.getCellRect(19, 0, true)));
+		Grids.sent("Grid.Refresh.Request|LOG1]|LOG|21");
+		TestSupport.waitFor(() -> table.getRowCount() == 40 && "40".equals(table.getValueAt(39, 0)), "the next page");
+		Grids.settle(panel);
+		// a header click sorts by the column, a second one the other way, a third one back to the server's order
+		clickHeader(table, 5);
+		clickHeader(table, 5);
+		assertEquals("40", table.getValueAt(0, 0));
+		clickHeader(table, 5);
+		assertEquals("1", table.getValueAt(0, 0));
+		// Enter tells the server which row is chosen and moves down
+		Grids.press(KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
+		Grids.sent("Grid.Select.Request|LOG1]|LOG|0\\1");
+		Grids.settle(panel);
+		Grids.click(panel, "Cancel");
+		Grids.sent("Screen.Closed|LOG1]");
+	}
+
+	@Test
+	void serverInstructionsRemoveColourAndKeyRows() throws Exception {
+		UniquePanel panel = Grids.open("LOG", "LOG1]");
+		UniqueTable grid = Grids.grid(panel, "LOG");
+		// Grid.Delete.Verb 2 and 2 removes rows 2 and 3
+		Grids.click(panel, "Remove rows");
+		TestSupport.waitFor(() -> "4".equals(Grids.cell(grid, 2, 1)), "rows 2 and 3 removed");
+		Grids.settle(panel);
+		// Server.Grid.DeleteRows.Request is carried out and confirmed
+		Grids.click(panel, "Server delete");
+		Grids.sent("Server.Grid.DeleteRows.Confirm|LOG1]|LOG|1\\1");
+		TestSupport.waitFor(() -> "4".equals(Grids.cell(grid, 1, 1)), "row 1 removed");
+		Grids.settle(panel);
+		// Grid.Row.Colour on rows 1 to 3
+		Grids.click(panel, "Lock rows");
+		TestSupport.waitFor(() -> new Color(0xDDDDDD).equals(Grids.model(grid).getCellObject(2, 6).style.getBackground()), "grey rows");
+		Grids.settle(panel);
+		// Grid.FuncKey.ColRow gives the first cell of row 1 F2, which then sends Select/Drill
+		Grids.click(panel, "Row keys");
+		Grids.settle(panel);
+		TestSupport.onEdt(() -> grid.getMainTable().setRowSelectionInterval(0, 0));
+		Grids.settle(panel);
+		Grids.press(KeyEvent.VK_F2, 0, KeyEvent.CHAR_UNDEFINED);
+		Grids.sent("Button|LOG1]|Select/Drill|LOG");
+		Grids.settle(panel);
+		Grids.click(panel, "Cancel");
+		Grids.sent("Screen.Closed|LOG1]");
+	}
+}

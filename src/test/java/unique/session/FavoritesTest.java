@@ -1,0 +1,90 @@
+package unique.session;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+import com.jidesoft.popup.JidePopup;
+import com.jidesoft.swing.JideButton;
+
+import unique.TestSupport;
+
+/** Job 4: favorites added, refused, cancelled, run, deleted and dropped at MenuLoad, kept in settings.xml. */
+class FavoritesTest {
+
+	@Test
+	void addsRunsDeletesAndDropsFavorites() throws Exception {
+		TestSupport.freshHome();
+		Sessions.captureOut();
+		int port = TestSupport.startServer();
+		Sessions.writeSettings("<machines><machine host=\"127.0.0.1\" port=\"" + port + "\" user=\"alice\" image=\"\" name=\"Local\""
+				+ " fileDir=\"\" lastMenu=\"\"><favorites><favorite name=\"Gone\" path=\"\u00fc9\u00fdp\u00fdGONE\"/>"
+				+ "<favorite name=\"Orders\" path=\"0\u00fc0\u00fdp\u00fdORDERS\"/></favorites></machine></machines>"
+				+ "<colors></colors><autoUpdate>false</autoUpdate><debug>0</debug><menuSave>0</menuSave>");
+		TestSupport.login(TestSupport.startClient(), port, "alice", "secret");
+		TestSupport.waitFor(() -> !has("Gone"), "the stale favorite dropped");
+		assertTrue(has("Orders"));
+
+		JTree tree = Sessions.tree();
+		addFavorite(tree, "Orders");
+		TestSupport.waitForComponent(JTextComponent.class, c -> c.getText().equals("Favorite Name already in use"));
+		Sessions.click("OK");
+		addFavorite(tree, null);
+		addFavorite(tree, "About");
+		TestSupport.waitFor(() -> has("About"), "the new favorite saved");
+		assertTrue(Sessions.settings().contains("<favorite name=\"About\" path=\"\u00fc2\u00fdp\u00fdABOUT\"/>"));
+		assertFalse(Sessions.settings().contains("About this server"));
+
+		// The Favorites button lists them; a click runs the option, right-click Delete asks first.
+		showFavorites();
+		Sessions.click("About");
+		Sessions.waitLog("alice <- MenuRun|\\2|p|ABOUT");
+		Sessions.click("OK");
+		for (String answer : new String[] { "No", "Yes" }) {
+			showFavorites();
+			JideButton link = TestSupport.waitForComponent(JideButton.class, b -> "About".equals(b.getText()));
+			TestSupport.onEdt(() -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, 2, 2, 1, true, 3)));
+			Sessions.click("Delete...");
+			Sessions.click(answer);
+			TestSupport.idle();
+			assertTrue(has("About") == answer.equals("No"), answer);
+		}
+		assertTrue(has("Orders"));
+	}
+
+	/** Opens the Favorites popup with the button (closing one left open, as the button toggles it). */
+	private static void showFavorites() throws Exception {
+		Object buttons = TestSupport.field(unique.ui.UniqueWorkspace.frame, "buttPane");
+		JidePopup popup = (JidePopup) TestSupport.field(buttons, "popup");
+		if (popup != null && popup.isPopupVisible())
+			TestSupport.onEdt(popup::hidePopupImmediately);
+		Sessions.clickCommand("Favorites");
+	}
+
+	/** Right-click on the leaf, Add to Favorites, the name typed and OK (null: Cancel). */
+	private static void addFavorite(JTree tree, String name) throws Exception {
+		Sessions.mouse(tree, "About this server", MouseEvent.MOUSE_PRESSED, 1, true);
+		Sessions.click("Add to Favorites");
+		JTextField field = TestSupport.waitForComponent(JTextField.class, f -> "About this server".equals(f.getText()));
+		if (name != null)
+			TestSupport.onEdt(() -> field.setText(name));
+		Sessions.click(name == null ? "Cancel" : "OK");
+	}
+
+	private static boolean has(String favorite) {
+		try {
+			return Sessions.settings().contains("<favorite name=\"" + favorite + "\"");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}

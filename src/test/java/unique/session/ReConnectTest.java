@@ -1,0 +1,40 @@
+package unique.session;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+
+import unique.TestSupport;
+import unique.ui.UniqueJDialog;
+import unique.ui.UniqueWorkspace;
+
+/** Job 6: the server's ReConnect moves the session to a new port and runs the menu command it names. */
+class ReConnectTest {
+
+	@Test
+	void movesToTheNewPortAndRunsTheCommand() throws Exception {
+		TestSupport.freshHome();
+		Sessions.captureOut();
+		TestSupport.startAndLogin();
+		int before = UniqueWorkspace.comms.getPort();
+		JTree tree = Sessions.tree();
+		TreePath leaf = Sessions.path(tree, "Reconnect and reopen orders");
+		TestSupport.onEdt(() -> tree.setSelectionPath(leaf));
+		Sessions.key(tree, KeyEvent.VK_ENTER, 0);
+
+		UniqueJDialog screen = TestSupport.waitForWindow(UniqueJDialog.class);
+		assertEquals("ORD1]", screen.getPanel().dialogCode);
+		int after = UniqueWorkspace.comms.getPort();
+		assertTrue(after != before, "a new port");
+		String log = Sessions.log.toString();
+		assertTrue(log.contains(after + " alice <- Login\n"), log);
+		assertTrue(log.contains(after + " alice <- MenuRun|0\\0|p|ORDERS\n"), log);
+		assertTrue(UniqueWorkspace.menuFrame.isVisible());
+	}
+}
