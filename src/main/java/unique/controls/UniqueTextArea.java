@@ -234,14 +234,14 @@ public class UniqueTextArea extends JScrollPane implements IUniqueComponent {
 	}
 	
 	/**
-	 * Inserts at the caret and leaves the caret in front of the character, as
+	 * Inserts at the caret and leaves the caret after the character, as
 	 * Utilities.insertText does for single-line fields.
 	 */
 	public void addMultiValueChar(char character)
 	{
 		int pos = textArea.getCaretPosition();
 		textArea.insert(String.valueOf(character), pos);
-		textArea.setCaretPosition(pos);
+		textArea.setCaretPosition(pos + 1);
 	}
 
 }
