@@ -101,6 +101,7 @@ final class Screens {
 
 	/** Posts a key press (and the typed character) to the event queue, aimed at the focus owner. */
 	static void press(int keyCode, int modifiers, char ch) {
+		TestSupport.waitFor(() -> focusOwner() != null, "a focus owner");
 		Component target = focusOwner();
 		long when = System.currentTimeMillis();
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, when, modifiers, keyCode, ch));
