@@ -2,24 +2,39 @@ package unique;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import unique.main.AppConfig;
 import unique.main.Unique;
+import unique.ui.UniqueJDialog;
 import unique.ui.UniqueLogin;
+import unique.ui.UniqueMenuItem;
+import unique.ui.UniqueMessagePanel;
+import unique.ui.UniquePanel;
 import unique.ui.UniqueWorkspace;
 
 /**
@@ -217,5 +232,232 @@ public final class TestSupport {
 			else
 				key(code);
 		}
+	}
+
+	// Shared by the area tests: the stand-in's log, settings.xml, menu leaves and screens, keys posted as the
+	// keyboard sends them, buttons, boxes and windows.
+
+	/**
+	 * All output printed since copyOutputToLog(): the application-server stand-in prints "<- " and each message it
+	 * reads, marks written as the data file's escapes (@ | \ { }).
+	 */
+	public static final StringBuffer log = new StringBuffer();
+
+	/** Copies everything printed from now on into log as well (each byte as an ISO-8859-1 character). */
+	public static void copyOutputToLog() {
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				log.append((char) (b & 0xff));
+			}
+
+			public void write(byte[] b, int off, int len) {
+				out.write(b, off, len);
+				log.append(new String(b, off, len, StandardCharsets.ISO_8859_1));
+			}
+		}, true));
+	}
+
+	public static void clearLog() {
+		log.setLength(0);
+	}
+
+	/** Waits until the stand-in has read a message starting with text (escapes as in the data file). */
+	public static void sent(String text) {
+		waitFor(() -> log.indexOf("<- " + text) >= 0, "the stand-in to read " + text + " in:\n" + log);
+	}
+
+	/** Waits until text has been printed. */
+	public static void waitForLog(String text) {
+		waitFor(() -> log.indexOf(text) >= 0, "'" + text + "' in the log");
+	}
+
+	/** Writes <user.home>/Unique/settings.xml holding body. */
+	public static void writeSettings(String body) throws Exception {
+		Files.write(new File(AppConfig.filePath, "settings.xml").toPath(),
+				("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\r\n<Unique>" + body + "</Unique>").getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	public static String readSettings() throws Exception {
+		return new String(Files.readAllBytes(new File(AppConfig.filePath, "settings.xml").toPath()), StandardCharsets.ISO_8859_1);
+	}
+
+	/** Fresh settings (settings.xml holding settingsBody when not null), printed output copied into log, alice logged in. */
+	public static UniqueWorkspace startWithLog(String settingsBody) throws Exception {
+		freshHome();
+		if (settingsBody != null)
+			writeSettings(settingsBody);
+		copyOutputToLog();
+		return startAndLogin();
+	}
+
+	/** Sizes the workspace as a window manager would (none runs under Xvfb). */
+	public static void sizeWorkspace(UniqueWorkspace workspace) throws Exception {
+		onEdt(() -> workspace.setBounds(0, 0, 1260, 1000));
+	}
+
+	/** Runs the menu leaf whose command is cmd as a favourite is run, later on the event thread (it may open a modal dialog). */
+	public static void runMenu(String cmd) throws Exception {
+		JTree tree = (JTree) field(UniqueWorkspace.menuFrame, "menuTree");
+		SwingUtilities.invokeLater(() -> {
+			Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+			while (e.hasMoreElements()) {
+				Object item = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+				if (item instanceof UniqueMenuItem && ((UniqueMenuItem) item).getActionCommand().endsWith("\u00fd" + cmd))
+					UniqueWorkspace.menuFrame.invokeMenuOption(((UniqueMenuItem) item).getActionCommand());
+			}
+		});
+		idle();
+	}
+
+	/** Runs the menu leaf and waits for its screen with this dialog code to settle. */
+	public static UniquePanel openScreen(String cmd, String code) throws Exception {
+		runMenu(cmd);
+		return waitForScreen(code);
+	}
+
+	/** The panel of the showing screen with this dialog code, once it is settled. */
+	public static UniquePanel waitForScreen(String code) throws Exception {
+		UniquePanel[] found = new UniquePanel[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof UniqueJDialog && w.isShowing() && ((UniqueJDialog) w).getPanel().dialogCode.equals(code))
+					found[0] = ((UniqueJDialog) w).getPanel();
+			return found[0] != null;
+		}, "screen " + code);
+		settle(found[0]);
+		return found[0];
+	}
+
+	/** Waits until the panel waits for no reply and the event queue has run what was posted. */
+	public static void settle(UniquePanel panel) throws Exception {
+		for (int i = 0; i < 3; i++) {
+			waitFor(() -> panel.lockObject.awaitingServer == 0, "the server's reply");
+			idle();
+		}
+	}
+
+	/** Leaves the screens a failed test left open (closing a message box first), as the window's close button does. */
+	public static void closeScreens() throws Exception {
+		for (Window w : Window.getWindows())
+			if (w instanceof UniqueJDialog && w.isShowing()) {
+				closeMessageBoxIfAny(0);
+				onEdt(() -> ((UniqueJDialog) w).getPanel().sendBarCommand("ScreenExit"));
+				waitFor(() -> !w.isShowing(), "the screen to close");
+			}
+	}
+
+	public static Component focusOwner() {
+		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+	}
+
+	/**
+	 * Waits for a focus owner, then posts a key press, its typed character (if any) and its release to the event
+	 * queue aimed at it, as the keyboard does (a grid acts on the release of Enter: JTable keeps the press).
+	 */
+	public static void pressKey(int keyCode, int modifiers, char ch) {
+		waitFor(() -> focusOwner() != null, "a focus owner");
+		Component target = focusOwner();
+		long when = System.currentTimeMillis();
+		java.awt.EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+		queue.postEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, when, modifiers, keyCode, ch));
+		if (ch != KeyEvent.CHAR_UNDEFINED)
+			queue.postEvent(new KeyEvent(target, KeyEvent.KEY_TYPED, when, modifiers, KeyEvent.VK_UNDEFINED, ch));
+		queue.postEvent(new KeyEvent(target, KeyEvent.KEY_RELEASED, when, modifiers, keyCode, ch));
+	}
+
+	public static void pressKey(int keyCode) {
+		pressKey(keyCode, 0, KeyEvent.CHAR_UNDEFINED);
+	}
+
+	/** Posts the keys of text to the focus owner (Shift held for capitals). */
+	public static void typeText(String text) {
+		for (char ch : text.toCharArray())
+			pressKey(KeyEvent.getExtendedKeyCodeForChar(ch), Character.isUpperCase(ch) ? KeyEvent.SHIFT_DOWN_MASK : 0, ch);
+	}
+
+	/** The showing button under root whose text is text, waiting for it. */
+	public static AbstractButton button(Container root, String text) {
+		AbstractButton[] found = new AbstractButton[1];
+		waitFor(() -> {
+			List<AbstractButton> list = findAll(root, AbstractButton.class, b -> b.isShowing() && text.equals(b.getText()));
+			found[0] = list.isEmpty() ? null : list.get(0);
+			return found[0] != null;
+		}, "a button " + text);
+		return found[0];
+	}
+
+	/** Presses the button later on the event thread, so a modal dialog it opens does not block the test. */
+	public static void press(AbstractButton button) throws Exception {
+		SwingUtilities.invokeLater(button::doClick);
+		idle();
+	}
+
+	/** Presses the showing button with this text in the window of c (once the screen there is settled). */
+	public static void click(Component c, String text) throws Exception {
+		Window root = c instanceof Window ? (Window) c : SwingUtilities.getWindowAncestor(c);
+		if (root instanceof UniqueJDialog)
+			settle(((UniqueJDialog) root).getPanel());
+		press(button(root, text));
+	}
+
+	/** Presses the showing, enabled button with this text in any window. */
+	public static void click(String text) throws Exception {
+		press(waitForComponent(AbstractButton.class, c -> text.equals(c.getText()) && c.isEnabled()));
+	}
+
+	/** The same by action command (the workspace's buttons show icons only). */
+	public static void clickCommand(String command) throws Exception {
+		press(waitForComponent(AbstractButton.class, c -> command.equals(c.getActionCommand()) && c.isEnabled()));
+	}
+
+	/**
+	 * Waits for a box holding a panel of the type (message, error, question), returns its text after typing answer
+	 * (if not null), pressing button and waiting for the box to close.
+	 */
+	public static String answerBox(Class<? extends JPanel> type, String answer, String button) throws Exception {
+		JPanel panel = waitForComponent(type, c -> true);
+		Window w = SwingUtilities.getWindowAncestor(panel);
+		String text = findAll(panel, JTextArea.class, c -> true).get(0).getText();
+		if (answer != null)
+			onEdt(() -> findAll(panel, JTextField.class, c -> true).get(0).setText(answer));
+		click(w, button);
+		waitFor(() -> !w.isShowing(), "the box to close");
+		return text;
+	}
+
+	/** Waits for a message or error box, returns its text and closes it with OK. */
+	public static String closeMessageBox() throws Exception {
+		return answerBox(UniqueMessagePanel.class, null, "OK");
+	}
+
+	/** Waits up to ms for a message or error box; closes it with OK and returns its text, or null if none came. */
+	public static String closeMessageBoxIfAny(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!showing(UniqueMessagePanel.class)) {
+			if (System.currentTimeMillis() >= end)
+				return null;
+			Thread.sleep(50);
+		}
+		return closeMessageBox();
+	}
+
+	/** Whether a showing window holds a showing component of the type. */
+	public static boolean showing(Class<? extends Component> type) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && !findAll(w, type, c -> c.isShowing()).isEmpty())
+				return true;
+		return false;
+	}
+
+	/** Waits for the showing window that holds a showing component of the type. */
+	public static Window windowWith(Class<? extends Component> type) {
+		return SwingUtilities.getWindowAncestor(waitForComponent(type, c -> true));
+	}
+
+	/** Waits until no showing window holds a component of the type. */
+	public static void waitUntilGone(Class<? extends Component> type) {
+		waitFor(() -> !showing(type), "no " + type.getSimpleName());
 	}
 }

@@ -3,6 +3,7 @@ package unique.grid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -29,21 +30,21 @@ class GridEditTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Grids.start();
+		startWithLog(null);
 	}
 
 	@AfterEach
 	void closeScreens() throws Exception {
-		Grids.closeScreens();
+		TestSupport.closeScreens();
 	}
 
 	/** Opens the order screen, enters customer 1001 and goes on with Enter to the first cell of LINES. */
 	private static UniqueTable intoGrid(UniquePanel panel) throws Exception {
 		UniqueTable grid = Grids.grid(panel, "LINES");
-		Grids.type("1001");
+		typeText("1001");
 		for (int i = 0; i < 4; i++) {
-			Grids.press(KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
-			Grids.settle(panel);
+			pressKey(KeyEvent.VK_ENTER);
+			settle(panel);
 		}
 		TestSupport.waitFor(() -> grid.getMainTable().isEditing() && grid.getMainTable().getEditingRow() == 0, "editing LINES");
 		// a grid drops the first key that comes within 500 ms of a move between fields
@@ -53,40 +54,40 @@ class GridEditTest {
 
 	@Test
 	void cellsAreCheckedRowsComeAndGoAndTheGridExports() throws Exception {
-		UniquePanel panel = Grids.open("ORDERS", "ORD1]");
+		UniquePanel panel = openScreen("ORDERS", "ORD1]");
 		UniqueTable grid = Grids.grid(panel, "LINES");
 		assertEquals(2, grid.getMainTable().getRowCount());
 		assertEquals("A100", Grids.cell(grid, 1, 1));
 		assertEquals("19.90", Grids.cell(grid, 2, 4));
 		intoGrid(panel);
 		// a cell goes to the server with its old and new value, column and row; the reply fills the description
-		Grids.type("C300");
-		Grids.press(KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
-		Grids.sent("Field|ORD1]|LINES\\A100\\C300\\1\\1|LINES\\3\\1");
+		typeText("C300");
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Field|ORD1]|LINES\\A100\\C300\\1\\1|LINES\\3\\1");
 		TestSupport.waitFor(() -> Grids.cell(grid, 1, 2).equals("Article C300"), "the description");
-		Grids.settle(panel);
+		settle(panel);
 		// Grid.Insert.Verb puts a row on top, the server's insert request at row 3 is confirmed
-		Grids.click(panel, "Rows");
-		Grids.sent("Server.Grid.InsertRows.Confirm|ORD1]|LINES|3\\1");
-		Grids.settle(panel);
+		click(panel, "Rows");
+		sent("Server.Grid.InsertRows.Confirm|ORD1]|LINES|3\\1");
+		settle(panel);
 		assertEquals(4, grid.getMainTable().getRowCount());
 		assertEquals("4.75", Grids.cell(grid, 1, 4));
 		assertEquals("", Grids.cell(grid, 3, 1));
 		assertEquals("B200", Grids.cell(grid, 4, 1));
 		// the toolbar asks the server and its Confirm inserts and deletes the row in focus
-		Grids.click(panel, "Ins Row");
-		Grids.sent("Grid.InsertRows.Request|ORD1]|LINES|3\\1");
+		click(panel, "Ins Row");
+		sent("Grid.InsertRows.Request|ORD1]|LINES|3\\1");
 		TestSupport.waitFor(() -> grid.getMainTable().getRowCount() == 5, "the inserted row");
-		Grids.settle(panel);
-		Grids.click(panel, "Del Row");
-		Grids.sent("Grid.DeleteRows.Request|ORD1]|LINES|3\\1");
+		settle(panel);
+		click(panel, "Del Row");
+		sent("Grid.DeleteRows.Request|ORD1]|LINES|3\\1");
 		TestSupport.waitFor(() -> grid.getMainTable().getRowCount() == 4, "the deleted row");
-		Grids.settle(panel);
+		settle(panel);
 		// Ctrl+E writes a spreadsheet titled by the screen and its excel label
 		long since = System.currentTimeMillis();
-		Grids.press(KeyEvent.VK_E, KeyEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		pressKey(KeyEvent.VK_E, KeyEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		File xls = Grids.tempFile("export", ".xls", since);
-		Grids.box(5000);
+		closeMessageBoxIfAny(5000);
 		Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
 		assertEquals("Order entry", sheet.getCell(0, 0).getContents());
 		assertEquals("Customer number:", sheet.getCell(0, 1).getContents());
@@ -95,58 +96,58 @@ class GridEditTest {
 		assertEquals(4.75, ((jxl.NumberCell) sheet.getCell(3, 4)).getValue());
 		assertEquals("B200", sheet.getCell(0, 7).getContents());
 		// with no printer Client Print Table ends in its error
-		Grids.click(panel, "Print Table");
-		assertTrue(Grids.box(15000).startsWith("Could not Print Grid Contents"));
-		Grids.click(panel, "Cancel");
-		Grids.sent("Screen.Closed|ORD1]");
+		click(panel, "Print Table");
+		assertTrue(closeMessageBoxIfAny(15000).startsWith("Could not Print Grid Contents"));
+		click(panel, "Cancel");
+		sent("Screen.Closed|ORD1]");
 	}
 
 	@Test
 	void serverRowsCarryTheirKeysAndLockAndAnOpenEditDeniesAnInsert() throws Exception {
-		UniquePanel panel = Grids.open("ORDERS", "ORD1]");
+		UniquePanel panel = openScreen("ORDERS", "ORD1]");
 		UniqueTable grid = intoGrid(panel);
 		AbstractButton drill = TestSupport.findAll(panel.getRootPane(), AbstractButton.class, b -> "Select/Drill".equals(b.getText())).get(0);
-		Grids.click(panel, "Rows");
-		Grids.sent("Server.Grid.InsertRows.Confirm|ORD1]|LINES|3\\1");
-		Grids.settle(panel);
+		click(panel, "Rows");
+		sent("Server.Grid.InsertRows.Confirm|ORD1]|LINES|3\\1");
+		settle(panel);
 		// Grid.FuncKey.Row counts rows from 1: row 1 has F2, row 2 none, and no row is added for them
 		assertEquals(4, grid.getMainTable().getRowCount());
 		assertFalse(Grids.model(grid).getCellObject(1, 1).barInfo.contains("F2"));
 		// Grid.RowLock: Up from the first cell sends it even unchanged (here A100 on row 2)
-		Grids.press(KeyEvent.VK_UP, 0, KeyEvent.CHAR_UNDEFINED);
-		Grids.sent("Field|ORD1]|LINES\\\\\\1\\3|LINES\\1\\2");
-		Grids.settle(panel);
+		pressKey(KeyEvent.VK_UP);
+		sent("Field|ORD1]|LINES\\\\\\1\\3|LINES\\1\\2");
+		settle(panel);
 		TestSupport.waitFor(() -> !drill.isEnabled(), "no F2 on row 2");
-		Grids.press(KeyEvent.VK_UP, 0, KeyEvent.CHAR_UNDEFINED);
-		Grids.sent("Field|ORD1]|LINES\\A100\\A100\\1\\2|LINES\\1\\1");
-		Grids.settle(panel);
+		pressKey(KeyEvent.VK_UP);
+		sent("Field|ORD1]|LINES\\A100\\A100\\1\\2|LINES\\1\\1");
+		settle(panel);
 		TestSupport.waitFor(drill::isEnabled, "F2 on row 1");
-		Grids.press(KeyEvent.VK_F2, 0, KeyEvent.CHAR_UNDEFINED);
-		Grids.sent("Field|ORD1]|LINES\\C300\\C300\\1\\1|LINES\\1\\1@Button|ORD1]|Select/Drill|LINES\\1\\1");
-		Grids.settle(panel);
+		pressKey(KeyEvent.VK_F2);
+		sent("Field|ORD1]|LINES\\C300\\C300\\1\\1|LINES\\1\\1@Button|ORD1]|Select/Drill|LINES\\1\\1");
+		settle(panel);
 		// a price sent from a cell: the server's insert request comes while the next cell is edited
-		Grids.press(KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
-		Grids.settle(panel);
-		Grids.press(KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
-		Grids.settle(panel);
-		Grids.type("7.5");
-		Grids.press(KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
-		Grids.sent("Server.Grid.InsertRows.Denied|ORD1]|LINES|1\\1");
-		Grids.settle(panel);
+		pressKey(KeyEvent.VK_ENTER);
+		settle(panel);
+		pressKey(KeyEvent.VK_ENTER);
+		settle(panel);
+		typeText("7.5");
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Server.Grid.InsertRows.Denied|ORD1]|LINES|1\\1");
+		settle(panel);
 		assertEquals(4, grid.getMainTable().getRowCount());
-		Grids.click(panel, "Cancel");
-		Grids.sent("Screen.Closed|ORD1]");
+		click(panel, "Cancel");
+		sent("Screen.Closed|ORD1]");
 	}
 
 	@Test
 	void colourFontBorderAndPropsInstructionsStyleTheirCells() throws Exception {
-		UniquePanel panel = Grids.open("ORDERS", "ORD1]");
+		UniquePanel panel = openScreen("ORDERS", "ORD1]");
 		UniqueTable grid = Grids.grid(panel, "LINES");
 		UniqueTableModel model = Grids.model(grid);
-		Grids.type("1001");
-		Grids.click(panel, "Styles");
+		typeText("1001");
+		click(panel, "Styles");
 		TestSupport.waitFor(() -> model.getCellObject(1, 4).style.getBorder() != null, "the styles");
-		Grids.settle(panel);
+		settle(panel);
 		// Grid.Row.Colour, Grid.Cell.Colour, Grid.Font and Grid.Row.Underline on row 1
 		assertEquals(new Color(0xFFFFCC), model.getCellObject(0, 1).style.getBackground());
 		assertEquals(new Color(153, 204, 255), model.getCellObject(0, 3).style.getBackground());
@@ -169,7 +170,7 @@ class GridEditTest {
 		Color[] shown = new Color[1];
 		TestSupport.onEdt(() -> shown[0] = table.prepareRenderer(table.getCellRenderer(1, 4), 1, 4).getBackground());
 		assertEquals(new Color(0xFFEEEE), shown[0]);
-		Grids.click(panel, "Cancel");
-		Grids.sent("Screen.Closed|ORD1]");
+		click(panel, "Cancel");
+		sent("Screen.Closed|ORD1]");
 	}
 }

@@ -1,6 +1,7 @@
 package unique.grid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static unique.TestSupport.*;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -23,12 +24,12 @@ class GridLogTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Grids.start();
+		startWithLog(null);
 	}
 
 	@AfterEach
 	void closeScreens() throws Exception {
-		Grids.closeScreens();
+		TestSupport.closeScreens();
 	}
 
 	/** Clicks the header of view column col, as the mouse does. */
@@ -41,14 +42,14 @@ class GridLogTest {
 
 	@Test
 	void scrollingPagesHeadersSortAndEnterSelects() throws Exception {
-		UniquePanel panel = Grids.open("LOG", "LOG1]");
+		UniquePanel panel = openScreen("LOG", "LOG1]");
 		JTable table = Grids.grid(panel, "LOG").getMainTable();
 		assertEquals(20, table.getRowCount());
 		// Grid.Refresh.Row 20: scrolling row 20 into view asks for the rows after it
 		TestSupport.onEdt(() -> table.scrollRectToVisible(table.getCellRect(19, 0, true)));
-		Grids.sent("Grid.Refresh.Request|LOG1]|LOG|21");
+		sent("Grid.Refresh.Request|LOG1]|LOG|21");
 		TestSupport.waitFor(() -> table.getRowCount() == 40 && "40".equals(table.getValueAt(39, 0)), "the next page");
-		Grids.settle(panel);
+		settle(panel);
 		// a header click sorts by the column, a second one the other way, a third one back to the server's order
 		clickHeader(table, 5);
 		clickHeader(table, 5);
@@ -56,39 +57,39 @@ class GridLogTest {
 		clickHeader(table, 5);
 		assertEquals("1", table.getValueAt(0, 0));
 		// Enter tells the server which row is chosen and moves down
-		Grids.press(KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
-		Grids.sent("Grid.Select.Request|LOG1]|LOG|0\\1");
-		Grids.settle(panel);
-		Grids.click(panel, "Cancel");
-		Grids.sent("Screen.Closed|LOG1]");
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Grid.Select.Request|LOG1]|LOG|0\\1");
+		settle(panel);
+		click(panel, "Cancel");
+		sent("Screen.Closed|LOG1]");
 	}
 
 	@Test
 	void serverInstructionsRemoveColourAndKeyRows() throws Exception {
-		UniquePanel panel = Grids.open("LOG", "LOG1]");
+		UniquePanel panel = openScreen("LOG", "LOG1]");
 		UniqueTable grid = Grids.grid(panel, "LOG");
 		// Grid.Delete.Verb 2 and 2 removes rows 2 and 3
-		Grids.click(panel, "Remove rows");
+		click(panel, "Remove rows");
 		TestSupport.waitFor(() -> "4".equals(Grids.cell(grid, 2, 1)), "rows 2 and 3 removed");
-		Grids.settle(panel);
+		settle(panel);
 		// Server.Grid.DeleteRows.Request is carried out and confirmed
-		Grids.click(panel, "Server delete");
-		Grids.sent("Server.Grid.DeleteRows.Confirm|LOG1]|LOG|1\\1");
+		click(panel, "Server delete");
+		sent("Server.Grid.DeleteRows.Confirm|LOG1]|LOG|1\\1");
 		TestSupport.waitFor(() -> "4".equals(Grids.cell(grid, 1, 1)), "row 1 removed");
-		Grids.settle(panel);
+		settle(panel);
 		// Grid.Row.Colour on rows 1 to 3
-		Grids.click(panel, "Lock rows");
+		click(panel, "Lock rows");
 		TestSupport.waitFor(() -> new Color(0xDDDDDD).equals(Grids.model(grid).getCellObject(2, 6).style.getBackground()), "grey rows");
-		Grids.settle(panel);
+		settle(panel);
 		// Grid.FuncKey.ColRow gives the first cell of row 1 F2, which then sends Select/Drill
-		Grids.click(panel, "Row keys");
-		Grids.settle(panel);
+		click(panel, "Row keys");
+		settle(panel);
 		TestSupport.onEdt(() -> grid.getMainTable().setRowSelectionInterval(0, 0));
-		Grids.settle(panel);
-		Grids.press(KeyEvent.VK_F2, 0, KeyEvent.CHAR_UNDEFINED);
-		Grids.sent("Button|LOG1]|Select/Drill|LOG");
-		Grids.settle(panel);
-		Grids.click(panel, "Cancel");
-		Grids.sent("Screen.Closed|LOG1]");
+		settle(panel);
+		pressKey(KeyEvent.VK_F2);
+		sent("Button|LOG1]|Select/Drill|LOG");
+		settle(panel);
+		click(panel, "Cancel");
+		sent("Screen.Closed|LOG1]");
 	}
 }

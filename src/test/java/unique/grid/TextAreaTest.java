@@ -2,6 +2,7 @@ package unique.grid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -22,30 +23,30 @@ class TextAreaTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Grids.start();
+		startWithLog(null);
 	}
 
 	@Test
 	void populatedAppendedAndExported() throws Exception {
-		UniquePanel panel = Grids.open("TRANSFERS", "TOOL1]");
+		UniquePanel panel = openScreen("TRANSFERS", "TOOL1]");
 		UniqueTextArea notes = TestSupport.findAll(panel, UniqueTextArea.class, c -> true).get(0);
 		String first = "Notes for alice, " + new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 		assertEquals(first, notes.getValue());
 		// Populate.Append adds to the end and the caret follows
-		Grids.click(panel, "Append");
+		click(panel, "Append");
 		TestSupport.waitFor(() -> notes.getValue().endsWith("alice pressed Append"), "the appended line");
-		Grids.settle(panel);
+		settle(panel);
 		assertTrue(notes.getValue().startsWith(first + "\n"));
 		assertEquals(notes.getValue(), notes.getServerValue());
 		assertEquals(notes.getValue().length(), notes.textArea.getCaretPosition());
 		// Ctrl+E in the area writes its text to a file for the desktop to open
 		TestSupport.waitFor(() -> panel.lastComponent == notes, "the focus in NOTES");
 		long since = System.currentTimeMillis();
-		Grids.press(KeyEvent.VK_E, KeyEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		pressKey(KeyEvent.VK_E, KeyEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		File txt = Grids.tempFile("export", ".txt", since);
-		Grids.box(3000);
+		closeMessageBoxIfAny(3000);
 		assertEquals(notes.getValue(), new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
-		Grids.click(panel, "Cancel");
-		Grids.sent("Screen.Closed|TOOL1]");
+		click(panel, "Cancel");
+		sent("Screen.Closed|TOOL1]");
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static unique.TestSupport.*;
 import static unique.screen.Screens.*;
 
 import java.awt.Color;
@@ -22,7 +23,6 @@ import unique.TestSupport;
 import unique.controls.UniqueComboBox;
 import unique.controls.UniqueLabel;
 import unique.controls.UniqueText;
-import unique.ui.UniqueMessagePanel;
 import unique.ui.UniquePanel;
 import unique.utils.Utilities;
 
@@ -40,16 +40,16 @@ class FieldTest {
 		UniqueText cust = control(panel, "CUSTNO");
 		UniqueText date = control(panel, "ORDDATE");
 		// refused: Err shows the server's text and puts back the server value and the focus
-		type("abc");
-		press(KeyEvent.VK_ENTER);
+		typeText("abc");
+		pressKey(KeyEvent.VK_ENTER);
 		sent("Field|ORD1]|CUSTNO\\\\abc|ORDDATE");
-		assertEquals("Field CUSTNO must be a number", box(UniqueMessagePanel.class, null, "OK"));
+		assertEquals("Field CUSTNO must be a number", closeMessageBox());
 		settle(panel);
 		focused(cust);
 		assertEquals("", cust.getText());
 		// accepted with Tab: Field.Valid moves on and sets the server value; the arrival asks for the default
-		type("1234");
-		press(KeyEvent.VK_TAB);
+		typeText("1234");
+		pressKey(KeyEvent.VK_TAB);
 		sent("Default|ORD1]|ORDDATE\\");
 		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 		TestSupport.waitFor(() -> date.getText().equals(today) && focusOwner() == date, "the default in ORDDATE");
@@ -60,16 +60,16 @@ class FieldTest {
 		// back with Shift+Tab: the first one puts back the server value, the second one moves, sending nothing
 		settle(panel);
 		log.setLength(0);
-		press(KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		pressKey(KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		TestSupport.waitFor(() -> date.getText().equals(""), "ORDDATE put back");
-		press(KeyEvent.VK_ESCAPE);
+		pressKey(KeyEvent.VK_ESCAPE);
 		focused(cust);
 		assertFalse(log.toString().contains("<- Field"));
 		// keys typed while the server checks CUSTNO are kept and replayed on the field focus goes to
 		settle(panel);
-		press(KeyEvent.VK_ENTER);
-		type("01/02/2025");
-		press(KeyEvent.VK_ENTER);
+		pressKey(KeyEvent.VK_ENTER);
+		typeText("01/02/2025");
+		pressKey(KeyEvent.VK_ENTER);
 		sent("Field|ORD1]|ORDDATE\\\\01/02/2025|TERMS");
 		UniqueComboBox terms = control(panel, "TERMS");
 		focused(terms);

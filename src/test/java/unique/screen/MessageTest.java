@@ -2,6 +2,7 @@ package unique.screen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 import static unique.screen.Screens.*;
 
 import java.awt.Color;
@@ -20,7 +21,6 @@ import com.jidesoft.status.LabelStatusBarItem;
 import com.jidesoft.swing.StyledLabel;
 
 import unique.TestSupport;
-import unique.ui.UniqueMessagePanel;
 import unique.ui.UniquePanel;
 import unique.ui.UniqueProgressPanel;
 import unique.ui.UniqueQuestionPanel;
@@ -44,29 +44,29 @@ class MessageTest {
 		assertEquals(new SimpleDateFormat("dd MMM yyyy").format(new Date()), label("timeLabel"));
 		UniquePanel panel = open("ORDERS", "ORD1]");
 		// Question: OK sends Answer with the text; the Message it brings: OK sends Screen.Closed
-		type("77");
+		typeText("77");
 		click(panel, "Lookup");
-		assertEquals("Search the articles for:", box(UniqueQuestionPanel.class, "bolts", "OK"));
+		assertEquals("Search the articles for:", answerBox(UniqueQuestionPanel.class, "bolts", "OK"));
 		sent("Answer|Q.FIND|bolts");
-		assertEquals("You searched for \"bolts\".\nArticles A100, B200 and C300 are on file.", box(UniqueMessagePanel.class, null, "OK"));
+		assertEquals("You searched for \"bolts\".\nArticles A100, B200 and C300 are on file.", closeMessageBox());
 		sent("Screen.Closed|M.FOUND");
 		// Cancel sends X
 		click(panel, "Lookup");
-		box(UniqueQuestionPanel.class, "bolts", "Cancel");
+		answerBox(UniqueQuestionPanel.class, "bolts", "Cancel");
 		sent("Answer|Q.FIND|X");
 		// keys typed while the server is busy answer the next question without showing it
 		click(panel, "Lookup");
-		type("nuts");
-		press(KeyEvent.VK_ENTER);
+		typeText("nuts");
+		pressKey(KeyEvent.VK_ENTER);
 		sent("Answer|Q.FIND|nuts");
-		assertTrue(box(UniqueMessagePanel.class, null, "OK").startsWith("You searched for \"nuts\""));
+		assertTrue(closeMessageBox().startsWith("You searched for \"nuts\""));
 		// Display shows progress while the server keeps the client listening; then Status and the Message
 		click(panel, "Save");
 		UniqueProgressPanel progress = TestSupport.waitForComponent(UniqueProgressPanel.class, p -> true);
 		JTextArea text = TestSupport.findAll(progress, JTextArea.class, c -> true).get(0);
 		JProgressBar bar = TestSupport.findAll(progress, JProgressBar.class, c -> true).get(0);
 		TestSupport.waitFor(() -> text.getText().equals("Pricing the lines...") && bar.getValue() == 60, "the second Display");
-		assertTrue(box(UniqueMessagePanel.class, null, "OK").startsWith("Order saved for customer"));
+		assertTrue(closeMessageBox().startsWith("Order saved for customer"));
 		assertTrue(status(panel).getText().startsWith("Order for customer"));
 		assertEquals(Color.blue, ((StyledLabel) status(panel)).getStyleRanges()[0].getFontColor());
 		TestSupport.waitFor(() -> !progress.isShowing(), "the progress box to close");
@@ -74,8 +74,8 @@ class MessageTest {
 		click(panel, "Cancel");
 		sent("Screen.Closed|ORD1]");
 		// Err on the workspace: a program the server does not have
-		run("MISSING");
-		assertEquals("There is no program called MISSING", box(UniqueMessagePanel.class, null, "OK"));
+		runMenu("MISSING");
+		assertEquals("There is no program called MISSING", closeMessageBox());
 	}
 
 	static String label(String name) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 import static unique.screen.Screens.*;
 
 import java.awt.Component;
@@ -88,7 +89,7 @@ class PanelInstructionTest {
 		// Ctrl+S files the screen: ScreenFile.Confirm closes it
 		settle(panel);
 		log.setLength(0);
-		press(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		pressKey(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		sent("Field|FRM1]|NAME\\\\|Toolbar@ScreenFile|FRM1]|NAME");
 		sent("Screen.Closed|FRM1]");
 		UniqueJDialog dialog = (UniqueJDialog) panel.getParentComp();

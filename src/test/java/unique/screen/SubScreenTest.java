@@ -2,6 +2,7 @@ package unique.screen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static unique.TestSupport.*;
 import static unique.screen.Screens.*;
 
 import java.awt.Point;
@@ -32,8 +33,8 @@ class SubScreenTest {
 		UniqueJDialog parent = (UniqueJDialog) panel.getParentComp();
 		UniqueText cust = control(panel, "CUSTNO");
 		// F4 asks for the card; its ScreenLoad opens just below its anchor, CUSTNO, in front of the parent
-		type("77");
-		press(KeyEvent.VK_F4);
+		typeText("77");
+		pressKey(KeyEvent.VK_F4);
 		UniquePanel card = screen("CARD1]");
 		UniqueJDialog cardDialog = (UniqueJDialog) card.getParentComp();
 		Point anchor = cust.getLocationOnScreen();

@@ -2,6 +2,7 @@ package unique.session;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,16 +16,16 @@ class DebugTest {
 	@Test
 	void writesDebugLinesOnlyWhenOn() throws Exception {
 		TestSupport.freshHome();
-		Sessions.writeSettings("<colors></colors><autoUpdate>false</autoUpdate><debug>1</debug><menuSave>0</menuSave>");
-		Sessions.captureOut();
+		writeSettings("<colors></colors><autoUpdate>false</autoUpdate><debug>1</debug><menuSave>0</menuSave>");
+		copyOutputToLog();
 		int port = TestSupport.startServer();
 		TestSupport.login(TestSupport.startClient(), port, "alice", "secret");
-		Sessions.waitLog("received MenuLoad");
-		String log = Sessions.log.toString();
+		waitForLog("received MenuLoad");
+		String log = TestSupport.log.toString();
 		assertTrue(log.matches("(?s).*(IP Address - |No IP Address Found - )[^\n]*\n-{10}\\d\\d-\\d\\d-\\d{4} [\\d:]+-{8}\n.*"), log);
 
 		AppConfig.setProperty("debug", "0");
 		UniqueWorkspace.updateDebug("not to be seen");
-		assertFalse(Sessions.log.toString().contains("not to be seen"));
+		assertFalse(TestSupport.log.toString().contains("not to be seen"));
 	}
 }

@@ -2,6 +2,7 @@ package unique.session;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -23,9 +24,9 @@ class FavoritesTest {
 	@Test
 	void addsRunsDeletesAndDropsFavorites() throws Exception {
 		TestSupport.freshHome();
-		Sessions.captureOut();
+		copyOutputToLog();
 		int port = TestSupport.startServer();
-		Sessions.writeSettings("<machines><machine host=\"127.0.0.1\" port=\"" + port + "\" user=\"alice\" image=\"\" name=\"Local\""
+		writeSettings("<machines><machine host=\"127.0.0.1\" port=\"" + port + "\" user=\"alice\" image=\"\" name=\"Local\""
 				+ " fileDir=\"\" lastMenu=\"\"><favorites><favorite name=\"Gone\" path=\"\u00fc9\u00fdp\u00fdGONE\"/>"
 				+ "<favorite name=\"Orders\" path=\"0\u00fc0\u00fdp\u00fdORDERS\"/></favorites></machine></machines>"
 				+ "<colors></colors><autoUpdate>false</autoUpdate><debug>0</debug><menuSave>0</menuSave>");
@@ -36,25 +37,25 @@ class FavoritesTest {
 		JTree tree = Sessions.tree();
 		addFavorite(tree, "Orders");
 		TestSupport.waitForComponent(JTextComponent.class, c -> c.getText().equals("Favorite Name already in use"));
-		Sessions.click("OK");
+		click("OK");
 		addFavorite(tree, null);
 		addFavorite(tree, "About");
 		TestSupport.waitFor(() -> has("About"), "the new favorite saved");
-		assertTrue(Sessions.settings().contains("<favorite name=\"About\" path=\"\u00fc2\u00fdp\u00fdABOUT\"/>"));
-		assertFalse(Sessions.settings().contains("About this server"));
+		assertTrue(readSettings().contains("<favorite name=\"About\" path=\"\u00fc2\u00fdp\u00fdABOUT\"/>"));
+		assertFalse(readSettings().contains("About this server"));
 
 		// The Favorites button lists them; a click runs the option, right-click Delete asks first.
 		showFavorites();
-		Sessions.click("About");
-		Sessions.waitLog("alice <- MenuRun|\\2|p|ABOUT");
-		Sessions.click("OK");
+		click("About");
+		waitForLog("alice <- MenuRun|\\2|p|ABOUT");
+		click("OK");
 		for (String answer : new String[] { "No", "Yes" }) {
 			showFavorites();
 			JideButton link = TestSupport.waitForComponent(JideButton.class, b -> "About".equals(b.getText()));
 			TestSupport.onEdt(() -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
 					InputEvent.BUTTON3_DOWN_MASK, 2, 2, 1, true, 3)));
-			Sessions.click("Delete...");
-			Sessions.click(answer);
+			click("Delete...");
+			click(answer);
 			TestSupport.idle();
 			assertTrue(has("About") == answer.equals("No"), answer);
 		}
@@ -67,22 +68,22 @@ class FavoritesTest {
 		JidePopup popup = (JidePopup) TestSupport.field(buttons, "popup");
 		if (popup != null && popup.isPopupVisible())
 			TestSupport.onEdt(popup::hidePopupImmediately);
-		Sessions.clickCommand("Favorites");
+		clickCommand("Favorites");
 	}
 
 	/** Right-click on the leaf, Add to Favorites, the name typed and OK (null: Cancel). */
 	private static void addFavorite(JTree tree, String name) throws Exception {
 		Sessions.mouse(tree, "About this server", MouseEvent.MOUSE_PRESSED, 1, true);
-		Sessions.click("Add to Favorites");
+		click("Add to Favorites");
 		JTextField field = TestSupport.waitForComponent(JTextField.class, f -> "About this server".equals(f.getText()));
 		if (name != null)
 			TestSupport.onEdt(() -> field.setText(name));
-		Sessions.click(name == null ? "Cancel" : "OK");
+		click(name == null ? "Cancel" : "OK");
 	}
 
 	private static boolean has(String favorite) {
 		try {
-			return Sessions.settings().contains("<favorite name=\"" + favorite + "\"");
+			return readSettings().contains("<favorite name=\"" + favorite + "\"");
 		} catch (Exception e) {
 			return false;
 		}

@@ -3,6 +3,7 @@ package unique.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.Window;
 import java.net.ServerSocket;
@@ -52,7 +53,7 @@ class LoginTest {
 		for (JideButton b : TestSupport.findAll(ws, JideButton.class, b -> b.getActionCommand() != null))
 			assertTrue(b.isEnabled(), b.getActionCommand());
 		assertTrue(UniqueWorkspace.comms.getPort() != port, "moved to the sub-port");
-		assertTrue(Sessions.settings().contains("<machine host=\"127.0.0.1\" port=\"" + port + "\" user=\"alice\""), Sessions.settings());
+		assertTrue(readSettings().contains("<machine host=\"127.0.0.1\" port=\"" + port + "\" user=\"alice\""), readSettings());
 	}
 
 	@Test

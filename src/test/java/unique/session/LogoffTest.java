@@ -3,6 +3,7 @@ package unique.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.Rectangle;
 import java.awt.event.WindowEvent;
@@ -37,12 +38,12 @@ class LogoffTest {
 	@Test
 	void closesLogsOffAndRestoresTheLayout() throws Exception {
 		TestSupport.freshHome();
-		Sessions.writeSettings("<colors></colors><autoUpdate>false</autoUpdate><debug>0</debug><menuSave>0</menuSave>");
-		Sessions.captureOut();
+		writeSettings("<colors></colors><autoUpdate>false</autoUpdate><debug>0</debug><menuSave>0</menuSave>");
+		copyOutputToLog();
 		int port = TestSupport.startServer();
 		File dir = Files.createTempDirectory("logoff").toFile();
 		assertEquals(255, Sessions.exit(Sessions.java(dir, LogoffTest.class, "" + port, "connected")), "exit(-1) at the Logoff");
-		Sessions.waitLog("alice <- Logoff\n");
+		waitForLog("alice <- Logoff\n");
 		assertEquals(0, Sessions.exit(Sessions.java(dir, LogoffTest.class, "" + port, "idle")));
 		assertTrue(layout().contains("bounds=10,20,640,480"));
 
@@ -54,8 +55,8 @@ class LogoffTest {
 		// A help server of this session alone is closed by the log-off.
 		Process help = Sessions.java(dir, unique.helpViewer.HelpServer.class, "true", AppConfig.sessionNumber);
 		TestSupport.waitFor(() -> Sessions.listening(HelpServerTest.PORT), "the help server");
-		Sessions.clickCommand("Logoff");
-		Sessions.waitLog("alice <- Logoff|\n");
+		clickCommand("Logoff");
+		waitForLog("alice <- Logoff|\n");
 		TestSupport.waitForWindow(UniqueLogin.class);
 		assertEquals(0, Sessions.exit(help));
 		assertFalse(UniqueWorkspace.menuFrame.isVisible());

@@ -1,6 +1,7 @@
 package unique.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static unique.TestSupport.*;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -21,19 +22,19 @@ class MenuLocalTest {
 	@Test
 	void loadsTheSavedMenuAndSelectsTheLastOption() throws Exception {
 		TestSupport.freshHome();
-		Sessions.writeSettings("<colors></colors><autoUpdate>false</autoUpdate><debug>0</debug><menuSave>1</menuSave>");
-		Sessions.captureOut();
+		writeSettings("<colors></colors><autoUpdate>false</autoUpdate><debug>0</debug><menuSave>1</menuSave>");
+		copyOutputToLog();
 		int port = TestSupport.startServer();
 		TestSupport.login(TestSupport.startClient(), port, "bob", "builder");
-		Sessions.waitLog("bob <- Menu.Local.Fail");
+		waitForLog("bob <- Menu.Local.Fail");
 		JTree tree = Sessions.tree();
 		TreePath about = Sessions.path(tree, "About this server");
 		TestSupport.onEdt(() -> tree.setSelectionPath(about));
 		Sessions.key(tree, KeyEvent.VK_ENTER, 0);
-		Sessions.click("OK");
-		Sessions.waitLog("bob <- Screen.Closed|M.ABOUT");
+		click("OK");
+		waitForLog("bob <- Screen.Closed|M.ABOUT");
 
-		Sessions.clickCommand("Logoff");
+		clickCommand("Logoff");
 		UniqueLogin login = TestSupport.waitForWindow(UniqueLogin.class);
 		// The saved file is what the next login shows: replace it with a menu the server does not have.
 		Files.write(new File(AppConfig.filePath, "Menu_127.0.0.1_bob.txt").toPath(), ("MenuLoad\u00fd\u00fdLocal one\u00fcp\u00fcL1\u00fc0"

@@ -3,6 +3,7 @@ package unique.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -29,7 +30,7 @@ class MenuTest {
 	@Test
 	void buildsSavesRunsAndSearchesTheMenu() throws Exception {
 		TestSupport.freshHome();
-		Sessions.captureOut();
+		copyOutputToLog();
 		TestSupport.startAndLogin();
 		JTree tree = Sessions.tree();
 		assertEquals("[Unique, Sales, Reports, Sales spreadsheet]", Sessions.path(tree, "Sales spreadsheet").toString());
@@ -61,14 +62,14 @@ class MenuTest {
 		// Double-click on a leaf runs it (the server answers a message) and Enter on a leaf opens its screen.
 		Sessions.mouse(tree, "About this server", MouseEvent.MOUSE_PRESSED, 1, false);
 		Sessions.mouse(tree, "About this server", MouseEvent.MOUSE_CLICKED, 2, false);
-		Sessions.waitLog("alice <- MenuRun|\\2|p|ABOUT");
-		Sessions.click("OK");
-		Sessions.waitLog("alice <- Screen.Closed|M.ABOUT");
+		waitForLog("alice <- MenuRun|\\2|p|ABOUT");
+		click("OK");
+		waitForLog("alice <- Screen.Closed|M.ABOUT");
 		TreePath order = Sessions.path(tree, "Order entry");
 		TestSupport.onEdt(() -> tree.setSelectionPath(order));
 		Sessions.key(tree, KeyEvent.VK_ENTER, 0);
 		UniqueJDialog screen = TestSupport.waitForWindow(UniqueJDialog.class);
 		assertEquals("ORD1]", screen.getPanel().dialogCode);
-		assertTrue(Sessions.settings().contains("lastMenu=\"0\u00fc0\u00fdp\u00fdORDERS\""), Sessions.settings());
+		assertTrue(readSettings().contains("lastMenu=\"0\u00fc0\u00fdp\u00fdORDERS\""), readSettings());
 	}
 }

@@ -2,6 +2,7 @@ package unique.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.event.KeyEvent;
 
@@ -20,7 +21,7 @@ class ReConnectTest {
 	@Test
 	void movesToTheNewPortAndRunsTheCommand() throws Exception {
 		TestSupport.freshHome();
-		Sessions.captureOut();
+		copyOutputToLog();
 		TestSupport.startAndLogin();
 		int before = UniqueWorkspace.comms.getPort();
 		JTree tree = Sessions.tree();
@@ -32,7 +33,7 @@ class ReConnectTest {
 		assertEquals("ORD1]", screen.getPanel().dialogCode);
 		int after = UniqueWorkspace.comms.getPort();
 		assertTrue(after != before, "a new port");
-		String log = Sessions.log.toString();
+		String log = TestSupport.log.toString();
 		assertTrue(log.contains(after + " alice <- Login\n"), log);
 		assertTrue(log.contains(after + " alice <- MenuRun|0\\0|p|ORDERS\n"), log);
 		assertTrue(UniqueWorkspace.menuFrame.isVisible());

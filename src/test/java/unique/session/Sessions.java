@@ -6,52 +6,23 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import unique.TestSupport;
-import unique.main.AppConfig;
 import unique.ui.UniqueWorkspace;
 
-/** Shared by the session tests: settings.xml, a copy of what is printed, menu tree events, buttons, child JVMs. */
+/** Shared by the session tests: menu tree entries and their mouse and key events, ports, child JVMs. */
 final class Sessions {
 
-	static final StringBuffer log = new StringBuffer();
-
 	private Sessions() {
-	}
-
-	static void captureOut() {
-		final PrintStream out = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				out.write(b);
-				log.append((char) b);
-			}
-		}, true));
-	}
-
-	/** Writes <user.home>/Unique/settings.xml holding body. */
-	static void writeSettings(String body) throws Exception {
-		Files.write(new File(AppConfig.filePath, "settings.xml").toPath(),
-				("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\r\n<Unique>" + body + "</Unique>").getBytes(StandardCharsets.ISO_8859_1));
-	}
-
-	static String settings() throws Exception {
-		return new String(Files.readAllBytes(new File(AppConfig.filePath, "settings.xml").toPath()), StandardCharsets.ISO_8859_1);
 	}
 
 	static JTree tree() throws Exception {
@@ -88,25 +59,6 @@ final class Sessions {
 	static void key(Component c, int code, int modifiers) throws Exception {
 		TestSupport.onEdt(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code,
 				KeyEvent.CHAR_UNDEFINED)));
-	}
-
-	/** Clicks the showing button with the text, later on the event thread (it may open a modal dialog). */
-	static void click(String text) throws Exception {
-		press(TestSupport.waitForComponent(AbstractButton.class, c -> text.equals(c.getText()) && c.isEnabled()));
-	}
-
-	/** The same by action command (the workspace's buttons show icons only). */
-	static void clickCommand(String command) throws Exception {
-		press(TestSupport.waitForComponent(AbstractButton.class, c -> command.equals(c.getActionCommand()) && c.isEnabled()));
-	}
-
-	private static void press(AbstractButton b) throws Exception {
-		SwingUtilities.invokeLater(b::doClick);
-		TestSupport.idle();
-	}
-
-	static void waitLog(String text) {
-		TestSupport.waitFor(() -> log.indexOf(text) >= 0, "'" + text + "' in the log");
 	}
 
 	static boolean listening(int port) {

@@ -2,6 +2,7 @@ package unique.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.Color;
 import java.io.File;
@@ -35,7 +36,7 @@ class StartTest {
 		Files.write(new File(web, "version.txt").toPath(), Unique.version.getBytes());
 		String pass = Base64.getEncoder().encodeToString("pr0xy".getBytes());
 		String machine = "<machine host=\"127.0.0.%d\" port=\"1\" user=\"%s\" image=\"\" name=\"%s\" fileDir=\"\" lastMenu=\"\"></machine>";
-		Sessions.writeSettings("<machines>" + String.format(machine, 1, "alice", "First") + String.format(machine, 2, "bob", "Second")
+		writeSettings("<machines>" + String.format(machine, 1, "alice", "First") + String.format(machine, 2, "bob", "Second")
 				+ "</machines><proxy><proxyServer>proxy.local</proxyServer><proxyPort>3128</proxyPort><proxyUser>pu</proxyUser>"
 				+ "<proxyPass>" + pass + "</proxyPass></proxy><colors><editColor>10,20,30</editColor></colors>"
 				+ "<WebPath>" + web.toURI() + "</WebPath><autoUpdate>true</autoUpdate><debug>0</debug><menuSave>0</menuSave>");
@@ -61,6 +62,6 @@ class StartTest {
 		assertEquals("Logoff+ Favorites- Tasks- Info- Config- ", commands);
 		// Written back, the proxy password is Base64 again.
 		AppConfig.writeConfig();
-		assertTrue(Sessions.settings().contains("<proxyPass>" + pass + "</proxyPass>"), Sessions.settings());
+		assertTrue(readSettings().contains("<proxyPass>" + pass + "</proxyPass>"), readSettings());
 	}
 }

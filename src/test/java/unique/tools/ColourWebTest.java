@@ -2,6 +2,7 @@ package unique.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.Color;
 import java.io.File;
@@ -32,50 +33,50 @@ class ColourWebTest {
 
 	@BeforeAll
 	static void login() throws Exception {
-		Kit.start(null);
-		tools = Kit.open("TRANSFERS", "TOOL1]");
+		startWithLog(null);
+		tools = openScreen("TRANSFERS", "TOOL1]");
 	}
 
 	@Test
 	void colourChooserOpensOnTheServersColourAndSendsTheChoiceOrScreenClosed() throws Exception {
-		Kit.click(tools, "Colour");
+		click(tools, "Colour");
 		ColorChooserPanel panel = TestSupport.waitForComponent(ColorChooserPanel.class, c -> true);
 		assertEquals(new Color(0x3366cc), panel.getSelectedColor());
 		JButton red = TestSupport.findAll(panel, JButton.class, b -> new Color(0xff0000).equals(b.getBackground())).get(0);
-		Kit.clearLog();
+		clearLog();
 		SwingUtilities.invokeLater(red::doClick);
-		Kit.sent("ColourChooser.Closed|TOOL1]|ff0000");
-		assertEquals("You chose the colour ff0000.", Kit.box());
+		sent("ColourChooser.Closed|TOOL1]|ff0000");
+		assertEquals("You chose the colour ff0000.", closeMessageBox());
 		JTextField colour = (JTextField) TestSupport.findAll(tools, JTextField.class, c -> "COLOUR".equals(c.getName())).get(0);
 		assertEquals("ff0000", colour.getText());
 
 		// OK without a choice is no choice
-		Kit.click(tools, "Colour");
-		Kit.click(TestSupport.waitForComponent(ColorChooserPanel.class, c -> true), "OK");
-		Kit.sent("Screen.Closed|TOOL1]");
-		Kit.settle(tools);
-		assertTrue(!Kit.showing(ColorChooserPanel.class) && !Kit.showing(unique.ui.UniqueMessagePanel.class));
+		click(tools, "Colour");
+		click(TestSupport.waitForComponent(ColorChooserPanel.class, c -> true), "OK");
+		sent("Screen.Closed|TOOL1]");
+		settle(tools);
+		assertTrue(!showing(ColorChooserPanel.class) && !showing(unique.ui.UniqueMessagePanel.class));
 	}
 
 	@Test
 	void urlRetrieveAsksTheDesktopAndUrlSaveSendsToAFolderOrWebServer() throws Exception {
-		Kit.clearLog();
-		Kit.click(tools, "Web page");
+		clearLog();
+		click(tools, "Web page");
 		if (java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE)) {
-			Kit.sent("UrlRetrieveDone|TOOL1]");
+			sent("UrlRetrieveDone|TOOL1]");
 		} else {
 			// bare Xvfb: no browser; the client says so and sends nothing
-			assertTrue(Kit.box().endsWith("UrlRetrieve - The desktop action BROWSE is not supported on this system"));
-			assertTrue(Kit.log.indexOf("<- UrlRetrieveDone") < 0);
+			assertTrue(closeMessageBox().endsWith("UrlRetrieve - The desktop action BROWSE is not supported on this system"));
+			assertTrue(TestSupport.log.indexOf("<- UrlRetrieveDone") < 0);
 		}
 
 		File file = new File(Files.createTempDirectory("send").toFile(), "report.txt");
 		Files.write(file.toPath(), "Report line\r\n".getBytes());
-		Kit.click(tools, "Save a file");
+		click(tools, "Save a file");
 		pick(file);
 		File sent = new File(TestSupport.uploads, "report.txt");
-		Kit.sent("UrlSaveDone|TOOL1]|" + sent.getPath());
-		assertEquals("File sent: " + sent.getPath(), Kit.box());
+		sent("UrlSaveDone|TOOL1]|" + sent.getPath());
+		assertEquals("File sent: " + sent.getPath(), closeMessageBox());
 		assertEquals("Report line\r\n", new String(Files.readAllBytes(sent.toPath())));
 
 		// an http URL gets a PUT of the file under the server's name; a refusal sends "failed"
@@ -91,13 +92,13 @@ class ColourWebTest {
 			String url = "http://127.0.0.1:" + web.getAddress().getPort();
 			server(tools, "UrlSave", url + "/files", "saved copy.txt", "txt", "");
 			pick(file);
-			Kit.sent("UrlSaveDone|TOOL1]|" + url + "/files/saved%20copy.txt");
-			Kit.box();
+			sent("UrlSaveDone|TOOL1]|" + url + "/files/saved%20copy.txt");
+			closeMessageBox();
 			assertEquals("Report line\r\n", received.get("PUT /files/saved%20copy.txt"));
 			server(tools, "UrlSave", url + "/locked/", "", "txt", "");
 			pick(file);
-			Kit.sent("UrlSaveDone|TOOL1]|failed");
-			Kit.box();
+			sent("UrlSaveDone|TOOL1]|failed");
+			closeMessageBox();
 			assertTrue(received.containsKey("PUT /locked/report.txt"));
 		} finally {
 			web.stop(0);

@@ -2,6 +2,7 @@ package unique.tools;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +28,8 @@ class ImagesViewerTest {
 	@Test
 	void picturesStartTheViewerWithTheImagePathAndLogoffEndsIt() throws Exception {
 		assertFalse(listening(), "port 4546 is taken");
-		Kit.start(null);
-		UniquePanel tools = Kit.open("TRANSFERS", "TOOL1]");
+		startWithLog(null);
+		UniquePanel tools = openScreen("TRANSFERS", "TOOL1]");
 		File dir = Files.createTempDirectory("viewer").toFile();
 		File resources = new File(dir, "Shared/resources");
 		resources.mkdirs();
@@ -45,14 +46,14 @@ class ImagesViewerTest {
 		AppConfig.setProperty("imagePath", images.getPath());
 		System.setProperty("user.dir", new File(dir, "client").getPath());
 		try {
-			Kit.clearLog();
-			Kit.click(tools, "Pictures");
-			Kit.sent("Screen.Closed|TOOL1]");
+			clearLog();
+			click(tools, "Pictures");
+			sent("Screen.Closed|TOOL1]");
 			File log = new File(resources, "ImageServer.log");
 			String files = images.getPath() + "/picture-1.png|" + images.getPath() + "/picture-2.png!" + AppConfig.sessionNumber;
 			TestSupport.waitFor(() -> read(log).contains("Processing received data..." + files), "the viewer to get " + files);
 
-			Kit.click(tools, "Logoff");
+			click(tools, "Logoff");
 			TestSupport.waitFor(() -> !listening(), "the viewer to end");
 			assertTrue(read(log).contains("CLOSECHECK!" + AppConfig.sessionNumber));
 		} finally {

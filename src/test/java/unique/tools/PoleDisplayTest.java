@@ -2,6 +2,7 @@ package unique.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,32 +52,32 @@ class PoleDisplayTest {
 			reader.setDaemon(true);
 			reader.start();
 
-			Kit.start("<pollDisplay>" + ptys[0] + "</pollDisplay>");
-			UniquePanel tools = Kit.open("TRANSFERS", "TOOL1]");
+			startWithLog("<colors><editColor>255,255,190</editColor></colors><debug>0</debug><menuSave>0</menuSave><pollDisplay>" + ptys[0] + "</pollDisplay>");
+			UniquePanel tools = openScreen("TRANSFERS", "TOOL1]");
 			// closing the port right after the write flushes what the other end of a pty has not yet read
 			// (a real serial port drains first), so the text may need a few tries to get across
 			Pattern text = Pattern.compile("Hello alice \\d\\d:\\d\\d:\\d\\d");
 			for (int i = 0; i < 40 && !text.matcher(display).find(); i++) {
-				Kit.click(tools, "Pole display");
-				Kit.settle(tools);
+				click(tools, "Pole display");
+				settle(tools);
 				Thread.sleep(100);
 			}
 			assertTrue(text.matcher(display).find(), display.toString());
-			assertTrue(!Kit.showing(UniqueMessagePanel.class));
+			assertTrue(!showing(UniqueMessagePanel.class));
 
 			AppConfig.setProperty("pollDisplay", "None");
 			display.setLength(0);
-			Kit.clearLog();
-			Kit.click(tools, "Pole display");
-			TestSupport.waitFor(() -> Kit.log.indexOf("-> PollDisplay|TOOL1]|Hello alice") >= 0, "the text from the server");
-			Kit.settle(tools);
+			clearLog();
+			click(tools, "Pole display");
+			TestSupport.waitFor(() -> TestSupport.log.indexOf("-> PollDisplay|TOOL1]|Hello alice") >= 0, "the text from the server");
+			settle(tools);
 			Thread.sleep(500);
-			assertTrue(!Kit.showing(UniqueMessagePanel.class));
+			assertTrue(!showing(UniqueMessagePanel.class));
 			assertEquals("", display.toString());
 
 			AppConfig.setProperty("pollDisplay", Files.createTempDirectory("ports") + "/ttyNONE");
-			Kit.click(tools, "Pole display");
-			assertEquals("Error Updating Pole Display\nUnable to connect to Port - \nPlease check your Settings", Kit.box());
+			click(tools, "Pole display");
+			assertEquals("Error Updating Pole Display\nUnable to connect to Port - \nPlease check your Settings", closeMessageBox());
 		} finally {
 			socat.destroy();
 		}

@@ -2,6 +2,7 @@ package unique.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.Window;
 import java.lang.reflect.Proxy;
@@ -30,10 +31,10 @@ class PrintTest {
 
 	@Test
 	void printHandsTheTextToTheChosenServiceAndSaysSoWithNoPrinter() throws Exception {
-		Kit.start(null);
+		startWithLog(null);
 		if (PrintServiceLookup.lookupPrintServices(null, null).length == 0) {
-			Kit.open("PRINTOUT", null);
-			assertEquals("Unable to Print Data - services must be non-null and non-empty", Kit.box());
+			runMenu("PRINTOUT");
+			assertEquals("Unable to Print Data - services must be non-null and non-empty", closeMessageBox());
 		}
 
 		// a printer that keeps what it is sent
@@ -83,8 +84,8 @@ class PrintTest {
 				return printer;
 			}
 		});
-		UniquePanel tools = Kit.open("TRANSFERS", "TOOL1]");
-		Kit.click(tools, "Print");
+		UniquePanel tools = openScreen("TRANSFERS", "TOOL1]");
+		click(tools, "Print");
 		JButton print = TestSupport.waitForComponent(JButton.class, b -> "Print".equals(b.getText())
 				&& SwingUtilities.getWindowAncestor(b).getClass().getName().equals("sun.print.ServiceDialog"));
 		Window dialog = SwingUtilities.getWindowAncestor(print);

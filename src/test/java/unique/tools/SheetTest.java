@@ -2,6 +2,7 @@ package unique.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.io.File;
 
@@ -22,7 +23,7 @@ class SheetTest {
 
 	@Test
 	void genSheetRetAnswersAndALaterGenSheetClosesItsOwnProgress() throws Exception {
-		Kit.start(null);
+		startWithLog(null);
 		// whether this desktop opens a spreadsheet (under bare Xvfb it cannot: the client then says so)
 		File probe = File.createTempFile("probe", ".xls");
 		boolean opens = true;
@@ -32,13 +33,13 @@ class SheetTest {
 			opens = false;
 		}
 
-		UniquePanel order = Kit.open("ORDERS", "ORD1]");
+		UniquePanel order = openScreen("ORDERS", "ORD1]");
 		JTextField cust = (JTextField) TestSupport.findAll(order, JTextField.class, c -> "CUSTNO".equals(c.getName())).get(0);
 		TestSupport.onEdt(() -> cust.setText("1001"));
-		Kit.click(order, "Spreadsheet");
+		click(order, "Spreadsheet");
 		if (!opens)
-			assertTrue(Kit.box().startsWith("Could not open the Spreadsheet " + AppConfig.filePath + "order-alice.xls"));
-		Kit.sent("GenSheetRet|ORD1]");
+			assertTrue(closeMessageBox().startsWith("Could not open the Spreadsheet " + AppConfig.filePath + "order-alice.xls"));
+		sent("GenSheetRet|ORD1]");
 		Sheet sheet = Workbook.getWorkbook(new File(AppConfig.filePath, "order-alice.xls")).getSheet(0);
 		assertEquals("Order", sheet.getName());
 		assertEquals("Customer", sheet.getCell(0, 0).getContents());
@@ -46,20 +47,20 @@ class SheetTest {
 		assertEquals(CellType.NUMBER, sheet.getCell(1, 0).getType());
 		assertEquals("1001", sheet.getCell(1, 0).getContents());
 		assertEquals("Article B200", sheet.getCell(1, 6).getContents());
-		Kit.click(order, "Cancel");
-		Kit.sent("Screen.Closed|ORD1]");
+		click(order, "Cancel");
+		sent("Screen.Closed|ORD1]");
 
 		// the next export (from the menu) shows its progress on the workspace and closes it when done
-		Kit.open("SHEET", null);
+		runMenu("SHEET");
 		if (!opens)
-			assertTrue(Kit.box().startsWith("Could not open the Spreadsheet"));
-		TestSupport.waitFor(() -> new File(AppConfig.filePath, "sales-alice.xls").exists() && !Kit.showing(UniqueProgressPanel.class),
+			assertTrue(closeMessageBox().startsWith("Could not open the Spreadsheet"));
+		TestSupport.waitFor(() -> new File(AppConfig.filePath, "sales-alice.xls").exists() && !showing(UniqueProgressPanel.class),
 				"the export to end");
 		sheet = Workbook.getWorkbook(new File(AppConfig.filePath, "sales-alice.xls")).getSheet(0);
 		assertEquals("Sales", sheet.getName());
 		assertEquals("February", sheet.getCell(0, 2).getContents());
 		assertEquals(1350.5, ((jxl.NumberCell) sheet.getCell(1, 2)).getValue());
 		Thread.sleep(500);
-		assertTrue(!Kit.showing(UniqueProgressPanel.class), "no progress dialog is left");
+		assertTrue(!showing(UniqueProgressPanel.class), "no progress dialog is left");
 	}
 }

@@ -2,6 +2,7 @@ package unique.tools;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -17,20 +18,20 @@ class TerminalTest {
 
 	@Test
 	void terminalShowsTheHostSendsTypedLinesAndExitsTheScreen() throws Exception {
-		Kit.start(null);
-		UniquePanel screen = Kit.open("TERMINAL", "TERM1]");
+		startWithLog(null);
+		UniquePanel screen = openScreen("TERMINAL", "TERM1]");
 		UniqueTerminal terminal = TestSupport.findAll(screen, UniqueTerminal.class, t -> true).get(0);
 		JTextArea shown = TestSupport.findAll(terminal, JTextArea.class, t -> true).get(0);
 		JTextField input = TestSupport.findAll(terminal, JTextField.class, t -> true).get(0);
 		assertFalse(input.isEnabled());
-		Kit.click(screen, "Connect");
+		click(screen, "Connect");
 		TestSupport.waitFor(() -> shown.getText().startsWith("Connected to the application server as alice") && input.isEnabled(), "the banner");
 		enter(input, "echo Hello terminal");
 		TestSupport.waitFor(() -> shown.getText().endsWith("> echo Hello terminal\nHello terminal\n> "), "the echo in:\n" + shown.getText());
-		assertTrue(Kit.log.indexOf("<- echo Hello terminal") > 0);
+		assertTrue(TestSupport.log.indexOf("<- echo Hello terminal") > 0);
 		enter(input, "bye");
-		Kit.sent("ScreenExit|TERM1]");
-		Kit.sent("Screen.Closed|TERM1]");
+		sent("ScreenExit|TERM1]");
+		sent("Screen.Closed|TERM1]");
 		TestSupport.waitFor(() -> !screen.isShowing(), "the screen to close");
 	}
 

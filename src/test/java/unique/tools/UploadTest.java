@@ -3,6 +3,7 @@ package unique.tools;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -34,8 +35,8 @@ class UploadTest {
 
 	@BeforeAll
 	static void login() throws Exception {
-		Kit.start(null);
-		tools = Kit.open("TRANSFERS", "TOOL1]");
+		startWithLog(null);
+		tools = openScreen("TRANSFERS", "TOOL1]");
 	}
 
 	@Test
@@ -51,7 +52,7 @@ class UploadTest {
 		JFileChooser chooser = choose(xls);
 		assertTrue(Arrays.stream(chooser.getChoosableFileFilters()).anyMatch(f -> f.accept(new File("a.csv")) && f.accept(new File("b.XLS"))
 				&& !f.accept(new File("c.txt"))), "a csv/xls filter is offered");
-		assertTrue(Kit.box().startsWith("Received prices.csv: "));
+		assertTrue(closeMessageBox().startsWith("Received prices.csv: "));
 		assertEquals("\"Item, with comma\",9.5\r\n", new String(Files.readAllBytes(new File(TestSupport.uploads, "prices.csv").toPath())));
 
 		// 5000 bytes in parts of 2048 (the server's block size): three Transfer requests, the file whole
@@ -59,17 +60,17 @@ class UploadTest {
 		new Random(1).nextBytes(data);
 		File csv = new File(dir, "big.csv");
 		Files.write(csv.toPath(), data);
-		Kit.clearLog();
+		clearLog();
 		choose(csv);
-		assertTrue(Kit.box().startsWith("Received big.csv: 5000 bytes"));
-		assertTrue(Kit.log.indexOf("big.csv|3|3|") > 0);
+		assertTrue(closeMessageBox().startsWith("Received big.csv: 5000 bytes"));
+		assertTrue(TestSupport.log.indexOf("big.csv|3|3|") > 0);
 		assertArrayEquals(data, Files.readAllBytes(new File(TestSupport.uploads, "big.csv").toPath()));
 
-		Kit.clearLog();
-		Kit.click(tools, "Upload CSV");
+		clearLog();
+		click(tools, "Upload CSV");
 		JFileChooser cancel = TestSupport.waitForComponent(JFileChooser.class, c -> true);
 		TestSupport.onEdt(cancel::cancelSelection);
-		Kit.sent("Screen.Closed|TOOL1]");
+		sent("Screen.Closed|TOOL1]");
 	}
 
 	@Test
@@ -88,25 +89,25 @@ class UploadTest {
 			}
 		};
 		TestSupport.onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(noText, null));
-		Kit.click(tools, "Paste");
+		click(tools, "Paste");
 		JOptionPane box = TestSupport.waitForComponent(JOptionPane.class, p -> "Clipboard Data Format Not Supported".equals(p.getMessage()));
 		TestSupport.onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("Pasted line\n"), null));
-		Kit.click(box, "Retry");
-		String text = Kit.box();
+		click(box, "Retry");
+		String text = closeMessageBox();
 		assertTrue(text.startsWith("Received clipboard"), text);
 		File stored = new File(text.substring(text.indexOf("Stored as ") + 10).trim());
 		assertEquals("Pasted line\n", new String(Files.readAllBytes(stored.toPath())));
 
 		TestSupport.onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(noText, null));
-		Kit.clearLog();
-		Kit.click(tools, "Paste");
-		Kit.click(TestSupport.waitForComponent(JOptionPane.class, p -> "Clipboard Data Format Not Supported".equals(p.getMessage())), "Cancel");
-		Kit.sent("ClientPaste.Closed|TOOL1]");
+		clearLog();
+		click(tools, "Paste");
+		click(TestSupport.waitForComponent(JOptionPane.class, p -> "Clipboard Data Format Not Supported".equals(p.getMessage())), "Cancel");
+		sent("ClientPaste.Closed|TOOL1]");
 	}
 
 	/** Presses Upload CSV and picks the file in the chooser; returns the chooser. */
 	private static JFileChooser choose(File file) throws Exception {
-		Kit.click(tools, "Upload CSV");
+		click(tools, "Upload CSV");
 		JFileChooser chooser = TestSupport.waitForComponent(JFileChooser.class, c -> true);
 		TestSupport.onEdt(() -> {
 			chooser.setSelectedFile(file);

@@ -2,6 +2,7 @@ package unique.workspace;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.Window;
 import java.net.InetAddress;
@@ -37,7 +38,7 @@ class InfoTest {
 			up |= w.isShowing() && !TestSupport.findAll(w, AbstractButton.class, b -> b.isShowing() && entry.equals(b.getText())).isEmpty();
 		if (!up)
 			TestSupport.onEdt(Tools.panelButton("Info")::doClick);
-		Tools.press(TestSupport.waitForComponent(AbstractButton.class, b -> entry.equals(b.getText())));
+		press(TestSupport.waitForComponent(AbstractButton.class, b -> entry.equals(b.getText())));
 	}
 
 	@Test
@@ -46,19 +47,19 @@ class InfoTest {
 		TestSupport.startAndLogin();
 
 		info("Network Information");
-		Window network = Tools.windowWith(NetworkPanel.class);
+		Window network = windowWith(NetworkPanel.class);
 		List<String> texts = labels(network);
 		assertTrue(texts.contains(InetAddress.getLocalHost().getHostName()), texts.toString());
 		assertTrue(texts.stream().anyMatch(t -> t.contains("127.0.0.1")), texts.toString());
-		TestSupport.onEdt(Tools.button(network, "OK")::doClick);
-		Tools.gone(NetworkPanel.class);
+		TestSupport.onEdt(button(network, "OK")::doClick);
+		waitUntilGone(NetworkPanel.class);
 
 		info("About Unique");
 		UniAboutDialog about = TestSupport.waitForWindow(UniAboutDialog.class);
 		assertTrue(about.isModal());
 		texts = labels(about);
 		assertTrue(texts.contains("Unique") && texts.contains("Version 04.00.155"), texts.toString());
-		TestSupport.onEdt(Tools.button(about, "OK")::doClick);
+		TestSupport.onEdt(button(about, "OK")::doClick);
 		TestSupport.waitFor(() -> !about.isDisplayable(), "the about box to be disposed");
 		assertFalse(about.isShowing());
 	}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unique.TestSupport.*;
 
 import java.awt.Color;
 import java.awt.Window;
@@ -54,12 +55,12 @@ class SettingsTest {
 	}
 
 	static UniqueSettings openConfig(AbstractButton config) throws Exception {
-		Tools.press(config);
+		press(config);
 		return TestSupport.waitForWindow(UniqueSettings.class);
 	}
 
 	static void showPage(UniqueSettings dialog, String title) throws Exception {
-		TestSupport.onEdt(Tools.button(dialog, title)::doClick);
+		TestSupport.onEdt(button(dialog, title)::doClick);
 	}
 
 	static void set(Object page, String field, String text) throws Exception {
@@ -68,7 +69,7 @@ class SettingsTest {
 	}
 
 	static void close(UniqueSettings dialog, String button) throws Exception {
-		TestSupport.onEdt(Tools.button(dialog, button)::doClick);
+		TestSupport.onEdt(button(dialog, button)::doClick);
 		TestSupport.waitFor(() -> !dialog.isShowing(), "the settings dialog to close");
 	}
 
@@ -77,24 +78,24 @@ class SettingsTest {
 		UniqueSettings dialog = openConfig(Tools.panelButton("Config"));
 
 		// General: the edit colour from the colour chooser, both toggles, the image path from the folder chooser
-		Tools.press(Tools.button(dialog, "Edit Color"));
+		press(button(dialog, "Edit Color"));
 		ColorChooserPanel colors = TestSupport.waitForComponent(ColorChooserPanel.class, c -> true);
 		TestSupport.onEdt(TestSupport.findAll(colors, AbstractButton.class,
 				b -> "RGB 255, 255, 0".equals(b.getToolTipText())).get(0)::doClick);
-		AbstractButton edit = Tools.button(dialog, "Edit Color");
+		AbstractButton edit = button(dialog, "Edit Color");
 		TestSupport.waitFor(() -> Color.YELLOW.equals(edit.getBackground()), "the new edit colour");
-		TestSupport.onEdt(Tools.button(dialog, "Toggles")::doClick);
+		TestSupport.onEdt(button(dialog, "Toggles")::doClick);
 		for (JCheckBox box : TestSupport.findAll(dialog, JCheckBox.class, b -> b.getName() != null))
 			TestSupport.onEdt(box::doClick);
-		TestSupport.onEdt(Tools.button(dialog, "Image Path")::doClick);
+		TestSupport.onEdt(button(dialog, "Image Path")::doClick);
 		File images = Files.createTempDirectory(TestSupport.HOME.toPath(), "images").toFile();
-		Tools.press(Tools.button(dialog, "Browse..."));
+		press(button(dialog, "Browse..."));
 		JFileChooser chooser = TestSupport.waitForComponent(JFileChooser.class, c -> true);
 		TestSupport.onEdt(() -> {
 			chooser.setSelectedFile(images);
 			chooser.approveSelection();
 		});
-		Tools.gone(JFileChooser.class);
+		waitUntilGone(JFileChooser.class);
 
 		// Web-Update: a manual proxy with every field missing is refused with one message naming them all
 		showPage(dialog, "Web-Update Settings");
@@ -104,13 +105,13 @@ class SettingsTest {
 			set(update, field, "");
 		set(update, "passField", "pw&<1");
 		byte[] before = Files.readAllBytes(SETTINGS.toPath());
-		Tools.press(Tools.button(dialog, "OK"));
-		Window error = Tools.windowWith(UniqueMessagePanel.class);
+		press(button(dialog, "OK"));
+		Window error = windowWith(UniqueMessagePanel.class);
 		String message = TestSupport.findAll(error, MultilineLabel.class, l -> true).get(0).getText();
 		for (String missing : new String[] { "Proxy Adddress", "Proxy Port", "Proxy User", "Server Update Location" })
 			assertTrue(message.contains(missing), message);
-		TestSupport.onEdt(Tools.button(error, "OK")::doClick);
-		Tools.gone(UniqueMessagePanel.class);
+		TestSupport.onEdt(button(error, "OK")::doClick);
+		waitUntilGone(UniqueMessagePanel.class);
 		assertTrue(dialog.isShowing());
 		assertArrayEquals(before, Files.readAllBytes(SETTINGS.toPath()));
 		set(update, "addressField", "127.0.0.1");
@@ -184,7 +185,7 @@ class SettingsTest {
 
 		UniqueSettings dialog = openConfig(config);
 		assertSame(screen, dialog.getOwner());
-		TestSupport.onEdt(Tools.button(dialog, "Toggles")::doClick);
+		TestSupport.onEdt(button(dialog, "Toggles")::doClick);
 		TestSupport.onEdt(TestSupport.findAll(dialog, JCheckBox.class, b -> "debug".equals(b.getName())).get(0)::doClick);
 		showPage(dialog, "Web-Update Settings");
 		set(dialog.getPageList().getPage(1), "serverField", "http://elsewhere/");

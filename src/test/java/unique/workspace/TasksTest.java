@@ -2,6 +2,7 @@ package unique.workspace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static unique.TestSupport.*;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -40,12 +41,12 @@ class TasksTest {
 	}
 
 	static UniqueTaskViewer openViewer() throws Exception {
-		Tools.press(Tools.panelButton("Tasks"));
+		press(Tools.panelButton("Tasks"));
 		return TestSupport.waitForWindow(UniqueTaskViewer.class);
 	}
 
 	static void newTask(UniqueTaskViewer viewer, String subject, int addYears, int addDays) throws Exception {
-		Tools.press(Tools.button(viewer, "New Task"));
+		press(button(viewer, "New Task"));
 		TaskPanel panel = TestSupport.waitForComponent(TaskPanel.class, p -> true);
 		Calendar date = Calendar.getInstance();
 		date.add(Calendar.YEAR, addYears);
@@ -59,8 +60,8 @@ class TasksTest {
 				throw new RuntimeException(e);
 			}
 		});
-		TestSupport.onEdt(Tools.button(panel, "OK")::doClick);
-		Tools.gone(TaskPanel.class);
+		TestSupport.onEdt(button(panel, "OK")::doClick);
+		waitUntilGone(TaskPanel.class);
 	}
 
 	/** "group:subject" for each task row laid out in the viewer, top to bottom. */
@@ -96,13 +97,13 @@ class TasksTest {
 		assertEquals("notes on Call Bob", ((JTextArea) TestSupport.field(view, "noteArea")).getText());
 		assertFalse(((JComponent) TestSupport.field(view, "dateComboBox1")).isEnabled());
 		assertFalse(((JComponent) TestSupport.field(view, "dateSpinner1")).isEnabled());
-		TestSupport.onEdt(Tools.button(view, "Cancel")::doClick);
-		Tools.gone(TaskPanel.class);
+		TestSupport.onEdt(button(view, "Cancel")::doClick);
+		waitUntilGone(TaskPanel.class);
 
-		TestSupport.onEdt(Tools.button(viewer, "OK")::doClick);
+		TestSupport.onEdt(button(viewer, "OK")::doClick);
 		TestSupport.waitFor(() -> !viewer.isDisplayable(), "OK to close the viewer");
 		Window second = openViewer();
-		TestSupport.onEdt(Tools.button(second, "Cancel")::doClick);
+		TestSupport.onEdt(button(second, "Cancel")::doClick);
 		TestSupport.waitFor(() -> !second.isDisplayable(), "Cancel to close the viewer");
 	}
 
@@ -122,6 +123,6 @@ class TasksTest {
 			expected.add(3, "Yesterday:yesterday");
 		}
 		waitForRows(viewer, expected);
-		TestSupport.onEdt(Tools.button(viewer, "Cancel")::doClick);
+		TestSupport.onEdt(button(viewer, "Cancel")::doClick);
 	}
 }
