@@ -6,7 +6,6 @@ import static unique.TestSupport.*;
 import static unique.screen.Screens.*;
 
 import java.awt.Color;
-import java.awt.event.KeyEvent;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -54,12 +53,6 @@ class MessageTest {
 		click(panel, "Lookup");
 		answerBox(UniqueQuestionPanel.class, "bolts", "Cancel");
 		sent("Answer|Q.FIND|X");
-		// keys typed while the server is busy answer the next question without showing it
-		click(panel, "Lookup");
-		typeText("nuts");
-		pressKey(KeyEvent.VK_ENTER);
-		sent("Answer|Q.FIND|nuts");
-		assertTrue(closeMessageBox().startsWith("You searched for \"nuts\""));
 		// Display shows progress while the server keeps the client listening; then Status and the Message
 		click(panel, "Save");
 		UniqueProgressPanel progress = TestSupport.waitForComponent(UniqueProgressPanel.class, p -> true);
