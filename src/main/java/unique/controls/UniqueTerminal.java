@@ -25,68 +25,6 @@ public class UniqueTerminal extends Terminal implements IUniqueComponent {
 		barInfo.add("F1");
 	}
 	
-	public String getServerValue()
-	{
-		return "";
-	}
-
-	public void populate(String[] data, boolean updateServerValue) throws Exception {
-	}
-
-	public boolean revert() throws Exception {
-		return true;
-	}
-	
-	public void selectValue()
-	{
-	}
-	
-	public void changeEnable(boolean flag)
-	{
-		setEnabled(flag);
-	}
-	
-	public void changeView(boolean flag) {
-		setVisible(flag);
-	}
-	
-	public void changeColor(boolean flag)
-	{
-	}
-	
-	public boolean checkPopup(String command) {
-		return false;
-	}
-	
-	public String getCurrentFocusString()
-	{
-		return getName();
-	}
-	
-	public String getDefaultString()
-	{
-		return null;
-	}
-	
-	public String getFieldString(boolean overrideFlag) {
-		return null;
-	}
-	
-	public boolean hasMouseListener()
-	{
-		return false;
-	}
-	
-	// Enter, Escape and the function keys belong to the terminal session
-	public boolean hasKeyListener()
-	{
-		return false;
-	}
-
-	public boolean hasPopupListener() {
-		return false;
-	}
-	
 	// a screen made of a terminal alone still needs a first focus
 	public boolean isFirstFocusable() {
 		return true;
@@ -96,8 +34,4 @@ public class UniqueTerminal extends Terminal implements IUniqueComponent {
 		return barInfo;
 	}
 	
-	public void addMultiValueChar(char character)
-	{
-	}
-
 }
