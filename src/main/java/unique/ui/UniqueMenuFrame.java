@@ -399,7 +399,7 @@ public class UniqueMenuFrame extends DockableFrame {
         RootPaneContainer rootPaneContainer = getDockingManager().getRootPaneContainer();
         try {
             // TODO: Build help for menu options
-            Utilities.showMessage((UniqueWorkspace) rootPaneContainer, new String[]{"", "Help Method not implemented yet!"});
+            Utilities.showMessage((UniqueWorkspace) rootPaneContainer, new String[]{"", "", "Help Method not implemented yet!"});
         } catch (Exception e) {
         }
     }

@@ -824,6 +824,10 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 target = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), target2);
                 currentComp = target2;
             }
+            // A text area is a scroll pane: the policy would answer its own inner area after it.
+            if (currentComp instanceof UniqueTextArea) {
+                currentComp = ((UniqueTextArea) currentComp).textArea;
+            }
             // A table can choose its own next target, and the focus policy is used only when it
             // returns null.
             if (currentComp instanceof UniqueTable) {
@@ -1217,6 +1221,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 }
             } else {
                 ActionEvent e = new ActionEvent(this, 0, "\n");
+                updateLock(lockUpdateType.awaitServer, 3);
                 doForwards(e);
             }
         } else if (data[0].equals("Grid.Cell.Colour") || data[0].equals("Grid.Font.Cell.Colour") || data[0].equals("Grid.LineBorder")
@@ -2074,6 +2079,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 }
                 updateLock(lockUpdateType.currentFocus, lockObject.reqFocus);
                 updateLock(lockUpdateType.reqFocus, "Toolbar");
+                updateLock(lockUpdateType.openServer, true);
                 updateLock(lockUpdateType.awaitServer, 0);
                 parentComponent.focusToolbar(1);
                 return;

@@ -1671,7 +1671,7 @@ public class Utilities {
 							SharedUtils.getProxySettings(), parent.getParentComp());
 				} catch (Exception exc) {
 					try {
-						parent.showMessage(new String[] { null, null,
+						parent.showStatusMessage(new String[] { null, null,
 								exc.getMessage() }, 9);
 					} catch (Exception e) {}
 				} finally {

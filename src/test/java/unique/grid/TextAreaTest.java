@@ -39,6 +39,13 @@ class TextAreaTest {
 		assertTrue(notes.getValue().startsWith(first + "\n"));
 		assertEquals(notes.getValue(), notes.getServerValue());
 		assertEquals(notes.getValue().length(), notes.textArea.getCaretPosition());
+		// Tab leaves the area for the next control, which the Field request names; Shift+Tab comes back
+		typeText("!");
+		pressKey(KeyEvent.VK_TAB);
+		waitForLog("alice pressed Append!|COLOUR");
+		TestSupport.waitFor(() -> "COLOUR".equals(focusOwner().getName()), "the focus in COLOUR");
+		settle(panel);
+		pressKey(KeyEvent.VK_TAB, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		// Ctrl+E in the area writes its text to a file for the desktop to open
 		TestSupport.waitFor(() -> panel.lastComponent == notes, "the focus in NOTES");
 		long since = System.currentTimeMillis();

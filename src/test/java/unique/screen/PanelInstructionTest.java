@@ -83,6 +83,22 @@ class PanelInstructionTest {
 		click(panel, "Jump");
 		focused(name);
 		assertSame(name, panel.lastComponent);
+		// from a field that sends nothing unchanged, the reply to the Button alone moves on too
+		log.setLength(0);
+		click(panel, "Next");
+		focused(code);
+		sent("Button|FRM1]|Next|NAME|Ann");
+		// Tab off the last field goes to the toolbar; after a reply there the screen takes the next click
+		pressKey(KeyEvent.VK_TAB);
+		focused(note);
+		settle(panel);
+		pressKey(KeyEvent.VK_TAB);
+		TestSupport.waitFor(() -> "Toolbar".equals(panel.lockObject.reqFocus), "the toolbar");
+		click(panel, "Hint");
+		assertEquals("Each field is checked as you leave it.", closeMessageBox());
+		sent("Screen.Closed|M.HINT");
+		settle(panel);
+		focused(note);
 		// Populate with "clear" empties the fields
 		click(panel, "Wipe");
 		TestSupport.waitFor(() -> name.getText().isEmpty() && code.getText().isEmpty() && note.getText().isEmpty(), "clear");
@@ -90,7 +106,7 @@ class PanelInstructionTest {
 		settle(panel);
 		log.setLength(0);
 		pressKey(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
-		sent("Field|FRM1]|NAME\\\\|Toolbar@ScreenFile|FRM1]|NAME");
+		sent("ScreenFile|FRM1]|NOTE");
 		sent("Screen.Closed|FRM1]");
 		UniqueJDialog dialog = (UniqueJDialog) panel.getParentComp();
 		TestSupport.waitFor(() -> !dialog.isShowing(), "the screen to close");

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -58,6 +59,11 @@ class MenuTest {
 		JTextField text = (JTextField) TestSupport.field(bar, "_textField");
 		TestSupport.onEdt(() -> text.setText("Month"));
 		TestSupport.waitFor(() -> String.valueOf(tree.getLastSelectedPathComponent()).equals("Month-end job"), "search hit");
+
+		// F1 on an entry shows the menu's help message, closed with OK.
+		SwingUtilities.invokeLater(() -> tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+				KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED)));
+		assertEquals("Help Method not implemented yet!", closeMessageBox());
 
 		// Double-click on a leaf runs it (the server answers a message) and Enter on a leaf opens its screen.
 		Sessions.mouse(tree, "About this server", MouseEvent.MOUSE_PRESSED, 1, false);

@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.jidesoft.combobox.ColorChooserPanel;
+import com.jidesoft.status.LabelStatusBarItem;
 import com.sun.net.httpserver.HttpServer;
 
 import unique.TestSupport;
@@ -99,6 +101,8 @@ class ColourWebTest {
 			pick(file);
 			sent("UrlSaveDone|TOOL1]|failed");
 			closeMessageBox();
+			assertTrue(((JLabel) ((LabelStatusBarItem) TestSupport.field(tools, "statusLabel")).getComponent()).getText()
+					.startsWith("Upload refused by 127.0.0.1 - HTTP 403"));
 			assertTrue(received.containsKey("PUT /locked/report.txt"));
 		} finally {
 			web.stop(0);
