@@ -597,7 +597,7 @@ public class AppServer implements Runnable {
 				write("");
 				return;
 			} else if (word.equals("HELP")) {
-				output = "HELP, DATE, WHO, MENU, UPLOADS, ECHO <text>, BYE";
+				output = "HELP, DATE, WHO, MENU, UPLOADS, ECHO <text>, HELPPAGE <url>, BYE";
 			} else if (word.equals("DATE")) {
 				output = now("EEEE dd MMMM yyyy HH:mm:ss");
 			} else if (word.equals("WHO")) {
@@ -613,6 +613,9 @@ public class AppServer implements Runnable {
 				output = names == null || names.length == 0 ? "No files" : String.join("\r\n", names);
 			} else if (word.equals("ECHO")) {
 				output = w.length > 1 ? w[1] : "";
+			} else if (word.equals("HELPPAGE") && w.length > 1) {
+				// The terminal hands a "[HELP <url>]" line of the output on to the client's help viewer.
+				output = "Help page " + w[1] + "\r\n[HELP " + w[1] + "]";
 			} else {
 				output = word.equals("") ? "" : "Unknown command " + w[0];
 			}

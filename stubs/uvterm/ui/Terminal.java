@@ -6,6 +6,8 @@
 // host ends the session: the terminal calls container.closeSession(this, true), which sends ScreenExit.
 // A lost link calls closeSession(this, false). The session holds the link's monitor, as UniqueWorker does,
 // so no other request interleaves with the terminal's traffic.
+// A help request from the host is a line "[HELP <url>]" of its output: the line is not shown, and the
+// terminal calls container.showHelp(url) (the help viewer) on its session thread.
 package uvterm.ui;
 
 import java.awt.BorderLayout;
@@ -14,6 +16,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -25,6 +29,8 @@ import uvterm.comms.CombinedSocketIO;
 import uvterm.interfaces.IUVTermContainer;
 
 public class Terminal extends JPanel {
+	private static final Pattern HELP = Pattern.compile("^\\[HELP (\\S+)\\]\r?\n?", Pattern.MULTILINE);
+
 	// Settings handed in by the creator; none are read here.
 	protected Hashtable settings;
 	protected IUVTermContainer container;
@@ -90,7 +96,10 @@ public class Terminal extends JPanel {
 		synchronized (link) {
 			output = link.readLength(null);
 			while (output != null && output.length() > 0) {
-				showOutput(output);
+				Matcher help = HELP.matcher(output);
+				showOutput(help.replaceAll(""));
+				for (help.reset(); help.find();)
+					container.showHelp(help.group(1));
 				String line = nextLine();
 				output = link.writeLength(line, null);
 			}

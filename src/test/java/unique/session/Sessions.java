@@ -20,7 +20,7 @@ import unique.TestSupport;
 import unique.ui.UniqueWorkspace;
 
 /** Shared by the session tests: menu tree entries and their mouse and key events, ports, child JVMs. */
-final class Sessions {
+public final class Sessions {
 
 	private Sessions() {
 	}
@@ -61,7 +61,7 @@ final class Sessions {
 				KeyEvent.CHAR_UNDEFINED)));
 	}
 
-	static boolean listening(int port) {
+	public static boolean listening(int port) {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			return true;
 		} catch (Exception e) {
@@ -70,12 +70,12 @@ final class Sessions {
 	}
 
 	/** The exit code of the child JVM, waiting at most 40 s (-999 if it is still running). */
-	static int exit(Process p) throws Exception {
+	public static int exit(Process p) throws Exception {
 		return p.waitFor(40, java.util.concurrent.TimeUnit.SECONDS) ? p.exitValue() : -999;
 	}
 
 	/** Starts a JVM with this class path and user.home in the folder dir, output to dir/<class>.out. */
-	static Process java(File dir, Class<?> main, String... args) throws Exception {
+	public static Process java(File dir, Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), "-Duser.home=" + System.getProperty("user.home"), main.getName()));
 		cmd.addAll(Arrays.asList(args));
