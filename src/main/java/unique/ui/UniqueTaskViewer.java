@@ -40,7 +40,7 @@ public class UniqueTaskViewer extends JDialog {
 	
     public UniqueTaskViewer(JFrame parent, boolean modal) {
     	super(parent, modal);
-    	Task[] tasks = null;
+    	Task[] tasks = UniqueWorkspace.currentMachine.getTasks();
         setTitle(Unique.productName + " Task Viewer");
         setLayout(new BorderLayout());
         
@@ -222,7 +222,8 @@ public class UniqueTaskViewer extends JDialog {
 
     /**
      * The first pass counts unticked panels so the array is sized exactly; the second fills it in
-     * panel order. The config is written and the dialog closed even when there are no panels.
+     * panel order. The unticked tasks are kept on the current machine, which the config write
+     * saves; the config is written and the dialog closed even when there are no panels.
      */
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {
     	if (_taskPanels != null){
@@ -240,6 +241,7 @@ public class UniqueTaskViewer extends JDialog {
 	    			newTasks[next++] = _taskPanels[i].getTask();
 	    		}
 	    	}
+	    	UniqueWorkspace.currentMachine.setTasks(newTasks);
     	}
     	AppConfig.writeConfig();
     	

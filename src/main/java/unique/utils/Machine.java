@@ -1,5 +1,7 @@
 package unique.utils;
 
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -13,7 +15,7 @@ import unique.main.AppConfig;
 /**
  *
  * class to store machine information
- * such as favorites and last menu selection
+ * such as favorites, tasks and last menu selection
  *
  */
 public class Machine {
@@ -22,6 +24,7 @@ public class Machine {
 
     private Properties properties = null;
     public Properties favorites = null;
+    // Each task's values under "<id>.header", "<id>.description", "<id>.time" and "<id>.date", ids 0, 1, ...
     private Properties tasks = null;
 
 
@@ -59,6 +62,16 @@ public class Machine {
             }
         }
 
+        tasks = new Properties();
+        // Tasks as getXML writes them (the subject and notes Base64-encoded), kept in file order.
+        nodes = element.getElementsByTagName("task");
+        for (int i=0; i<nodes.getLength(); i++) {
+            Element task = (Element)nodes.item(i);
+            setProperty(i+".header", new String(Base64.getMimeDecoder().decode(task.getAttribute("header"))), Machine.Type.TASK);
+            setProperty(i+".description", new String(Base64.getMimeDecoder().decode(task.getAttribute("description"))), Machine.Type.TASK);
+            setProperty(i+".time", task.getAttribute("time"), Machine.Type.TASK);
+            setProperty(i+".date", task.getAttribute("date"), Machine.Type.TASK);
+        }
     }
 
     /*
@@ -81,6 +94,7 @@ public class Machine {
          properties.setProperty("lastMenu", "");
 
          favorites = new Properties();
+         tasks = new Properties();
     }
 
     
@@ -110,12 +124,14 @@ public class Machine {
                 AppConfig.writeConfig();
         }
 
-        // Every favorite change is saved at once. TASK is accepted but stores nothing.
+        // Every favorite change is saved at once. A TASK value is saved by the next config write.
         if (propType == Machine.Type.FAVORITE)
         {
             favorites.setProperty(propertyName, propertyValue);
             AppConfig.writeConfig();
         }
+        if (propType == Machine.Type.TASK)
+            tasks.setProperty(propertyName, propertyValue);
     }
 
     /**
@@ -131,8 +147,7 @@ public class Machine {
         if (propType == Machine.Type.FAVORITE)
             return favorites.getProperty(propertyName);
 
-        // Reached only for TASK.
-        return "";
+        return tasks.getProperty(propertyName);
     }
 
     /**
@@ -163,6 +178,18 @@ public class Machine {
             }
             returnString+="\r\n</favorites>\r\n";
         }
+        // Tasks in the order kept. The subject and notes are typed freely, so they are written
+        // Base64-encoded, as the proxy password is.
+        Task[] list = getTasks();
+        if (list.length>0)
+        {
+            returnString+="\r\n<tasks>";
+            for (int i=0; i<list.length; i++)
+                returnString+="\r\n<task time=\""+list[i].getTime()+"\" date=\""+list[i].getDate()+"\" header=\""
+                        +Base64.getEncoder().encodeToString(list[i].getHeader().getBytes())+"\" description=\""
+                        +Base64.getEncoder().encodeToString(list[i].getDescription().getBytes())+"\"/>";
+            returnString+="\r\n</tasks>\r\n";
+        }
         returnString += "</machine>";
 
         return returnString;
@@ -182,6 +209,34 @@ public class Machine {
 
         favorites.setProperty(favoriteName, path);
         AppConfig.writeConfig();
+    }
+
+    /**
+     * @return the tasks kept for this machine, in their order
+     */
+    public Task[] getTasks()
+    {
+        ArrayList list = new ArrayList();
+        for (int i=0; getProperty(i+".date", Machine.Type.TASK)!=null; i++)
+            list.add(new Task(getProperty(i+".header", Machine.Type.TASK), getProperty(i+".description", Machine.Type.TASK),
+                    getProperty(i+".time", Machine.Type.TASK), getProperty(i+".date", Machine.Type.TASK), String.valueOf(i)));
+        return (Task[])list.toArray(new Task[0]);
+    }
+
+    /**
+     * keeps the tasks passed in, in place of those kept before; the next config write saves them
+     * @param list the tasks
+     */
+    public void setTasks(Task[] list)
+    {
+        tasks.clear();
+        for (int i=0; i<list.length; i++)
+        {
+            setProperty(i+".header", list[i].getHeader(), Machine.Type.TASK);
+            setProperty(i+".description", list[i].getDescription(), Machine.Type.TASK);
+            setProperty(i+".time", list[i].getTime(), Machine.Type.TASK);
+            setProperty(i+".date", list[i].getDate(), Machine.Type.TASK);
+        }
     }
 
     /**

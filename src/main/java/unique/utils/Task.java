@@ -2,7 +2,7 @@ package unique.utils;
 
 /**
  * One scheduled task as shown by the task viewer: a subject, its notes, a time ("h:m AM|PM") and
- * a date ("yyyy-M-d"). Tasks are not stored anywhere.
+ * a date ("yyyy-M-d"). The current machine keeps the tasks (Machine.getTasks), saved in settings.xml.
  */
 public class Task {
 
@@ -10,7 +10,7 @@ public class Task {
 	private String description = null;
 	private String time = null;
 	private String date = null;
-	// Identifies a stored task; a new task from the task panel has none (null).
+	// Identifies a stored task (its place in Machine's store); a new task from the task panel has none (null).
 	private String id = null;
 
 	public Task(String header, String description, String time, String date, String id) {

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
@@ -24,20 +25,24 @@ import com.jidesoft.combobox.DateComboBox;
 import com.jidesoft.pane.CollapsiblePane;
 
 import unique.TestSupport;
+import unique.main.AppConfig;
+import unique.ui.UniqueLogin;
 import unique.ui.UniqueTask;
 import unique.ui.UniqueTaskViewer;
 import unique.utils.TaskPanel;
 
 /**
  * Tasks on the workspace's button panel: the viewer, New Task through the task panel, the date groups,
- * viewing a task, and OK and Cancel.
+ * viewing a task, OK keeping the unticked tasks in settings.xml, and Cancel.
  */
 class TasksTest {
+
+	static int port;
 
 	@BeforeAll
 	static void start() throws Exception {
 		TestSupport.freshHome();
-		TestSupport.startAndLogin();
+		TestSupport.login(TestSupport.startClient(), port = TestSupport.startServer(), "alice", "secret");
 	}
 
 	static UniqueTaskViewer openViewer() throws Exception {
@@ -102,9 +107,20 @@ class TasksTest {
 
 		TestSupport.onEdt(button(viewer, "OK")::doClick);
 		TestSupport.waitFor(() -> !viewer.isDisplayable(), "OK to close the viewer");
-		Window second = openViewer();
-		TestSupport.onEdt(button(second, "Cancel")::doClick);
-		TestSupport.waitFor(() -> !second.isDisplayable(), "Cancel to close the viewer");
+		// the task is kept in settings.xml: read again as at a new start, then a login to the same connection
+		clickCommand("Logoff");
+		UniqueLogin login = TestSupport.waitForWindow(UniqueLogin.class);
+		AppConfig.readConfig();
+		TestSupport.login(login, port, "alice", "secret");
+		UniqueTaskViewer second = openViewer();
+		waitForRows(second, Arrays.asList("Today:Call Bob"));
+		// a ticked task is dropped by OK
+		TestSupport.onEdt(TestSupport.findAll(second, JCheckBox.class, c -> true).get(0)::doClick);
+		TestSupport.onEdt(button(second, "OK")::doClick);
+		Window third = openViewer();
+		assertEquals(0, TestSupport.findAll(third, UniqueTask.class, t -> true).size());
+		TestSupport.onEdt(button(third, "Cancel")::doClick);
+		TestSupport.waitFor(() -> !third.isDisplayable(), "Cancel to close the viewer");
 	}
 
 	@Test
