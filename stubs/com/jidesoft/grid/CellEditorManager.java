@@ -6,8 +6,8 @@ import java.util.Map;
 import javax.swing.table.TableCellEditor;
 
 // Stand-in for JIDE's commercial class com.jidesoft.grid.CellEditorManager: a global registry of
-// cell editors by value class. JideTable edits a cell with the editor registered for its class and
-// falls back to JTable's default editors. One registered editor serves one table at a time.
+// cell editors by value class. JideTable edits a cell with the editor registered for its class (or
+// else its column's class) and falls back to JTable's default editors. One registered editor serves one table at a time.
 public class CellEditorManager {
 	private static final Map<Class<?>, TableCellEditor> editors = new HashMap<Class<?>, TableCellEditor>();
 

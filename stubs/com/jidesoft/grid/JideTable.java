@@ -21,7 +21,8 @@ import javax.swing.text.JTextComponent;
 
 // Stand-in for JIDE's commercial class com.jidesoft.grid.JideTable: a JTable that
 // - renders and edits each cell with the renderer and editor registered in CellRendererManager and
-//   CellEditorManager for its class and EditorContext (from a ContextSensitiveTableModel);
+//   CellEditorManager for its class and EditorContext (from a ContextSensitiveTableModel), or else
+//   for its column's class, as JTable's defaults go by the column class;
 // - paints the CellStyle of each cell (from a StyleModel) over the renderer;
 // - asks its JideCellEditorListeners before an edit starts;
 // - starts mouse edits after clickCountToStart clicks.
@@ -151,6 +152,8 @@ public class JideTable extends JTable {
 			return renderer;
 		Cell cell = new Cell(row, column);
 		renderer = CellRendererManager.getRenderer(cell.getCellClass(), cell.getEditorContext());
+		if (renderer == null)
+			renderer = CellRendererManager.getRenderer(cell.getColumnClass(), cell.getEditorContext());
 		return renderer != null ? renderer : super.getCellRenderer(row, column);
 	}
 
@@ -158,7 +161,10 @@ public class JideTable extends JTable {
 		TableCellEditor editor = getColumnModel().getColumn(column).getCellEditor();
 		if (editor != null)
 			return editor;
-		editor = CellEditorManager.getEditor(new Cell(row, column).getCellClass());
+		Cell cell = new Cell(row, column);
+		editor = CellEditorManager.getEditor(cell.getCellClass());
+		if (editor == null)
+			editor = CellEditorManager.getEditor(cell.getColumnClass());
 		return editor != null ? editor : super.getCellEditor(row, column);
 	}
 
@@ -216,6 +222,10 @@ public class JideTable extends JTable {
 			if (model instanceof ContextSensitiveTableModel)
 				clazz = ((ContextSensitiveTableModel) model).getCellClassAt(row, column);
 			return clazz != null ? clazz : model.getColumnClass(column);
+		}
+
+		Class<?> getColumnClass() {
+			return model.getColumnClass(column);
 		}
 
 		EditorContext getEditorContext() {

@@ -57,6 +57,17 @@ public class SortableTableModel extends AbstractTableModel implements TableModel
 	}
 
 	/**
+	 * @return the row at which the given model row is shown, or the row itself when unsorted or
+	 *         out of range
+	 */
+	public int getSortedRowAt(int actualRow) {
+		int[] map = modelToView();
+		if (map == null || actualRow < 0 || actualRow >= map.length)
+			return actualRow;
+		return map[actualRow];
+	}
+
+	/**
 	 * @return the sorted column, or -1 when unsorted
 	 */
 	int getSortColumn() {

@@ -3,7 +3,7 @@ package com.jidesoft.grid;
 import javax.swing.table.TableModel;
 
 // Stand-in for JIDE's commercial class com.jidesoft.grid.TableModelWrapperUtils: maps a row of a
-// (possibly sorted) table model to the row of the model underneath. -1 stays -1.
+// (possibly sorted) table model to the row of the model underneath and back. -1 stays -1.
 public class TableModelWrapperUtils {
 	private TableModelWrapperUtils() {
 	}
@@ -20,6 +20,19 @@ public class TableModelWrapperUtils {
 				model = ((ColumnSubsetModel) model).getActualModel();
 		}
 		return row;
+	}
+
+	/**
+	 * The reverse of getActualRowAt.
+	 * 
+	 * @return the row of model at which the given row of the innermost model is shown
+	 */
+	public static int getRowAt(TableModel model, int actualRow) {
+		if (model instanceof SortableTableModel)
+			return ((SortableTableModel) model).getSortedRowAt(getRowAt(((SortableTableModel) model).getActualModel(), actualRow));
+		if (model instanceof ColumnSubsetModel)
+			return getRowAt(((ColumnSubsetModel) model).getActualModel(), actualRow);
+		return actualRow;
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	private JideTable mainTable = null;
 	private UniqueTable currentObject;
 	/**
-	 * Next cell to edit, as (view column, row).
+	 * Next cell to edit, as (view column, model row).
 	 */
 	private volatile Point nextPoint = null;
 	private static ArrayList arrowKeys = new ArrayList(Arrays.asList(new Integer[] { KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT }));
@@ -470,7 +470,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 					if (selectedColumns.length > 1 || selectedRows.length > 1) {
 						Point arrowPoint = new Point(0, rowIndex);
 						if (selectedRows.length > 0)
-							arrowPoint.y = selectedRows[0];
+							arrowPoint.y = TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), selectedRows[0]);
 						changeArrowPoint(arrowPoint);
 						return;
 					}
@@ -620,6 +620,16 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 					SwingUtilities.invokeLater(runnable);
 				}
 				return comp;
+			}
+
+			// Columns laid out again (as the window manager sizes a screen just opened on the
+			// grid) keep the cell being edited, which holds the grid's focus: JTable would end the
+			// edit and the focus would fall to the toolbar. The editor follows its cell on paint.
+			public void columnMarginChanged(ChangeEvent e) {
+				TableCellEditor editor = cellEditor;
+				cellEditor = null;
+				super.columnMarginChanged(e);
+				cellEditor = editor;
 			}
 
 			// The table stretches to the viewport only when the viewport is wider than its
@@ -804,6 +814,8 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	 * the edit and re-arms it, so a selection made by the user does not move the editor again.
 	 */
 	private void editCell(int rowIndex, int columnIndex) {
+		// the table takes the row at which it shows the model row
+		rowIndex = TableModelWrapperUtils.getRowAt(mainTable.getModel(), rowIndex);
 		mainTable.scrollRowToVisible(rowIndex);
 		// default to the first column when no column is selected
 		if (columnIndex == -1)
@@ -1270,12 +1282,12 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
-	 * Records the selected view cell as the next point before departing, and arms the one-shot
-	 * skip in editCell.
+	 * Records the selected cell (view column, model row) as the next point before departing, and
+	 * arms the one-shot skip in editCell.
 	 */
 	public void updateListSelection() {
 		if (mainTable.getSelectedColumn() > -1 && mainTable.getSelectedRow() > -1) {
-			Point cellPoint = new Point(mainTable.getSelectedColumn(), mainTable.getSelectedRow());
+			Point cellPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
 			nextPoint = cellPoint;
 			updateSelection = false;
 			container.componentDepart((Component) this, (Component) this, null, container.sendFieldOnMouse);
@@ -1423,7 +1435,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				cellObject.serverValue = data[1];
 			// if table is editing we must populate the editor not the table
 			// because this is a temporary acceptance
-			if (mainTable.isEditing() && mainTable.getEditingColumn() == (columnIndex - 1) && mainTable.getEditingRow() == rowIndex)
+			if (mainTable.isEditing() && mainTable.getEditingColumn() == (columnIndex - 1) && TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getEditingRow()) == rowIndex)
 				setEditingValue(data[1]);
 			else {
 				// cells with a north border alignment keep their value
@@ -1471,7 +1483,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				String value = "";
 				if (c < rowInfo.length)
 					value = rowInfo[c];
-				mainTable.setValueAt(value, startRow, c);
+				model.setValueAt(value, startRow, c + 1);
 				if (updateServerValue)
 					cellObject.serverValue = value;
 				if (mainTable.isEditing()) { // if table is editing we must populate the editor
@@ -2301,7 +2313,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			// resulting selection becomes the point to move to.
 			if (focusPoint == null && Utilities.arrowKeys.contains(e.getKeyCode()) && !mainTable.isEditing()) {
 				result = super.processKeyBinding(ks, e, condition, pressed);
-				focusPoint = new Point(mainTable.getSelectedColumn(), mainTable.getSelectedRow());
+				focusPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
 			} else
 				result = true;
 			if (focusPoint != null) {
@@ -2324,7 +2336,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (gridType == 2)
 			return null;
 		// main table logical points to take selected points
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), mainTable.getSelectedRow());
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
 		// but get request point if current point is invalid (coming from toolbar)
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2374,7 +2386,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (gridType <= 3)
 			return null;
 		// main table logical points to take selected points
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), mainTable.getSelectedRow());
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
 		// use table default point if nothing selected
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2400,7 +2412,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (gridType <= 3)
 			return null;
 		// main table logical points to take selected points
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), mainTable.getSelectedRow());
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
 		// use table default point if nothing selected
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2428,7 +2440,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		// ignore type 2 tables
 		if (gridType == 2)
 			return null;
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), mainTable.getSelectedRow());
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
 		// if nothing selected take the requested focus point
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2473,7 +2485,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	 * column 0 of the next row.
 	 */
 	private Object[] processEnter() {
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), mainTable.getSelectedRow());
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
 		// if nothing selected take the requested focus point
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2536,7 +2548,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	 */
 	private void processEscape() {
 		// main table logical points to take selected points
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), mainTable.getSelectedRow());
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
 		// if nothing selected take the requested focus point
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();

@@ -16,8 +16,9 @@ import unique.utils.Utilities;
 /**
  * Data of a grid. Column 0 is the row header (row numbers, or "arrow" on the current row); columns
  * 1.. are the data columns of the control definition, so a server column number is a model column
- * and a server row number is the model row + 1. Every value is a String. The grid draws each data
- * cell with its own style and picks its renderer by its column's editor context.
+ * and a server row number is the model row + 1. Every value is a String ("true" or "false" in a
+ * check-box column). The grid draws each data cell with its own style and picks its renderer by
+ * its column's class and editor context.
  */
 public class UniqueTableModel extends AbstractTableModel implements ContextSensitiveTableModel, StyleModel {
 	
@@ -125,9 +126,14 @@ public class UniqueTableModel extends AbstractTableModel implements ContextSensi
 		return getColumnObject(col).getEditorContext();
 	}
 	
+	/**
+	 * The class the cell's text stands for (Boolean for check boxes, Double, Date or String), by
+	 * which the grid picks its renderer; null outside the model.
+	 */
 	public Class<?> getCellClassAt(int row, int col)
 	{
-		return null;
+		UniqueTableColumnObject column = getColumnObject(col);
+		return column == null ? null : column.getClassType();
 	}
 	
 	public CellStyle getCellStyleAt(int row, int col)

@@ -7,11 +7,13 @@ import static unique.TestSupport.*;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +27,7 @@ import unique.controls.UniqueTableBorder;
 import unique.controls.UniqueTableModel;
 import unique.ui.UniquePanel;
 
-/** Job 7: the order lines grid of the Order entry screen. */
+/** Job 7: the order lines grid of the Order entry screen, and the sortable grid the Stock count screen opens on. */
 class GridEditTest {
 
 	@BeforeAll
@@ -74,6 +76,9 @@ class GridEditTest {
 		assertEquals("4.75", Grids.cell(grid, 1, 4));
 		assertEquals("", Grids.cell(grid, 3, 1));
 		assertEquals("B200", Grids.cell(grid, 4, 1));
+		// the check-box column Tax shows check boxes, ticked for true and clear in the blank row
+		assertTrue(((AbstractButton) Grids.rendered(grid.getMainTable(), 0, 5)).isSelected());
+		assertFalse(((AbstractButton) Grids.rendered(grid.getMainTable(), 2, 5)).isSelected());
 		// the toolbar asks the server and its Confirm inserts and deletes the row in focus
 		click(panel, "Ins Row");
 		sent("Grid.InsertRows.Request|ORD1]|LINES|3\\1");
@@ -137,6 +142,42 @@ class GridEditTest {
 		assertEquals(4, grid.getMainTable().getRowCount());
 		click(panel, "Cancel");
 		sent("Screen.Closed|ORD1]");
+	}
+
+	/** The Stock count screen opens on its grid, which a header click sorts. */
+	@Test
+	void aScreenOpensOnItsGridAndSortedRowsKeepTheirNumbers() throws Exception {
+		UniquePanel panel = openScreen("STOCK", "STK1]");
+		JTable table = Grids.grid(panel, "STOCK").getMainTable();
+		// the window sized again as it opens, as a window manager does, lays the columns out again: the first
+		// focus stays in the edit of Item on row 1
+		Window window = SwingUtilities.getWindowAncestor(panel);
+		onEdt(() -> {
+			window.setSize(window.getWidth() + 40, window.getHeight());
+			window.validate();
+		});
+		TestSupport.waitFor(() -> table.isEditing() && table.getEditingRow() == 0 && table.getEditingColumn() == 1
+				&& focusOwner() == table.getEditorComponent(), "the edit of Item on row 1");
+		// sorted by Bin, the second row shown is row 4: what is typed there, the server's populate of row 4 and
+		// Del Row on the last row shown (row 3) land on the rows shown
+		Grids.clickHeader(table, 0);
+		Grids.clickCell(table, 1, 3);
+		settle(panel);
+		TestSupport.waitFor(() -> table.getEditingRow() == 1 && focusOwner() == table.getEditorComponent(), "the edit of row 4");
+		typeText("55");
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Field|STK1]|STOCK\\40\\55\\4\\4");
+		settle(panel);
+		click(panel, "Recount");
+		TestSupport.waitFor(() -> "44".equals(table.getValueAt(1, 3)), "row 4 recounted");
+		settle(panel);
+		Grids.clickCell(table, 4, 3);
+		settle(panel);
+		click(panel, "Del Row");
+		sent("Grid.DeleteRows.Request|STK1]|STOCK|3\\1");
+		TestSupport.waitFor(() -> table.getRowCount() == 4 && "D4".equals(table.getValueAt(3, 0)), "row 3 deleted");
+		click(panel, "Cancel");
+		sent("Screen.Closed|STK1]");
 	}
 
 	@Test

@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static unique.TestSupport.*;
 
 import java.awt.Color;
-import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
-import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,14 +29,6 @@ class GridLogTest {
 		TestSupport.closeScreens();
 	}
 
-	/** Clicks the header of view column col, as the mouse does. */
-	private static void clickHeader(JTable table, int col) throws Exception {
-		JTableHeader header = table.getTableHeader();
-		Rectangle r = header.getHeaderRect(col);
-		TestSupport.onEdt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-				MouseEvent.BUTTON1_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1)));
-	}
-
 	@Test
 	void scrollingPagesHeadersSortAndEnterSelects() throws Exception {
 		UniquePanel panel = openScreen("LOG", "LOG1]");
@@ -51,14 +40,22 @@ class GridLogTest {
 		TestSupport.waitFor(() -> table.getRowCount() == 40 && "40".equals(table.getValueAt(39, 0)), "the next page");
 		settle(panel);
 		// a header click sorts by the column, a second one the other way, a third one back to the server's order
-		clickHeader(table, 5);
-		clickHeader(table, 5);
+		Grids.clickHeader(table, 5);
+		Grids.clickHeader(table, 5);
 		assertEquals("40", table.getValueAt(0, 0));
-		clickHeader(table, 5);
+		Grids.clickHeader(table, 5);
 		assertEquals("1", table.getValueAt(0, 0));
 		// Enter tells the server which row is chosen and moves down
 		pressKey(KeyEvent.VK_ENTER);
 		sent("Grid.Select.Request|LOG1]|LOG|0\\1");
+		settle(panel);
+		// sorted the other way, Enter on the second row shown (row 39) tells the server row 39
+		Grids.clickHeader(table, 5);
+		Grids.clickHeader(table, 5);
+		Grids.clickCell(table, 1, 1);
+		settle(panel);
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Grid.Select.Request|LOG1]|LOG|1\\39");
 		settle(panel);
 		click(panel, "Cancel");
 		sent("Screen.Closed|LOG1]");
