@@ -1669,11 +1669,16 @@ public class Utilities {
 					result = Main.getUploadFile(remoteURL, remoteFile,
 							fuploadFilter, fdeployURL,
 							SharedUtils.getProxySettings(), parent.getParentComp());
-				} catch (Exception exc) {
-					try {
-						parent.showStatusMessage(new String[] { null, null,
-								exc.getMessage() }, 9);
-					} catch (Exception e) {}
+				} catch (final Exception exc) {
+					// the status is set on the event thread, as Swing needs
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							try {
+								parent.showStatusMessage(new String[] { null, null,
+										exc.getMessage() }, 9);
+							} catch (Exception e) {}
+						}
+					});
 				} finally {
 					try {
 						parent.sendCommand("UrlSaveDone", result);
