@@ -340,6 +340,9 @@ public final class TestSupport {
 
 	/** Leaves the screens a failed test left open (closing a message box first), as the window's close button does. */
 	public static void closeScreens() throws Exception {
+		// a screen the test closed may still be showing: a second ScreenExit would close it twice
+		for (long end = System.currentTimeMillis() + 2000; showing(UniquePanel.class) && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
 		for (Window w : Window.getWindows())
 			if (w instanceof UniqueJDialog && w.isShowing()) {
 				closeMessageBoxIfAny(0);
