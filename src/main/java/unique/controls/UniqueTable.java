@@ -1282,12 +1282,19 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
+	 * @return the model row of the selected row (-1 when none), the row the server knows
+	 */
+	private int selectedModelRow() {
+		return TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow());
+	}
+
+	/**
 	 * Records the selected cell (view column, model row) as the next point before departing, and
 	 * arms the one-shot skip in editCell.
 	 */
 	public void updateListSelection() {
 		if (mainTable.getSelectedColumn() > -1 && mainTable.getSelectedRow() > -1) {
-			Point cellPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
+			Point cellPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
 			nextPoint = cellPoint;
 			updateSelection = false;
 			container.componentDepart((Component) this, (Component) this, null, container.sendFieldOnMouse);
@@ -1354,7 +1361,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			rowIndex = TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getEditingRow());
 		} else {
 			int currentColumn = TableModelWrapperUtils.getActualColumnAt(mainTable.getModel(), mainTable.getSelectedColumn());
-			int currentRow = TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow());
+			int currentRow = selectedModelRow();
 			if (currentColumn > -1 && currentRow > -1) {
 				columnIndex = currentColumn + 1;
 				rowIndex = currentRow;
@@ -2313,7 +2320,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			// resulting selection becomes the point to move to.
 			if (focusPoint == null && Utilities.arrowKeys.contains(e.getKeyCode()) && !mainTable.isEditing()) {
 				result = super.processKeyBinding(ks, e, condition, pressed);
-				focusPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
+				focusPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
 			} else
 				result = true;
 			if (focusPoint != null) {
@@ -2336,7 +2343,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (gridType == 2)
 			return null;
 		// main table logical points to take selected points
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
 		// but get request point if current point is invalid (coming from toolbar)
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2386,7 +2393,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (gridType <= 3)
 			return null;
 		// main table logical points to take selected points
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
 		// use table default point if nothing selected
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2412,7 +2419,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (gridType <= 3)
 			return null;
 		// main table logical points to take selected points
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
 		// use table default point if nothing selected
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2440,7 +2447,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		// ignore type 2 tables
 		if (gridType == 2)
 			return null;
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
 		// if nothing selected take the requested focus point
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2485,7 +2492,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	 * column 0 of the next row.
 	 */
 	private Object[] processEnter() {
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
 		// if nothing selected take the requested focus point
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
@@ -2548,7 +2555,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	 */
 	private void processEscape() {
 		// main table logical points to take selected points
-		Point currentPoint = new Point(mainTable.getSelectedColumn(), TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow()));
+		Point currentPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
 		// if nothing selected take the requested focus point
 		if (mainTable.getSelectedColumn() < 0 || mainTable.getSelectedRow() < 0)
 			currentPoint = getReqFocusPoint();
