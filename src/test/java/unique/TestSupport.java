@@ -297,8 +297,12 @@ public final class TestSupport {
 		onEdt(() -> workspace.setBounds(0, 0, 1260, 1000));
 	}
 
-	/** Runs the menu leaf whose command is cmd as a favourite is run, later on the event thread (it may open a modal dialog). */
+	/**
+	 * Runs the menu leaf whose command is cmd as a favourite is run, later on the event thread (it may open a modal
+	 * dialog), once the link is free: the workspace drops a request while its link is busy.
+	 */
 	public static void runMenu(String cmd) throws Exception {
+		waitFor(() -> UniqueWorkspace.comms == null || !UniqueWorkspace.comms.isCommunicating, "a free link to the server");
 		JTree tree = (JTree) field(UniqueWorkspace.menuFrame, "menuTree");
 		SwingUtilities.invokeLater(() -> {
 			Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
@@ -360,8 +364,9 @@ public final class TestSupport {
 	 * queue aimed at it, as the keyboard does (a grid acts on the release of Enter: JTable keeps the press).
 	 */
 	public static void pressKey(int keyCode, int modifiers, char ch) {
-		waitFor(() -> focusOwner() != null, "a focus owner");
-		Component target = focusOwner();
+		Component[] owner = new Component[1];
+		waitFor(() -> (owner[0] = focusOwner()) != null, "a focus owner");
+		Component target = owner[0];
 		long when = System.currentTimeMillis();
 		java.awt.EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
 		queue.postEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, when, modifiers, keyCode, ch));

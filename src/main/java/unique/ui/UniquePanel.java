@@ -1712,6 +1712,10 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         UniqueEventQueue q = (UniqueEventQueue) Toolkit.getDefaultToolkit().getSystemEventQueue();
         // When the comms label is red, buffered input is discarded and not replayed.
         if (!getCommsLabel().getBackground().equals(Color.red)) {
+            // A request still owes its reply: the keys stay buffered until the arrival that the reply brings.
+            if (lockObject.awaitingServer == 1) {
+                return;
+            }
             notDispatchedEvents = q.getKeyboardBuffer();
             UniqueWorkspace.updateDebug("Processing the buffer of " + notDispatchedEvents.size() + " events");
             // Level 3 is the one busy value that doForwards, doBackwards and sendDoubleCommand let
@@ -1730,12 +1734,12 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     }
                     if (actionKey != null) {
                         compPanel.performKeyAction(actionKey, populateString, e);
-                        // If events are still buffered, awaitingServer goes to 1, so no other
-                        // traversal interleaves before the next replay.
+                        // If events are still buffered, awaitingServer goes to 2, so no other
+                        // traversal interleaves before the next replay, which the arrival runs.
                         if (notDispatchedEvents.size() == 0) {
                             updateLock(lockUpdateType.awaitServer, 0);
                         } else {
-                            updateLock(lockUpdateType.awaitServer, 1);
+                            updateLock(lockUpdateType.awaitServer, 2);
                         }
                         return;
                     } else if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED) {
@@ -2064,6 +2068,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     public void componentArrive(final Component destComp, Component sourceComp, String followUpCommand, boolean overrideFlag) {
         try {
             UniqueWorkspace.updateDebug("Arrive Started - comp = " + destComp.getName() + lockObject.toString());
+            // A request still owes its reply: the keys stay buffered until the arrival that the reply brings.
             if (lockObject.awaitingServer == 1) {
                 return;
             }

@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import com.jidesoft.swing.StyledLabel;
 
 import unique.TestSupport;
-import unique.controls.UniqueComboBox;
 import unique.controls.UniqueLabel;
 import unique.controls.UniqueText;
 import unique.ui.UniquePanel;
@@ -65,14 +64,17 @@ class FieldTest {
 		pressKey(KeyEvent.VK_ESCAPE);
 		focused(cust);
 		assertFalse(log.toString().contains("<- Field"));
-		// keys typed while the server checks CUSTNO are kept and replayed on the field focus goes to
+		// keys typed while the server checks CUSTNO are kept and replayed on the field focus goes to; the two
+		// Escapes typed while it checks ORDDATE are both replayed from TERMS: back to ORDDATE, then to CUSTNO
 		settle(panel);
 		pressKey(KeyEvent.VK_ENTER);
 		typeText("01/02/2025");
 		pressKey(KeyEvent.VK_ENTER);
+		pressKey(KeyEvent.VK_ESCAPE);
+		pressKey(KeyEvent.VK_ESCAPE);
 		sent("Field|ORD1]|ORDDATE\\\\01/02/2025|TERMS");
-		UniqueComboBox terms = control(panel, "TERMS");
-		focused(terms);
+		focused(cust);
+		settle(panel);
 		assertEquals("01/02/2025", date.getServerValue());
 		click(panel, "Cancel");
 		sent("Screen.Closed|ORD1]");
