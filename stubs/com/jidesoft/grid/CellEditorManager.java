@@ -3,6 +3,8 @@ package com.jidesoft.grid;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JCheckBox;
 import javax.swing.table.TableCellEditor;
 
 // Stand-in for JIDE's commercial class com.jidesoft.grid.CellEditorManager: a global registry of
@@ -15,9 +17,13 @@ public class CellEditorManager {
 	}
 
 	/**
-	 * JTable's own default editors are the defaults here, so there is nothing to install.
+	 * Installs a check box for Boolean cells (it reads Boolean values and the texts "true" and
+	 * "false"); for the rest JTable's own default editors are the defaults here.
 	 */
 	public static void initDefaultEditor() {
+		JCheckBox checkBox = new JCheckBox();
+		checkBox.setHorizontalAlignment(JCheckBox.CENTER);
+		registerEditor(Boolean.class, new DefaultCellEditor(checkBox));
 	}
 
 	/**

@@ -524,7 +524,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				if (uniqueTable == null)
 					return this;
 				TableScrollPane parentPane = (TableScrollPane) uniqueTable;
-				UniqueTableCellObject cellObject = ((UniqueTableModel) parentPane.getTableModel()).getCellObject(row, column + 1);
+				UniqueTableCellObject cellObject = ((UniqueTableModel) parentPane.getTableModel()).getCellObject(TableModelWrapperUtils.getActualRowAt(table.getModel(), row), column + 1);
 				// Selected or focused cells with a non-white background are drawn in a darker
 				// shade of their own colour.
 				if (cellObject.style.getBackground() != null && (isSelected || hasFocus) && !cellObject.style.getBackground().equals(Color.white))
@@ -609,6 +609,11 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 					Runnable runnable = new Runnable() {
 						public void run() {
 							JTextComponent textComponent = getTextComponentForEditorComponent(comp);
+							// an editor with no text (a check box) takes the focus itself
+							if (textComponent == null) {
+								comp.requestFocus();
+								return;
+							}
 							textComponent.requestFocus();
 							if (!preSelectField) { // Place cursor where user
 								// clicked
@@ -1286,6 +1291,17 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	 */
 	private int selectedModelRow() {
 		return TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.getSelectedRow());
+	}
+
+	/**
+	 * @return the model row of the row shown step rows from the one showing model row row; past either end of the
+	 *         grid, the row shown itself (below 0, or at least the row count)
+	 */
+	private int stepRow(int row, int step) {
+		int shown = TableModelWrapperUtils.getRowAt(mainTable.getModel(), row) + step;
+		if (shown < 0 || shown >= mainTable.getRowCount())
+			return shown;
+		return TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), shown);
 	}
 
 	/**
@@ -2350,11 +2366,11 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		// types 1 and 3 only move between rows
 		if (gridType == 1 || gridType == 3) {
 			// only interested in row
-			if ((currentPoint.y - 1) < 0) {
+			if (stepRow(currentPoint.y, -1) < 0) {
 				Toolkit.getDefaultToolkit().beep();
 				return new Object[] { currentPoint, Boolean.toString(false), Boolean.toString(true) };
 			} else {
-				currentPoint.y--;
+				currentPoint.y = stepRow(currentPoint.y, -1);
 				return new Object[] { currentPoint, Boolean.toString(false), Boolean.toString(true) };
 			}
 		}
@@ -2453,11 +2469,11 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			currentPoint = getReqFocusPoint();
 		// types 1 and 3 only move between rows
 		if (gridType == 1 || gridType == 3) { // only interested in row
-			if ((currentPoint.y + 1) >= model.getRowCount()) {
+			if (stepRow(currentPoint.y, 1) >= model.getRowCount()) {
 				Toolkit.getDefaultToolkit().beep();
 				return new Object[] { currentPoint, Boolean.toString(false), Boolean.toString(true) };
 			} else {
-				currentPoint.y++;
+				currentPoint.y = stepRow(currentPoint.y, 1);
 				return new Object[] { currentPoint, Boolean.toString(false), Boolean.toString(true) };
 			}
 		}
@@ -2502,10 +2518,10 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		}
 		if (gridType == 1) {
 			// only need to move a row down
-			currentPoint.y++;
+			currentPoint.y = stepRow(currentPoint.y, 1);
 			if (currentPoint.y >= model.getRowCount()) {
 				Toolkit.getDefaultToolkit().beep();
-				currentPoint.y--;
+				currentPoint.y = stepRow(currentPoint.y, -1);
 			}
 			return new Object[] { currentPoint, null, null };
 		}
@@ -2513,9 +2529,9 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (gridType == 2) {
 			currentPoint.x++;
 			if (currentPoint.x >= mainTable.getColumnCount()) {
-				if ((currentPoint.y + 1) < model.getRowCount()) {
+				if (stepRow(currentPoint.y, 1) < model.getRowCount()) {
 					currentPoint.x = 0;
-					currentPoint.y++;
+					currentPoint.y = stepRow(currentPoint.y, 1);
 				} else {
 					Toolkit.getDefaultToolkit().beep();
 					currentPoint.x--;
@@ -2561,7 +2577,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			currentPoint = getReqFocusPoint();
 		if (currentPoint.x == 0) {
 			// take backwards data field
-			currentPoint.y--;
+			currentPoint.y = stepRow(currentPoint.y, -1);
 			// at the top of the release column
 			if (currentPoint.y < 0) {
 				// Check for previous screen focus and perform if required
@@ -2620,8 +2636,8 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (gridType <= 2)
 			return new Object[] { refPoint, Boolean.toString(true), Boolean.toString(false) };
 		Point returnPoint = new Point(refPoint.x, refPoint.y);
-		// check underlying model
-		while (!model.isCellEditable(returnPoint.y, returnPoint.x + 1)) {
+		// check underlying model (unless refPoint is already the no further cell marker)
+		while (returnPoint.x != -999 && !model.isCellEditable(returnPoint.y, returnPoint.x + 1)) {
 			boolean newRow = calcNextPoint(returnPoint);
 			// no further cell available
 			if (returnPoint.x == -999 && returnPoint.y == -999)
@@ -2648,7 +2664,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
-	 * Moves refPoint in place one cell forward, wrapping to column 0 of the next row. With 3
+	 * Moves refPoint in place one cell forward, wrapping to column 0 of the next row shown. With 3
 	 * columns and 5 rows, (2,4) becomes (0,5): a type 4 grid keeps that point and returns true to
 	 * signal a new row; other types beep, set the point to (-999,-999) and return false.
 	 */
@@ -2657,7 +2673,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		returnPoint.x++;
 		if (returnPoint.x > (mainTable.getColumnCount() - 1)) {
 			returnPoint.x = 0;
-			returnPoint.y++;
+			returnPoint.y = stepRow(returnPoint.y, 1);
 		}
 		if (returnPoint.y >= model.getRowCount()) {
 			if (gridType == 4) {
@@ -2677,7 +2693,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
-	 * Returns a new point one cell back, wrapping to the last column of the previous row. Above
+	 * Returns a new point one cell back, wrapping to the last column of the row shown above. Above
 	 * row 0 it returns null, after moving focus away when changeFocus is set, or after a beep
 	 * otherwise.
 	 */
@@ -2686,7 +2702,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		returnPoint.x--;
 		if (returnPoint.x < 0) {
 			returnPoint.x = mainTable.getColumnCount() - 1;
-			returnPoint.y--;
+			returnPoint.y = stepRow(returnPoint.y, -1);
 		}
 		if (returnPoint.y < 0) {
 			if (changeFocus) {

@@ -12,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -87,6 +88,14 @@ class GridEditTest {
 		click(panel, "Del Row");
 		sent("Grid.DeleteRows.Request|ORD1]|LINES|3\\1");
 		TestSupport.waitFor(() -> grid.getMainTable().getRowCount() == 4, "the deleted row");
+		settle(panel);
+		// a check-box cell edits as a check box: Space ticks it, Enter sends it
+		Grids.clickCell(grid.getMainTable(), 2, 5);
+		TestSupport.waitFor(() -> focusOwner() instanceof JCheckBox, "the check box of row 3");
+		pressKey(KeyEvent.VK_SPACE, 0, ' ');
+		TestSupport.waitFor(() -> "true".equals(Grids.cell(grid, 3, 6)) && focusOwner() == grid.getMainTable(), "row 3 ticked");
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Field|ORD1]|LINES\\false\\true\\6\\3");
 		settle(panel);
 		// Ctrl+E writes a spreadsheet titled by the screen and its excel label
 		long since = System.currentTimeMillis();
@@ -171,6 +180,23 @@ class GridEditTest {
 		click(panel, "Recount");
 		TestSupport.waitFor(() -> "44".equals(table.getValueAt(1, 3)), "row 4 recounted");
 		settle(panel);
+		// the row colour of row 4 stays on it, also in the column that notifies the server
+		assertEquals(new Color(0xFFFF99), Grids.rendered(table, 1, 2).getBackground());
+		assertFalse(new Color(0xFFFF99).equals(Grids.rendered(table, 3, 2).getBackground()));
+		// keys move to the rows shown next to it (Up, Down, and Enter past the last cell, which names row 1, shown
+		// third, as the next focus); Enter at the last cell of the last row shown stays there
+		pressKey(KeyEvent.VK_UP);
+		editing(panel, table, 0, 4);
+		pressKey(KeyEvent.VK_DOWN);
+		editing(panel, table, 1, 4);
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Field|STK1]|STOCK\\0.15\\0.15\\5\\4|STOCK\\2\\1");
+		editing(panel, table, 2, 1);
+		Grids.clickCell(table, 4, 4);
+		editing(panel, table, 4, 4);
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Field|STK1]|STOCK\\0.05\\0.05\\5\\3|STOCK\\5\\3");
+		editing(panel, table, 4, 4);
 		Grids.clickCell(table, 4, 3);
 		settle(panel);
 		click(panel, "Del Row");
@@ -178,6 +204,12 @@ class GridEditTest {
 		TestSupport.waitFor(() -> table.getRowCount() == 4 && "D4".equals(table.getValueAt(3, 0)), "row 3 deleted");
 		click(panel, "Cancel");
 		sent("Screen.Closed|STK1]");
+	}
+
+	/** Waits until the screen is settled with the edit at the row and column shown. */
+	private static void editing(UniquePanel panel, JTable table, int row, int col) throws Exception {
+		settle(panel);
+		TestSupport.waitFor(() -> table.getEditingRow() == row && table.getEditingColumn() == col, "the edit at " + row + "," + col);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static unique.TestSupport.*;
 
 import java.awt.Color;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JTable;
@@ -56,6 +57,14 @@ class GridLogTest {
 		settle(panel);
 		pressKey(KeyEvent.VK_ENTER);
 		sent("Grid.Select.Request|LOG1]|LOG|1\\39");
+		settle(panel);
+		// Down goes to the next row shown, row 38 (its press alone: a release posted with it would come before the
+		// move lands, where a keyboard's comes after, and the grid arrives again at the row the release finds)
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+				new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+		settle(panel);
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Grid.Select.Request|LOG1]|LOG|1\\38");
 		settle(panel);
 		click(panel, "Cancel");
 		sent("Screen.Closed|LOG1]");
