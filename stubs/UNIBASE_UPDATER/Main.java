@@ -6,6 +6,7 @@ package UNIBASE_UPDATER;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,7 +69,10 @@ public class Main {
 			Path dir = lower.startsWith("file:") ? Paths.get(new URI(remoteURL.trim())) : Paths.get(remoteURL.trim());
 			Files.createDirectories(dir);
 			Path copy = dir.resolve(name);
-			Files.copy(file.toPath(), copy, StandardCopyOption.REPLACE_EXISTING);
+			// a file stream's error names the fault ("<path> (No such file or directory)"), not just the path
+			try (InputStream in = new FileInputStream(file)) {
+				Files.copy(in, copy, StandardCopyOption.REPLACE_EXISTING);
+			}
 			target = copy.toString();
 		}
 		if (deployURL != null && !deployURL.trim().equals(""))
@@ -109,8 +113,8 @@ public class Main {
 		conn.setDoOutput(true);
 		conn.setFixedLengthStreamingMode(file.length());
 		conn.setRequestProperty("Content-Type", "application/octet-stream");
-		try (OutputStream out = conn.getOutputStream()) {
-			Files.copy(file.toPath(), out);
+		try (InputStream in = new FileInputStream(file); OutputStream out = conn.getOutputStream()) {
+			in.transferTo(out);
 		}
 		int code = conn.getResponseCode();
 		String message = conn.getResponseMessage();

@@ -317,7 +317,11 @@ public class AppConfig {
 		  objMachine = (Machine)machineProps.get(i);
 	      if (!(objMachine.getProperty("host",Machine.Type.APP).equalsIgnoreCase(host) && objMachine.getProperty("name",Machine.Type.APP).equalsIgnoreCase(connName))) {
 	        newmachineProps.add(objMachine);
-	      }		
+	      } else {  //the stored machine goes to the top, keeping its tasks, favorites and last menu
+	        if (port != null)
+	          objMachine.setProperty("port",port,Machine.Type.APP);
+	        newmachineProps.set(0,objMachine);
+	      }
 		}					
 		machineProps = newmachineProps;		
 		return (Machine)machineProps.get(0);

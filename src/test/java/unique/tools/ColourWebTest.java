@@ -80,6 +80,14 @@ class ColourWebTest {
 		sent("UrlSaveDone|TOOL1]|" + sent.getPath());
 		assertEquals("File sent: " + sent.getPath(), closeMessageBox());
 		assertEquals("Report line\r\n", new String(Files.readAllBytes(sent.toPath())));
+		// a file that is not there fails, and the status says why
+		File missing = new File(file.getParentFile(), "missing.txt");
+		click(tools, "Save a file");
+		pick(missing);
+		sent("UrlSaveDone|TOOL1]|failed");
+		closeMessageBox();
+		JLabel status = (JLabel) ((LabelStatusBarItem) TestSupport.field(tools, "statusLabel")).getComponent();
+		assertEquals(missing.getPath() + " (No such file or directory)", status.getText());
 
 		// an http URL gets a PUT of the file under the server's name; a refusal sends "failed"
 		Map<String, String> received = new ConcurrentHashMap<String, String>();
@@ -101,8 +109,7 @@ class ColourWebTest {
 			pick(file);
 			sent("UrlSaveDone|TOOL1]|failed");
 			closeMessageBox();
-			assertTrue(((JLabel) ((LabelStatusBarItem) TestSupport.field(tools, "statusLabel")).getComponent()).getText()
-					.startsWith("Upload refused by 127.0.0.1 - HTTP 403"));
+			assertTrue(status.getText().startsWith("Upload refused by 127.0.0.1 - HTTP 403"));
 			assertTrue(received.containsKey("PUT /locked/report.txt"));
 		} finally {
 			web.stop(0);

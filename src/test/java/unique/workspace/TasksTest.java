@@ -107,10 +107,12 @@ class TasksTest {
 
 		TestSupport.onEdt(button(viewer, "OK")::doClick);
 		TestSupport.waitFor(() -> !viewer.isDisplayable(), "OK to close the viewer");
-		// the task is kept in settings.xml: read again as at a new start, then a login to the same connection
+		// the task is kept in settings.xml: read again as at a new start; another connection used (put first in the
+		// list as its login does), then a login to this one again
 		clickCommand("Logoff");
 		UniqueLogin login = TestSupport.waitForWindow(UniqueLogin.class);
 		AppConfig.readConfig();
+		AppConfig.addMachine("127.0.0.1", String.valueOf(port), "alice", "", "Other");
 		TestSupport.login(login, port, "alice", "secret");
 		UniqueTaskViewer second = openViewer();
 		waitForRows(second, Arrays.asList("Today:Call Bob"));
