@@ -47,6 +47,10 @@ public class UniqueJDialog extends JDialog implements Runnable, IUniquePanelCont
 	private UniquePanel panel = null;
 	private UniqueToolbar toolbar = null;
 	private Rectangle normalBounds = null;
+	// Where the window was put. Without a window manager the toolkit can lose a location set while
+	// the window's first configure event is handled (it then reports 0,0 while the window stands
+	// where it was put), so windowOpened puts it there again.
+	private Point placed = null;
 	private volatile boolean closed = false;
 
 	/**
@@ -89,6 +93,8 @@ public class UniqueJDialog extends JDialog implements Runnable, IUniquePanelCont
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowOpened(WindowEvent e) {
+				if (!getLocation().equals(placed))
+					setLocation(placed);
 				setInitialFocus();
 			}
 
@@ -116,16 +122,17 @@ public class UniqueJDialog extends JDialog implements Runnable, IUniquePanelCont
 				reCreate = true;
 				return;
 			}
-			setLocation(bounds.x, bounds.y);
+			keepOnScreen(bounds.x, bounds.y);
 		} else if (screenInfo[4].equals("") || screenInfo[4].equals("w")) {
-			setLocationRelativeTo(workspace);
+			// centred on the workspace
+			Rectangle area = workspace.getBounds();
+			keepOnScreen(area.x + (area.width - getWidth()) / 2, area.y + (area.height - getHeight()) / 2);
 		} else {
 			int level = UniqueWorkspace.getCardLevel();
 			Point point = workspace.getCardPoint(screenInfo[4], false);
 			cardActive = UniqueWorkspace.getCardLevel() > level;
-			setLocation(point.x - getWidth() / 2, point.y);
+			keepOnScreen(point.x - getWidth() / 2, point.y);
 		}
-		keepOnScreen();
 	}
 
 	/**
@@ -144,11 +151,14 @@ public class UniqueJDialog extends JDialog implements Runnable, IUniquePanelCont
 		return GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 	}
 
-	private void keepOnScreen() {
+	/**
+	 * Puts the window at x, y, moved in as far as it needs to stay on the screen.
+	 */
+	private void keepOnScreen(int x, int y) {
 		Rectangle max = getMaximumBounds();
-		int x = Math.max(max.x, Math.min(getX(), max.x + max.width - getWidth()));
-		int y = Math.max(max.y, Math.min(getY(), max.y + max.height - getHeight()));
-		setLocation(x, y);
+		placed = new Point(Math.max(max.x, Math.min(x, max.x + max.width - getWidth())),
+				Math.max(max.y, Math.min(y, max.y + max.height - getHeight())));
+		setLocation(placed);
 	}
 
 	/**
