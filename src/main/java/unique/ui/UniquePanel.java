@@ -2068,7 +2068,6 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     public void componentArrive(final Component destComp, Component sourceComp, String followUpCommand, boolean overrideFlag) {
         try {
             UniqueWorkspace.updateDebug("Arrive Started - comp = " + destComp.getName() + lockObject.toString());
-            // A request still owes its reply: the keys stay buffered until the arrival that the reply brings.
             if (lockObject.awaitingServer == 1) {
                 return;
             }
