@@ -2566,8 +2566,8 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
-	 * At column 0 the move is one row up; above row 0, focus goes to the previous component or a
-	 * ScreenExit bar command is sent.
+	 * At column 0 the move is one row up, elsewhere back to the previous cell that can be edited;
+	 * above row 0, focus goes to the previous component or a ScreenExit bar command is sent.
 	 */
 	private void processEscape() {
 		// main table logical points to take selected points
@@ -2611,8 +2611,12 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				container.componentDepart((Component) this, (Component) this, null, true);
 				return;
 			}
-		} else
+		} else {
 			currentPoint = calcPreviousPoint(currentPoint, true);
+			// allows columns to be blank
+			if (currentPoint != null)
+				currentPoint = getPreviousCellEditable(currentPoint, true);
+		}
 		if (currentPoint != null) {
 			if (container.lockObject.awaitingServer > 0 && container.lockObject.awaitingServer != 3)
 				// hold the subsequent events - only 1 event is allowed at a time

@@ -192,6 +192,14 @@ class GridEditTest {
 		pressKey(KeyEvent.VK_ENTER);
 		sent("Field|STK1]|STOCK\\0.15\\0.15\\5\\4|STOCK\\2\\1");
 		editing(panel, table, 2, 1);
+		// Escape goes back to the cell before that can be edited, in the order shown: Cost of the row shown above,
+		// then its Qty and, past Description, its Item
+		pressKey(KeyEvent.VK_ESCAPE);
+		editing(panel, table, 1, 4);
+		pressKey(KeyEvent.VK_ESCAPE);
+		editing(panel, table, 1, 3);
+		pressKey(KeyEvent.VK_ESCAPE);
+		editing(panel, table, 1, 1);
 		Grids.clickCell(table, 4, 4);
 		editing(panel, table, 4, 4);
 		pressKey(KeyEvent.VK_ENTER);
