@@ -361,12 +361,14 @@ public final class TestSupport {
 
 	/**
 	 * Waits for a focus owner, then posts a key press, its typed character (if any) and its release to the event
-	 * queue aimed at it, as the keyboard does (a grid acts on the release of Enter: JTable keeps the press).
+	 * queue aimed at its window, as the keyboard does: the focus manager hands each to the focus owner of the moment
+	 * (a grid acts on the release of Enter: JTable keeps the press).
 	 */
 	public static void pressKey(int keyCode, int modifiers, char ch) {
-		Component[] owner = new Component[1];
-		waitFor(() -> (owner[0] = focusOwner()) != null, "a focus owner");
-		Component target = owner[0];
+		Component[] window = new Component[1];
+		waitFor(() -> focusOwner() != null && (window[0] = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow()) != null,
+				"a focus owner");
+		Component target = window[0];
 		long when = System.currentTimeMillis();
 		java.awt.EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
 		queue.postEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, when, modifiers, keyCode, ch));

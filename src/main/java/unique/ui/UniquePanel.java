@@ -33,6 +33,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
@@ -108,6 +109,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     private Hashtable excelLabels = new Hashtable();
     private ArrayList excelImages = new ArrayList();
     private int listenFlag = 0;
+    // requests sent by communicate whose reply processResponse has not yet taken
+    private final AtomicInteger repliesOwed = new AtomicInteger();
     public boolean sendFieldOnMouse = true;
     public boolean isClosing = false;
     public boolean isInitializing = true;
@@ -1512,6 +1515,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
      */
     public void communicate(final String sendData, boolean invokeLater) throws Exception {
         final UniquePanel parent = this;
+        repliesOwed.incrementAndGet();
         updateLock(lockUpdateType.awaitServer, 1);
         UniqueWorkspace.updateDebug("Communicating with Server " + lockObject.toString());
         UniqueWorkspace.updateDebug("want to send - " + sendData);
@@ -1523,6 +1527,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 UniqueWorker worker = new UniqueWorker(parent, sendData, 0);
                 worker.execute();
             } catch (Exception exc) {
+                repliesOwed.decrementAndGet();
                 updateLock(lockUpdateType.awaitServer, 0);
                 Utilities.showErrorDialog(parent, "Unable to send Message to Server - " + exc.getMessage());
                 try {
@@ -1548,6 +1553,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                         worker.execute();
                     } catch (Exception exc) {
                         // If the send fails, the lock is released so the form stays usable.
+                        repliesOwed.decrementAndGet();
                         updateLock(lockUpdateType.awaitServer, 0);
                         Utilities.showErrorDialog(parent, "Unable to send Message to Server - " + exc.getMessage());
                         try {
@@ -1568,6 +1574,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
      */
     @Override
     public void processResponse(String sendData, String receivedData) {
+        repliesOwed.decrementAndGet();
         try {
             boolean foundInvalid = false;
             List data = null;
@@ -1713,7 +1720,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         // When the comms label is red, buffered input is discarded and not replayed.
         if (!getCommsLabel().getBackground().equals(Color.red)) {
             // A request still owes its reply: the keys stay buffered until the arrival that the reply brings.
-            if (lockObject.awaitingServer == 1) {
+            if (repliesOwed.get() > 0) {
                 return;
             }
             notDispatchedEvents = q.getKeyboardBuffer();
@@ -1734,6 +1741,10 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     }
                     if (actionKey != null) {
                         compPanel.performKeyAction(actionKey, populateString, e);
+                        // A key that sent a request leaves the lock as it is until the reply.
+                        if (repliesOwed.get() > 0) {
+                            return;
+                        }
                         // If events are still buffered, awaitingServer goes to 2, so no other
                         // traversal interleaves before the next replay, which the arrival runs.
                         if (notDispatchedEvents.size() == 0) {

@@ -121,20 +121,20 @@ class GridEditTest {
 		UniquePanel panel = openScreen("ORDERS", "ORD1]");
 		UniqueTable grid = intoGrid(panel);
 		AbstractButton drill = TestSupport.findAll(panel.getRootPane(), AbstractButton.class, b -> "Select/Drill".equals(b.getText())).get(0);
+		// two Ups typed while the reply is owed wait for the rows it inserts, and each goes once the one before is
+		// answered; Grid.RowLock: Up from the first cell sends it even unchanged (here A100 on row 2)
 		click(panel, "Rows");
+		pressKey(KeyEvent.VK_UP);
+		pressKey(KeyEvent.VK_UP);
 		sent("Server.Grid.InsertRows.Confirm|ORD1]|LINES|3\\1");
+		sent("Field|ORD1]|LINES\\\\\\1\\3|LINES\\1\\2");
+		sent("Field|ORD1]|LINES\\A100\\A100\\1\\2|LINES\\1\\1");
 		settle(panel);
+		assertEquals("C300", Grids.cell(grid, 1, 1));
+		assertEquals("A100", Grids.cell(grid, 2, 1));
 		// Grid.FuncKey.Row counts rows from 1: row 1 has F2, row 2 none, and no row is added for them
 		assertEquals(4, grid.getMainTable().getRowCount());
 		assertFalse(Grids.model(grid).getCellObject(1, 1).barInfo.contains("F2"));
-		// Grid.RowLock: Up from the first cell sends it even unchanged (here A100 on row 2)
-		pressKey(KeyEvent.VK_UP);
-		sent("Field|ORD1]|LINES\\\\\\1\\3|LINES\\1\\2");
-		settle(panel);
-		TestSupport.waitFor(() -> !drill.isEnabled(), "no F2 on row 2");
-		pressKey(KeyEvent.VK_UP);
-		sent("Field|ORD1]|LINES\\A100\\A100\\1\\2|LINES\\1\\1");
-		settle(panel);
 		TestSupport.waitFor(drill::isEnabled, "F2 on row 1");
 		pressKey(KeyEvent.VK_F2);
 		sent("Field|ORD1]|LINES\\C300\\C300\\1\\1|LINES\\1\\1@Button|ORD1]|Select/Drill|LINES\\1\\1");
