@@ -2221,7 +2221,8 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 
 	/**
 	 * Up, Down and Enter run the bound table actions directly; other keys are replayed through
-	 * processKeyBinding as a fresh press with no modifiers.
+	 * processKeyBinding as a fresh press with no modifiers, Escape as a release, which is when the
+	 * grid acts on it.
 	 */
 	public void performKeyAction(KeyEvent e) {
 		// perform up, down and enter directly through the table actions,
@@ -2244,7 +2245,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		}
 		if (!performed) {
 			KeyEvent newEvent = new KeyEvent(this, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, e.getKeyCode());
-			processKeyBinding(KeyStroke.getKeyStrokeForEvent(newEvent), newEvent, 0, true);
+			processKeyBinding(KeyStroke.getKeyStrokeForEvent(newEvent), newEvent, 0, e.getKeyCode() != KeyEvent.VK_ESCAPE);
 		}
 	}
 

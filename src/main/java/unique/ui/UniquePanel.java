@@ -1711,7 +1711,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     /**
      * Replays key events that UniqueEventQueue buffered while the server was busy. Printable
      * characters pile up in populateString. The first bound key or arrow key is performed together
-     * with that text, and the method then returns.
+     * with that text, and the method then returns, unless that key sent nothing and arrived nowhere.
      */
     private void processEventQueue() {
         ArrayList notDispatchedEvents;
@@ -1744,6 +1744,11 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                         // A key that sent a request leaves the lock as it is until the reply.
                         if (repliesOwed.get() > 0) {
                             return;
+                        }
+                        // A key that sent nothing and arrived nowhere leaves the lock at 3: the next key is replayed.
+                        if (lockObject.awaitingServer == 3 && notDispatchedEvents.size() > 0) {
+                            populateString = null;
+                            continue;
                         }
                         // If events are still buffered, awaitingServer goes to 2, so no other
                         // traversal interleaves before the next replay, which the arrival runs.

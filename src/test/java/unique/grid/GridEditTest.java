@@ -200,6 +200,20 @@ class GridEditTest {
 		editing(panel, table, 1, 3);
 		pressKey(KeyEvent.VK_ESCAPE);
 		editing(panel, table, 1, 1);
+		// keys typed in one burst behind a Field wait for its reply, then do what they do when typed: the 7 in
+		// Cost is put back, and Escape steps back to Qty and Item
+		Grids.clickCell(table, 1, 3);
+		editing(panel, table, 1, 3);
+		onEdt(() -> {
+			typeText("5");
+			pressKey(KeyEvent.VK_ENTER);
+			typeText("7");
+			for (int i = 0; i < 3; i++)
+				pressKey(KeyEvent.VK_ESCAPE);
+		});
+		sent("Field|STK1]|STOCK\\44\\5\\4\\4|STOCK\\5\\4");
+		editing(panel, table, 1, 1);
+		assertEquals("0.15", table.getValueAt(1, 4));
 		Grids.clickCell(table, 4, 4);
 		editing(panel, table, 4, 4);
 		pressKey(KeyEvent.VK_ENTER);
