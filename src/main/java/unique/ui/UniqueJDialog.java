@@ -246,7 +246,11 @@ public class UniqueJDialog extends JDialog implements Runnable, IUniquePanelCont
 		}
 		String requestData = "Screen.Closed" + '\u00fd' + panel.dialogCode;
 		Utilities.updateLastDialogCode(parentContainer);
-		parentContainer.communicate(requestData);
+		// A reply that keeps this screen listening is read first: the panel then sends the request.
+		if (panel.listenFlag == 1)
+			panel.closedRequest = requestData;
+		else
+			parentContainer.communicate(requestData);
 	}
 
 	/**

@@ -108,7 +108,9 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     //index 0 is header
     private Hashtable excelLabels = new Hashtable();
     private ArrayList excelImages = new ArrayList();
-    private int listenFlag = 0;
+    int listenFlag = 0;
+    // the parent's Screen.Closed, held by a closing screen until it has read the batch pushed to it
+    String closedRequest = null;
     // requests sent by communicate whose reply processResponse has not yet taken
     private final AtomicInteger repliesOwed = new AtomicInteger();
     public boolean sendFieldOnMouse = true;
@@ -1653,6 +1655,10 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     communicate(null);
                 }
                 return;
+            }
+            if (closedRequest != null) {
+                parentComponent.getParentPanel().communicate(closedRequest);
+                closedRequest = null;
             }
             showStatusMessage(new String[]{"", "", "", "100"}, 2);
             // When a request went out while focus was open, focus arrives back on lastComponent

@@ -41,10 +41,13 @@ class SubScreenTest {
 		assertEquals(new Point(anchor.x, anchor.y + cust.getHeight()), cardDialog.getLocation());
 		assertSame(parent, cardDialog.getOwner());
 		assertEquals("Customer number: 77", ((UniqueLabel) control(card, "Customer number: 77")).getText());
-		// closing it tells the parent's server side, and the parent carries on where it was
+		// closing it tells the parent's server side once the card has read what its closing Status keeps it
+		// listening for, so the reply reaches the parent, which carries on where it was
 		click(card, "Close");
 		sent("Screen.Closed|CARD1]");
 		TestSupport.waitFor(() -> !cardDialog.isShowing(), "the card to close");
+		UniqueLabel name = control(panel, "CUSTNAME");
+		TestSupport.waitFor(() -> "Card closed for customer 77".equals(name.getText()), "the parent's reply");
 		settle(panel);
 		focused(cust);
 		// Grid.Populate.Level copies the parent grid's rows into the sub-screen's grid
