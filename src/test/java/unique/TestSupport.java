@@ -302,7 +302,7 @@ public final class TestSupport {
 	 * dialog), once the link is free: the workspace drops a request while its link is busy.
 	 */
 	public static void runMenu(String cmd) throws Exception {
-		waitFor(() -> UniqueWorkspace.comms == null || !UniqueWorkspace.comms.isCommunicating, "a free link to the server");
+		waitForFreeLink();
 		JTree tree = (JTree) field(UniqueWorkspace.menuFrame, "menuTree");
 		SwingUtilities.invokeLater(() -> {
 			Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
@@ -313,6 +313,11 @@ public final class TestSupport {
 			}
 		});
 		idle();
+	}
+
+	/** Waits until the workspace's link to the server is free: the workspace drops a request while it is busy. */
+	public static void waitForFreeLink() {
+		waitFor(() -> UniqueWorkspace.comms == null || !UniqueWorkspace.comms.isCommunicating, "a free link to the server");
 	}
 
 	/** Runs the menu leaf and waits for its screen with this dialog code to settle. */
@@ -368,7 +373,11 @@ public final class TestSupport {
 		Component[] window = new Component[1];
 		waitFor(() -> focusOwner() != null && (window[0] = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow()) != null,
 				"a focus owner");
-		Component target = window[0];
+		postKey(window[0], keyCode, modifiers, ch);
+	}
+
+	/** Posts a key's press, typed (for a character) and release to target, as the keyboard does. */
+	public static void postKey(Component target, int keyCode, int modifiers, char ch) {
 		long when = System.currentTimeMillis();
 		java.awt.EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
 		queue.postEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, when, modifiers, keyCode, ch));

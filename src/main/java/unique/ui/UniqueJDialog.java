@@ -246,10 +246,13 @@ public class UniqueJDialog extends JDialog implements Runnable, IUniquePanelCont
 		}
 		String requestData = "Screen.Closed" + '\u00fd' + panel.dialogCode;
 		Utilities.updateLastDialogCode(parentContainer);
-		// A reply that keeps this screen listening is read first: the panel then sends the request.
-		if (panel.listenFlag == 1)
+		// A reply that keeps this screen listening is read first: the panel then sends the request,
+		// and the parent waits meanwhile as it does for a request it sent.
+		if (panel.listenFlag == 1) {
 			panel.closedRequest = requestData;
-		else
+			if (parentContainer instanceof UniquePanel)
+				((UniquePanel) parentContainer).updateLock(Utilities.lockUpdateType.awaitServer, 1);
+		} else
 			parentContainer.communicate(requestData);
 	}
 

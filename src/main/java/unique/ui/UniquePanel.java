@@ -1656,9 +1656,11 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 }
                 return;
             }
+            // A closed screen that hands the parent's request on takes no focus and replays no keys.
             if (closedRequest != null) {
                 parentComponent.getParentPanel().communicate(closedRequest);
                 closedRequest = null;
+                return;
             }
             showStatusMessage(new String[]{"", "", "", "100"}, 2);
             // When a request went out while focus was open, focus arrives back on lastComponent

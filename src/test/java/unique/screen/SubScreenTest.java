@@ -2,11 +2,15 @@ package unique.screen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unique.TestSupport.*;
 import static unique.screen.Screens.*;
 
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,10 +64,23 @@ class SubScreenTest {
 		for (int row = 0; row < lines.getRowCount(); row++)
 			for (int col = 1; col <= 6; col++)
 				assertEquals(lines.getValueAt(row, col), copy.getValueAt(row, col), row + "," + col);
+		// keys typed in the parent as soon as the sub-screen is gone, while it reads the Status pushed to it, wait
+		// for the parent's reply to Screen.Closed, then go to the field the parent's focus is on
+		((Window) details.getParentComp()).addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				postKey(parent, KeyEvent.VK_8, 0, '8');
+				postKey(parent, KeyEvent.VK_8, 0, '8');
+				postKey(parent, KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
+			}
+		});
 		click(details, "Close");
 		sent("Screen.Closed|DET1]");
+		sent("Field|ORD1]|CUSTNO\\77\\88");
+		assertTrue(log.indexOf("<- Screen.Closed|DET1]") < log.indexOf("<- Field|ORD1]|CUSTNO\\77\\88"), log.toString());
+		TestSupport.waitFor(() -> "Customer no. 88".equals(name.getText()), "the parent's reply to the typed keys");
 		settle(panel);
-		focused(cust);
+		focused(control(panel, "ORDDATE"));
 		click(panel, "Cancel");
 		sent("Screen.Closed|ORD1]");
 	}
