@@ -1351,8 +1351,12 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				lastMousePoint = null;
 			}
 		}
-		// Focus goes to the main table inside the viewport rather than to the pane.
-		getViewport().getComponent(0).requestFocus();
+		// Focus goes to the cell's editor when one is open, else to the main table inside the
+		// viewport rather than to the pane.
+		if (mainTable.getEditorComponent() != null)
+			mainTable.getEditorComponent().requestFocus();
+		else
+			getViewport().getComponent(0).requestFocus();
 		repaint();
 	}
 

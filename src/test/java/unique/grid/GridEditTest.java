@@ -214,6 +214,20 @@ class GridEditTest {
 		sent("Field|STK1]|STOCK\\44\\5\\4\\4|STOCK\\5\\4");
 		editing(panel, table, 1, 1);
 		assertEquals("0.15", table.getValueAt(1, 4));
+		// after one Escape typed in such a burst, what is typed next edits the cell it went back to
+		Grids.clickCell(table, 1, 3);
+		editing(panel, table, 1, 3);
+		onEdt(() -> {
+			typeText("6");
+			pressKey(KeyEvent.VK_ENTER);
+			pressKey(KeyEvent.VK_ESCAPE);
+		});
+		sent("Field|STK1]|STOCK\\5\\6\\4\\4|STOCK\\5\\4");
+		editing(panel, table, 1, 3);
+		typeText("8");
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Field|STK1]|STOCK\\6\\8\\4\\4|STOCK\\5\\4");
+		editing(panel, table, 1, 4);
 		Grids.clickCell(table, 4, 4);
 		editing(panel, table, 4, 4);
 		pressKey(KeyEvent.VK_ENTER);
