@@ -33,6 +33,7 @@ class MenuLocalTest {
 		Sessions.key(tree, KeyEvent.VK_ENTER, 0);
 		click("OK");
 		waitForLog("bob <- Screen.Closed|M.ABOUT");
+		waitForFreeLink();
 
 		clickCommand("Logoff");
 		UniqueLogin login = TestSupport.waitForWindow(UniqueLogin.class);

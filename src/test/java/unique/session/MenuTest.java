@@ -64,6 +64,8 @@ class MenuTest {
 		SwingUtilities.invokeLater(() -> tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
 				KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED)));
 		assertEquals("Help Method not implemented yet!", closeMessageBox());
+		waitForLog("alice <- Screen.Closed|null");
+		waitForFreeLink();
 
 		// Double-click on a leaf runs it (the server answers a message) and Enter on a leaf opens its screen.
 		Sessions.mouse(tree, "About this server", MouseEvent.MOUSE_PRESSED, 1, false);
@@ -71,6 +73,7 @@ class MenuTest {
 		waitForLog("alice <- MenuRun|\\2|p|ABOUT");
 		click("OK");
 		waitForLog("alice <- Screen.Closed|M.ABOUT");
+		waitForFreeLink();
 		TreePath order = Sessions.path(tree, "Order entry");
 		TestSupport.onEdt(() -> tree.setSelectionPath(order));
 		Sessions.key(tree, KeyEvent.VK_ENTER, 0);
