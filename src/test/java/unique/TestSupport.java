@@ -17,6 +17,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -135,18 +139,39 @@ public final class TestSupport {
 		throw new NoSuchFieldException(name);
 	}
 
+	/** Waits up to 15 s for condition (see within): a frozen event thread fails the wait too. */
 	public static void waitFor(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			if (condition.getAsBoolean())
-				return;
+		if (!within(15000, condition))
+			throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/**
+	 * Whether condition comes true within ms, checked every 50 ms on the event thread, where the program changes what
+	 * it reads; a check the event thread has not answered by then (or, for less than a second, a second after the
+	 * start) counts as false.
+	 */
+	private static boolean within(long ms, BooleanSupplier condition) {
+		long start = System.currentTimeMillis(), end = start + ms, answerBy = Math.max(end, start + 1000);
+		while (true) {
+			FutureTask<Boolean> check = new FutureTask<Boolean>(condition::getAsBoolean);
+			if (SwingUtilities.isEventDispatchThread())
+				check.run();
+			else
+				SwingUtilities.invokeLater(check);
 			try {
+				if (check.get(answerBy - System.currentTimeMillis(), TimeUnit.MILLISECONDS))
+					return true;
+				if (System.currentTimeMillis() >= end)
+					return false;
 				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				break;
+			} catch (ExecutionException e) {
+				if (e.getCause() instanceof Error)
+					throw (Error) e.getCause();
+				throw (RuntimeException) e.getCause();
+			} catch (TimeoutException | InterruptedException e) {
+				return false;
 			}
 		}
-		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	public static void onEdt(Runnable r) throws Exception {
@@ -350,8 +375,7 @@ public final class TestSupport {
 	/** Leaves the screens a failed test left open (closing a message box first), as the window's close button does. */
 	public static void closeScreens() throws Exception {
 		// a screen the test closed may still be showing: a second ScreenExit would close it twice
-		for (long end = System.currentTimeMillis() + 2000; showing(UniquePanel.class) && System.currentTimeMillis() < end;)
-			Thread.sleep(50);
+		within(2000, () -> !showing(UniquePanel.class));
 		for (Window w : Window.getWindows())
 			if (w instanceof UniqueJDialog && w.isShowing()) {
 				closeMessageBoxIfAny(0);
@@ -453,13 +477,7 @@ public final class TestSupport {
 
 	/** Waits up to ms for a message or error box; closes it with OK and returns its text, or null if none came. */
 	public static String closeMessageBoxIfAny(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (!showing(UniqueMessagePanel.class)) {
-			if (System.currentTimeMillis() >= end)
-				return null;
-			Thread.sleep(50);
-		}
-		return closeMessageBox();
+		return within(ms, () -> showing(UniqueMessagePanel.class)) ? closeMessageBox() : null;
 	}
 
 	/** Whether a showing window holds a showing component of the type. */
