@@ -113,6 +113,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     String closedRequest = null;
     // requests sent by communicate whose reply processResponse has not yet taken
     private final AtomicInteger repliesOwed = new AtomicInteger();
+    // arrivals whose deferred focus change has not yet run
+    private final AtomicInteger arrivalsPending = new AtomicInteger();
     public boolean sendFieldOnMouse = true;
     public boolean isClosing = false;
     public boolean isInitializing = true;
@@ -1758,9 +1760,10 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                             populateString = null;
                             continue;
                         }
-                        // If events are still buffered, awaitingServer goes to 2, so no other
-                        // traversal interleaves before the next replay, which the arrival runs.
-                        if (notDispatchedEvents.size() == 0) {
+                        // If events are still buffered, or the key's arrival has still to run,
+                        // awaitingServer goes to 2, so no other traversal interleaves and keys
+                        // typed meanwhile wait for the next replay, which the arrival runs.
+                        if (notDispatchedEvents.size() == 0 && arrivalsPending.get() == 0) {
                             updateLock(lockUpdateType.awaitServer, 0);
                         } else {
                             updateLock(lockUpdateType.awaitServer, 2);
@@ -2153,10 +2156,12 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             System.out.println("about to invoke later - cell arrive");
             // The focus change is deferred to the event thread. Another arrival can happen before
             // it runs, so the table-edit and colour steps above are repeated inside it.
+            arrivalsPending.incrementAndGet();
             SwingUtilities.invokeLater(new Runnable() {
 
                 @Override
                 public void run() {
+                    arrivalsPending.decrementAndGet();
                     if (lastFocusComponent != null && lastFocusComponent instanceof UniqueTable && lastFocusComponent != toComp) {
                         UniqueTable table = (UniqueTable) lastFocusComponent;
                         if (table.isEditing()) {
@@ -2174,13 +2179,26 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     parentComp.scrollRectToVisible(((Component) toComp).getBounds());
                     System.out.println("i am processing event q");
                     // Key events buffered while the server was busy are replayed only after the
-                    // new component has focus, so typed text and keys land on it.
-                    processEventQueue();
-                    if (invokeFollowUp != null) {
-                        try {
-                            sendFollowUp(invokeFollowUp);
-                        } catch (Exception exc) {
+                    // new component has focus, so typed text and keys land on it. A grid's editor
+                    // takes the focus and selects its text in a runnable that requestFocus has just
+                    // posted, so for a grid the replay runs after that one.
+                    Runnable replay = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            processEventQueue();
+                            if (invokeFollowUp != null) {
+                                try {
+                                    sendFollowUp(invokeFollowUp);
+                                } catch (Exception exc) {
+                                }
+                            }
                         }
+                    };
+                    if (toComp instanceof UniqueTable) {
+                        SwingUtilities.invokeLater(replay);
+                    } else {
+                        replay.run();
                     }
                 }
             });                       

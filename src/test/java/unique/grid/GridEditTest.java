@@ -228,6 +228,21 @@ class GridEditTest {
 		pressKey(KeyEvent.VK_ENTER);
 		sent("Field|STK1]|STOCK\\6\\8\\4\\4|STOCK\\5\\4");
 		editing(panel, table, 1, 4);
+		// a value typed on after Enter while the server checks the cell before lands whole in the next cell: the part
+		// typed before the reply, and the rest
+		Grids.clickCell(table, 1, 1);
+		editing(panel, table, 1, 1);
+		onEdt(() -> {
+			typeText("Y2");
+			pressKey(KeyEvent.VK_ENTER);
+			typeText("46");
+		});
+		sent("Field|STK1]|STOCK\\D400\\Y2\\2\\4|STOCK\\4\\4");
+		editing(panel, table, 1, 3);
+		typeText("07");
+		pressKey(KeyEvent.VK_ENTER);
+		sent("Field|STK1]|STOCK\\8\\4607\\4\\4|STOCK\\5\\4");
+		editing(panel, table, 1, 4);
 		Grids.clickCell(table, 4, 4);
 		editing(panel, table, 4, 4);
 		pressKey(KeyEvent.VK_ENTER);
