@@ -280,7 +280,7 @@ public class UniquePopupComboBox extends AbstractComboBox implements IUniqueComp
 		if (alignment.equalsIgnoreCase("c"))
 			return SwingConstants.CENTER;
 		else
-			if (alignment.equals("r"))
+			if (alignment.equalsIgnoreCase("r"))
 				return SwingConstants.RIGHT;
 			else
 				return SwingConstants.LEFT;

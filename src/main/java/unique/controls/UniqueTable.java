@@ -399,7 +399,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				// if a field is not being pre-selected then the NPS (no
 				// pre-select) flag is set
 				if (gridType == 4 && !preSelectField) {
-					UniqueTableColumnObject columnObject = model.getColumnObject(i);
+					UniqueTableColumnObject columnObject = model.getColumnObject(i + 1);
 					columnObject.setType("np");
 				}
 			}
@@ -472,14 +472,17 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 						if (selectedRows.length > 0)
 							arrowPoint.y = TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), selectedRows[0]);
 						changeArrowPoint(arrowPoint);
+						addBarListeners();
 						return;
 					}
 					UniqueWorkspace.updateDebug("Mouse Click Table Started - " + container.lockObject.toString());
 					IUniqueComponent comp = Utilities.checkComponentParent((Component) e.getSource());
 					// This will supress the event if another event is being
 					// processed
-					if (container.lockObject.awaitingServer > 0)
+					if (container.lockObject.awaitingServer > 0) {
+						addBarListeners();
 						return;
+					}
 					// set the column and row that was clicked
 					setNextEditedPoint(rowIndex, columnIndex);
 					IUniqueComponent oppComp = Utilities.checkComponentParent(container.lastComponent);
@@ -956,7 +959,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		// clear user selection from table before we delete records
 		mainTable.clearSelection();
 		// delete the requested number of rows from the start row
-		for (int i = 0; i < noRows && model.getRowCount() >= rowIndex; i++) {
+		for (int i = 0; i < noRows && model.getRowCount() > rowIndex; i++) {
 			model.deleteRow(rowIndex);
 		}
 		// Ensures a row still exists at the deletion point afterwards.
@@ -988,7 +991,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			// servers 1
 			// start
 			// about to delete a non existent row
-			if (model.getRowCount() < rowIndex)
+			if (model.getRowCount() <= rowIndex)
 				break;
 			model.deleteRow(rowIndex);
 		}
@@ -1012,7 +1015,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	public void setRefreshOff() {
 		serverRefresh = false;
 		if (getVerticalScrollBar().getAdjustmentListeners().length > 0) {
-			for (int i = 0; i < getVerticalScrollBar().getAdjustmentListeners().length; i++)
+			for (int i = getVerticalScrollBar().getAdjustmentListeners().length - 1; i >= 0; i--)
 				getVerticalScrollBar().removeAdjustmentListener(getVerticalScrollBar().getAdjustmentListeners()[i]);
 		}
 	}
@@ -1887,7 +1890,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			endRowIndex = TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), selectedRows[selectedRows.length - 1]) + 1;
 		} else if (mainTable.getEditorComponent() != null) {
 			Point cellPoint = getCellPoint(true);
-			startColumnIndex = cellPoint.x + 1;
+			startColumnIndex = cellPoint.x;
 			endColumnIndex = startColumnIndex;
 			startRowIndex = cellPoint.y + 1;
 			endRowIndex = startRowIndex;
@@ -2127,7 +2130,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 					pngFile = SharedUtils.convertImageFile(imageFile, "png");
 					if (pngFile == null)
 						continue;
-					ImageIcon imgIcon = new ImageIcon(pngFile.getName());
+					ImageIcon imgIcon = new ImageIcon(pngFile.getPath());
 					pngImage = imgIcon.getImage();
 				} catch (Exception exImage) {
 					Utilities.showErrorDialog(container, "Unable to convert Image - " + exImage.getMessage());
@@ -2142,10 +2145,10 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				sheet.addCell(b);
 				int colwidth = 0;
 				int spanCols = 1;
-				for (int colloop = 0; colloop < noColumns; colloop++) {
-					colwidth += mainTable.getColumnModel().getColumn(i).getWidth();
+				for (int colloop = 0; colloop < noColumns - 1; colloop++) {
+					colwidth += mainTable.getColumnModel().getColumn(colloop).getWidth();
 					if (colwidth >= pngImage.getWidth(null)) {
-						spanCols = colloop;
+						spanCols = colloop + 1;
 						break;
 					}
 				}

@@ -148,7 +148,7 @@ public class UniqueTableColumnObject {
 		{
 			String infoStr = value.toString().replace('^',';');
 			String[] info = infoStr.split(";");
-			if (!info[1].startsWith("http://"))
+			if (!info[1].startsWith("http://") && !info[1].startsWith("https://"))
 				info[1] = "http://" + info[1];
 			if (type == Type.HYPERLINK)
 			{

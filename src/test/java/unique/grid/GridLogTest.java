@@ -4,14 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static unique.TestSupport.*;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import unique.TestSupport;
 import unique.controls.UniqueTable;
@@ -97,5 +112,49 @@ class GridLogTest {
 		settle(panel);
 		click(panel, "Cancel");
 		sent("Screen.Closed|LOG1]");
+	}
+
+	@Test
+	void anAttachmentAtAnHttpsAddressIsFetchedFromThatAddress() throws Exception {
+		// a local HTTPS server with a certificate made here, which the client is told to trust
+		File store = new File(TestSupport.HOME, "local.p12");
+		store.delete();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(), "-storepass",
+				"secret", "-keyalg", "RSA", "-alias", "local", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").start().waitFor();
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), "secret".toCharArray());
+		KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509");
+		managers.init(keys, "secret".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(managers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		List<String> asked = new CopyOnWriteArrayList<>();
+		server.createContext("/", exchange -> {
+			asked.add(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(200, 3);
+			exchange.getResponseBody().write("PDF".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			UniquePanel panel = openScreen("LOG", "LOG1]");
+			UniqueTable grid = Grids.grid(panel, "LOG");
+			String address = "https://127.0.0.1:" + server.getAddress().getPort() + "/report1.pdf";
+			TestSupport.onEdt(() -> Grids.model(grid).getCellObject(0, 4).serverValue = "Report1.pdf^" + address);
+			// the click comes later on the event thread: with no desktop to open the file, an error box is shown
+			JTable table = grid.getMainTable();
+			Rectangle cell = table.getCellRect(0, 3, false);
+			SwingUtilities.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+					0, cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1)));
+			TestSupport.waitFor(() -> asked.contains("/report1.pdf"), "the file fetched from " + address);
+			closeMessageBoxIfAny(2000);
+			click(panel, "Cancel");
+			sent("Screen.Closed|LOG1]");
+		} finally {
+			server.stop(0);
+		}
 	}
 }
