@@ -127,7 +127,9 @@ public class UniqueButtonPanel extends JPanel implements ActionListener {
 			try {
 				UniqueTaskViewer viewer = new UniqueTaskViewer(parent,true);
 				viewer.setVisible(true);
-			}catch (Exception e1) {}
+			}catch (Exception e1) {
+				Utilities.showErrorDialog(parent, "Unable to show Tasks - " + e1.getMessage());
+			}
 		}
 		//This opens a popup panel allowing the user to chose from the list of user defined favorites.
 		else if (e.getActionCommand().equals("Favorites")) {
@@ -245,7 +247,9 @@ public class UniqueButtonPanel extends JPanel implements ActionListener {
 					UniqueWorkspace.currentMachine.favorites.remove(button.getText());
 					AppConfig.writeConfig();
 				}
-			} catch (Exception e1) {}	
+			} catch (Exception e1) {
+				Utilities.showErrorDialog(parent, "Unable to delete Favorite - " + e1.getMessage());
+			}
 		}
 		//Checks to see what favorite has been selected and invokes it.
 		if (e.getActionCommand().startsWith("Favorite")) {

@@ -13,7 +13,7 @@ import javax.swing.JTextPane;
  */
 public class UniqueDebugPanel extends JPanel {
 	
-	private JTextPane textPane = null;
+	private JTextPane textPane = new JTextPane();
 	private int numberOfLines = 0;
 	
 	/**

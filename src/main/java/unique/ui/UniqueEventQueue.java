@@ -89,7 +89,7 @@ public class UniqueEventQueue extends EventQueue {
 	/**
 	 * This allows to completely clear the current buffer of key events.
 	 */
-	public void clearQueue() {
+	public synchronized void clearQueue() {
 		UniqueWorkspace.updateDebug("trashing the buffer of "+notDispatchedEvents.size()+" events");
 		notDispatchedEvents.clear();
 	}

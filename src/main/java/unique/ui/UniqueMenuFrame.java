@@ -286,7 +286,7 @@ public class UniqueMenuFrame extends DockableFrame {
         TreePath lastPath = null;
         String lastMenu = UniqueWorkspace.currentMachine.getProperty("lastMenu", Machine.Type.APP);
         // Checks if the Save Menu option is activated in Config fie
-        if (AppConfig.getProperty("menuSave", "0").equals("1") && (lastMenu != "")) {
+        if (AppConfig.getProperty("menuSave", "0").equals("1") && !"".equals(lastMenu)) {
             lastPath = findOption(lastMenu);
         }
         if (lastPath != null) {

@@ -995,9 +995,9 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             }
             if (expectHeight > 0) {
                 // For example, height 300 at y 100 with a 500-pixel table and maxSize height 1000
-                // at x 0 gives min(800, 900) = 800.
+                // at y 0 gives min(800, 900) = 800.
                 int newHeight = currentBounds.height + expectHeight;
-                dialogSize.height = Math.min(newHeight, maxSize.height - Math.abs(maxSize.x) - currentBounds.y);
+                dialogSize.height = Math.min(newHeight, maxSize.y + maxSize.height - currentBounds.y);
                 dialogSize.y = currentBounds.y;
             }
             return dialogSize;

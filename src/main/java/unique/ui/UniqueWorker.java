@@ -120,7 +120,7 @@ public class UniqueWorker extends SwingWorker<String, Object[]> implements Socke
 		if (type == 3){
 			Utilities.commsEvent(parent.getCommsLabel(), Integer.parseInt(String.valueOf(data[0])));
 			return;
-		} else if (type == 2){
+		} else if (type == 2 && listener != null){
 			((SocketDataEventListener)listener).progressOccurred(String.valueOf(data[0]), Integer.parseInt(String.valueOf(data[2])));
 			return;
 		}

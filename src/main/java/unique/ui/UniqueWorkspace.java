@@ -1034,7 +1034,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
       listenFlag = 0;
       cardLevel = 0;
 
-      if(data.length > 2)
+      if(data.length > 5)
         preMenuCommand = data[3] + '\u00fd' + data[4] + '\u00fd' + data[5];
 
       interpretCommand(returnData);

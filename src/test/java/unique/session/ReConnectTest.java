@@ -13,9 +13,10 @@ import org.junit.jupiter.api.Test;
 
 import unique.TestSupport;
 import unique.ui.UniqueJDialog;
+import unique.ui.UniquePanel;
 import unique.ui.UniqueWorkspace;
 
-/** Job 6: the server's ReConnect moves the session to a new port and runs the menu command it names. */
+/** Job 6: the server's ReConnect moves the session to a new port and runs the menu command it names, if any. */
 class ReConnectTest {
 
 	@Test
@@ -37,5 +38,15 @@ class ReConnectTest {
 		assertTrue(log.contains(after + " alice <- Login\n"), log);
 		assertTrue(log.contains(after + " alice <- MenuRun|0\\0|p|ORDERS\n"), log);
 		assertTrue(UniqueWorkspace.menuFrame.isVisible());
+
+		// ReConnect with no menu command (three fields) from a screen: the screen goes, the session moves, nothing is run
+		closeScreens();
+		UniquePanel tools = openScreen("TRANSFERS", "TOOL1]");
+		click(tools, "Reconnect");
+		TestSupport.waitFor(() -> UniqueWorkspace.comms.getPort() != after && !tools.getParentComp().isShowing(), "the next port");
+		int third = UniqueWorkspace.comms.getPort();
+		waitForLog(third + " alice <- Login\n");
+		TestSupport.waitFor(() -> UniqueWorkspace.menuFrame.isVisible(), "the menu");
+		assertTrue(TestSupport.log.indexOf(third + " alice <- MenuRun") < 0);
 	}
 }
