@@ -348,9 +348,9 @@ public class AppConfig {
 		      String[] proxyParms = getProxyParms();
 		      if (proxyParms != null){
 		    	  out.write("\r\n<proxy>");
-				  out.write("\r\n<proxyServer>" + proxyParms[0] + "</proxyServer>");
-		    	  out.write("\r\n<proxyPort>" + proxyParms[1] + "</proxyPort>");
-		    	  out.write("\r\n<proxyUser>" + proxyParms[2] + "</proxyUser>");
+				  out.write("\r\n<proxyServer>" + Utilities.escapeXml(proxyParms[0]) + "</proxyServer>");
+		    	  out.write("\r\n<proxyPort>" + Utilities.escapeXml(proxyParms[1]) + "</proxyPort>");
+		    	  out.write("\r\n<proxyUser>" + Utilities.escapeXml(proxyParms[2]) + "</proxyUser>");
 		    	  String encodedPassword = "";		    	  
 		    	  if (!proxyParms[3].equals("")){  //if update proxy has been defined but no password - tag is blank.
 		    		  //proxy password is stored Base64 encoded.		    	  
@@ -364,7 +364,7 @@ public class AppConfig {
 		      for (Enumeration e = properties.keys(); e.hasMoreElements();) {
 		    	  String key = String.valueOf(e.nextElement());
 		         if (key.indexOf("Color") > -1){		        	 		        
-		        	 out.write("\r\n<" + key + ">" + properties.getProperty(key) + "</" + key + ">");
+		        	 out.write("\r\n<" + key + ">" + Utilities.escapeXml(properties.getProperty(key)) + "</" + key + ">");
 		         }		        		        
 		      }		      
 		      out.write("\r\n</colors>");
@@ -372,7 +372,7 @@ public class AppConfig {
 		      for (Enumeration e = properties.keys(); e.hasMoreElements();) {		    	  
 		    	  String key = String.valueOf(e.nextElement());
 		    	  if (key.indexOf("Color") == -1 && !key.startsWith("proxy")){		    	    	  		        
-		    		  out.write("\r\n<" + key + ">" + properties.getProperty(key) + "</" + key + ">");
+		    		  out.write("\r\n<" + key + ">" + Utilities.escapeXml(properties.getProperty(key)) + "</" + key + ">");
 		    	  }
 		      }  //write the remaining general settings (updates, debug, etc..)		      
 			  out.write("\r\n</Unique>");

@@ -156,13 +156,13 @@ public class Machine {
     public String getXML()
     {
         String returnString = "<machine";
-        returnString += " host=\""+getProperty("host", Machine.Type.APP)+"\"";
-        returnString += " port=\""+getProperty("port", Machine.Type.APP)+"\"";
-        returnString += " user=\""+getProperty("user", Machine.Type.APP)+"\"";
-        returnString += " image=\""+getProperty("image", Machine.Type.APP)+"\"";
-        returnString += " name=\""+getProperty("name", Machine.Type.APP)+"\"";
-        returnString += " fileDir=\""+getProperty("fileDir", Machine.Type.APP)+"\"";
-        returnString += " lastMenu=\""+getProperty("lastMenu", Machine.Type.APP)+"\">";
+        returnString += " host=\""+Utilities.escapeXml(getProperty("host", Machine.Type.APP))+"\"";
+        returnString += " port=\""+Utilities.escapeXml(getProperty("port", Machine.Type.APP))+"\"";
+        returnString += " user=\""+Utilities.escapeXml(getProperty("user", Machine.Type.APP))+"\"";
+        returnString += " image=\""+Utilities.escapeXml(getProperty("image", Machine.Type.APP))+"\"";
+        returnString += " name=\""+Utilities.escapeXml(getProperty("name", Machine.Type.APP))+"\"";
+        returnString += " fileDir=\""+Utilities.escapeXml(getProperty("fileDir", Machine.Type.APP))+"\"";
+        returnString += " lastMenu=\""+Utilities.escapeXml(getProperty("lastMenu", Machine.Type.APP))+"\">";
 
         // Favorites come out in hash-table order, not insertion order. With none, the favorites
         // element is omitted entirely.
@@ -174,7 +174,7 @@ public class Machine {
             while (e.hasMoreElements())
             {
                 String key = String.valueOf(e.nextElement());
-                returnString+="\r\n<favorite name=\""+key+"\" path=\""+favorites.getProperty(key)+"\"/>";
+                returnString+="\r\n<favorite name=\""+Utilities.escapeXml(key)+"\" path=\""+Utilities.escapeXml(favorites.getProperty(key))+"\"/>";
             }
             returnString+="\r\n</favorites>\r\n";
         }

@@ -37,6 +37,9 @@ public class UUIDGenerator {
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            // No address to use: its 8 digits are zeros, and the random part comes from SecureRandom.
+            midValue = hexFormat(0, 8) + hexFormat(System.identityHashCode(this), 8);
+            secureRand = new SecureRandom();
         }
     }
 
@@ -71,7 +74,7 @@ public class UUIDGenerator {
     public int getInt(byte[] bytes) {
         int n = 0;
         for (int i=0; i<bytes.length; i++) {
-            n |= bytes[i]; n <<=8;
+            n = (n << 8) | (bytes[i] & 0xFF);
         }
         return n;
     }

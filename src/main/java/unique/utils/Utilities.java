@@ -412,6 +412,14 @@ public class Utilities {
 		return result.toString();
 	}
 
+	/**
+	 * Escapes a value written into settings.xml, as an attribute or as text: &, <, > and ". A null
+	 * value is written as "null".
+	 */
+	public static String escapeXml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/*
 	 * This method calculates the current font to use, depending on the font
 	 * size and style values passed
@@ -427,7 +435,7 @@ public class Utilities {
 			// Set bold style
 			fontAttributes.put(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD);
 		}
-		if (style.contains("i") || style.contains("italic")) {
+		if ((style.contains("i") && !style.contains("plain")) || style.contains("italic")) {
 			// Set italic style
 			fontAttributes.put(TextAttribute.POSTURE,
 					TextAttribute.POSTURE_OBLIQUE);
@@ -575,10 +583,10 @@ public class Utilities {
 				// Next off the font size
 				cellFont.setPointSize(fontCell.getSize() - 2);
 				// Does the font have bold associated
-				if (fontCell.getStyle() == Font.BOLD)
+				if (fontCell.isBold())
 					cellFont.setBoldStyle(WritableFont.BOLD);
 				// Does the font have italic associated
-				if (fontCell.getStyle() == Font.ITALIC)
+				if (fontCell.isItalic())
 					cellFont.setItalic(true);
 			} else {
 				cellFont = new WritableFont(normFont, normalFont.getPointSize());
@@ -641,7 +649,7 @@ public class Utilities {
 				n.x = c.x - (d.width - c.width);
 				gotX = true;
 			} else {
-				float c_middle = (c.x + c.width) / 2;
+				float c_middle = c.x + c.width / 2;
 				float d_middle = d.width / 2;
 				if (c_middle - d_middle >= s.x
 						&& c_middle + d_middle <= s.width) {
@@ -698,6 +706,8 @@ public class Utilities {
 				UniquePanel panel = (UniquePanel) parentComponent;
 				UniqueJDialog dialog = (UniqueJDialog) panel.getParentComp();
 				parentComponent = dialog.getParentComp();
+			} else {
+				parentComponent = parentComponent.getParent();
 			}
 		}
 		return (UniqueWorkspace) parentComponent;
@@ -1199,6 +1209,7 @@ public class Utilities {
 						step = 2;
 						attemptCount = 0;
 						Thread.sleep(1000);
+						imageSocket.disconnect(null);
 					} else
 						break;
 				}
@@ -1584,8 +1595,11 @@ public class Utilities {
 						FileInputStream fis = new FileInputStream(printFile);
 						DocAttributeSet das = new HashDocAttributeSet();
 						Doc doc = new SimpleDoc(fis, flavor, das);
-						job.print(doc, pras);
-						fis.close();
+						try {
+							job.print(doc, pras);
+						} finally {
+							fis.close();
+						}
 					}
 				} catch (Exception exc) {
 					showErrorDialog(parent, "Unable to Print Data - " + exc.getMessage());
@@ -1690,7 +1704,7 @@ public class Utilities {
 	
 	private static void urlRetrieve(IUniqueContainer parent, String[] data)
 			throws Exception {
-		if (!data[1].startsWith("http://"))
+		if (!data[1].startsWith("http://") && !data[1].startsWith("https://"))
 			data[1] = "http://" + data[1];
 		URL url = new URL(data[1]);
 		Desktop.browse(url);
@@ -2203,6 +2217,7 @@ public class Utilities {
 		String returnStr = "";
 		String host = UniqueWorkspace.comms.getHost();
 		int attempts = 0;
+		boolean connected = false;
 		while (attempts < 10) {
 			container.updateProgress("Attempt " + String.valueOf(attempts + 1)
 					+ "\n" + " on port " + port + "...");
@@ -2215,9 +2230,10 @@ public class Utilities {
 				Thread.sleep(500);
 				continue;
 			}
+			connected = true;
 			break;
 		}
-		if (attempts == 10) {
+		if (!connected) {
 			container.updateProgress("Attempt Timeout...");
 			return "reconnect";
 		}

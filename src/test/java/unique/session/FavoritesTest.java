@@ -6,17 +6,22 @@ import static unique.TestSupport.*;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.jidesoft.popup.JidePopup;
 import com.jidesoft.swing.JideButton;
 
 import unique.TestSupport;
+import unique.main.AppConfig;
 
 /** Job 4: favorites added, refused, cancelled, run, deleted and dropped at MenuLoad, kept in settings.xml. */
 class FavoritesTest {
@@ -39,25 +44,25 @@ class FavoritesTest {
 		TestSupport.waitForComponent(JTextComponent.class, c -> c.getText().equals("Favorite Name already in use"));
 		click("OK");
 		addFavorite(tree, null);
-		addFavorite(tree, "About");
-		TestSupport.waitFor(() -> has("About"), "the new favorite saved");
-		assertTrue(readSettings().contains("<favorite name=\"About\" path=\"\u00fc2\u00fdp\u00fdABOUT\"/>"));
+		addFavorite(tree, "Q&A \"<1>\"");
+		TestSupport.waitFor(() -> has("Q&A \"<1>\""), "the new favorite saved");
+		assertTrue(readSettings().contains("<favorite name=\"Q&amp;A &quot;&lt;1&gt;&quot;\" path=\"\u00fc2\u00fdp\u00fdABOUT\"/>"));
 		assertFalse(readSettings().contains("About this server"));
 
 		// The Favorites button lists them; a click runs the option, right-click Delete asks first.
 		showFavorites();
-		click("About");
+		click("Q&A \"<1>\"");
 		waitForLog("alice <- MenuRun|\\2|p|ABOUT");
 		click("OK");
 		for (String answer : new String[] { "No", "Yes" }) {
 			showFavorites();
-			JideButton link = TestSupport.waitForComponent(JideButton.class, b -> "About".equals(b.getText()));
+			JideButton link = TestSupport.waitForComponent(JideButton.class, b -> "Q&A \"<1>\"".equals(b.getText()));
 			TestSupport.onEdt(() -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
 					InputEvent.BUTTON3_DOWN_MASK, 2, 2, 1, true, 3)));
 			click("Delete...");
 			click(answer);
 			TestSupport.idle();
-			assertTrue(has("About") == answer.equals("No"), answer);
+			assertTrue(has("Q&A \"<1>\"") == answer.equals("No"), answer);
 		}
 		assertTrue(has("Orders"));
 	}
@@ -81,9 +86,15 @@ class FavoritesTest {
 		click(name == null ? "Cancel" : "OK");
 	}
 
+	/** Whether settings.xml, read as XML, holds a favorite with this name. */
 	private static boolean has(String favorite) {
 		try {
-			return readSettings().contains("<favorite name=\"" + favorite + "\"");
+			NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new File(AppConfig.filePath, "settings.xml")).getElementsByTagName("favorite");
+			for (int i = 0; i < list.getLength(); i++)
+				if (((Element) list.item(i)).getAttribute("name").equals(favorite))
+					return true;
+			return false;
 		} catch (Exception e) {
 			return false;
 		}

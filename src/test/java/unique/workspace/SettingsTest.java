@@ -116,7 +116,7 @@ class SettingsTest {
 		assertArrayEquals(before, Files.readAllBytes(SETTINGS.toPath()));
 		set(update, "addressField", "127.0.0.1");
 		set(update, "portField", "3128");
-		set(update, "userField", "puser");
+		set(update, "userField", "p&<user>");
 		set(update, "serverField", "http://127.0.0.1:1/upd/");
 		TestSupport.onEdt(((AbstractButton) TestSupport.field(update, "updatesField"))::doClick);
 
@@ -139,7 +139,7 @@ class SettingsTest {
 		assertEquals("http://127.0.0.1:1/upd/", AppConfig.getProperty("WebPath", ""));
 		assertEquals("false", AppConfig.getProperty("autoUpdate", ""));
 		assertEquals(port.getText(), AppConfig.getProperty("pollDisplay", ""));
-		assertArrayEquals(new String[] { "127.0.0.1", "3128", "puser", "pw&<1" }, AppConfig.getProxyParms());
+		assertArrayEquals(new String[] { "127.0.0.1", "3128", "p&<user>", "pw&<1" }, AppConfig.getProxyParms());
 	}
 
 	@Test
