@@ -163,6 +163,7 @@ public class HelpServer {
 			   if (logFile != null){
 				   logFile.write(new String("Error Occured in Client Comms " + exc.getMessage()).getBytes());
 			   }
+			   socketWrapper.close();
 			}catch(Exception exex){}
 		}
 		return null;
