@@ -173,8 +173,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		pane.getRowHeaderTable().getTableHeader().setReorderingAllowed(false);
 		pane.getRowHeaderTable().getTableHeader().setResizingAllowed(false);
 		// Properties of the main table
-		mainTable = (JideTable)(Object) pane.getMainTable();
-		final JideTable mainJTable = mainTable;
+		mainTable = (JideTable) pane.getMainTable();
 		// Grid lines show only when flag [11] is "" or "0"; "1" also removes the spacing between
 		// cells.
 		mainTable.setShowGrid(tableProperties[11].equals("") || tableProperties[11].equals("0"));
@@ -228,7 +227,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		boolean readOnly = true;
 		boolean firstEditable = true;
 		int colSpan = Integer.parseInt(properties[3]);
-		int colCount = 0;
+		int runningWidth = 0;
 		// Starts at 1 because model column 0 is the row header. Widths are 8 pixels per character.
 		for (int i = 1; i < model.getColumnCount(); i++) {
 			UniqueTableColumnObject columnObject = model.getColumnObject(i);
@@ -241,11 +240,11 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			if (columnObject.type == UniqueTableColumnObject.Type.BITMAP && tableProperties[14].equals(""))
 				tableProperties[14] = "32";
 			mainTable.getColumnModel().getColumn(i - 1).setPreferredWidth(8 * columnObject.width);
-			colCount += columnObject.width;
+			runningWidth += columnObject.width;
 			// Records the first column where the running width equals the span exactly: widths 5,
 			// 5, 10 with span 10 give column 2. If the sum skips over the span, this stays -1 and
 			// auto resize stays on.
-			if (colCount == colSpan && lastViewColumn < 0) {
+			if (runningWidth == colSpan && lastViewColumn < 0) {
 				lastViewColumn = i;
 			}
 			pixelWidth += (8 * columnObject.width);
@@ -281,15 +280,15 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				y += getViewport().getExtentSize().getHeight();
 				// finds the row that belongs to the current maximum y position
 				// (i.e. the bottom row)
-				int bottomVisibleRow = mainJTable.rowAtPoint(new Point(0, y));
+				int bottomVisibleRow = mainTable.rowAtPoint(new Point(0, y));
 				// if the bottom row is -1 select the last row (this usually
 				// happens if no data in the table)
 				if (bottomVisibleRow <= -1) {
-					bottomVisibleRow = mainJTable.getRowCount() - 1;
+					bottomVisibleRow = mainTable.getRowCount() - 1;
 				}
 				// get the current top position row (from the view point of the
 				// top of the scroll pane)
-				int topVisibleRow = TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainJTable.rowAtPoint(pane.getViewport().getViewPosition()));
+				int topVisibleRow = TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), mainTable.rowAtPoint(pane.getViewport().getViewPosition()));
 				// accounts for logical row selection perspective
 				bottomVisibleRow = TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), bottomVisibleRow);
 				// now we can check this against the current row selected
@@ -334,21 +333,21 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				// Paging buttons dispatch a synthetic key press to the pane so paging goes through
 				// the keyboard handling; they are not focusable so clicking them keeps focus in
 				// the grid.
-				KeyEvent keTab = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAGE_UP);
-				dispatchEvent(keTab);
+				KeyEvent pageUpEvent = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAGE_UP);
+				dispatchEvent(pageUpEvent);
 			}
 		});
 		upButton.setToolTipText("click here to Page Up");
 		// add row down button and listener action
-		ButtonPanel buttonPanel = new ButtonPanel(3);
+		ButtonPanel buttonPanel = new ButtonPanel(SwingConstants.BOTTOM);
 		buttonPanel.setButtonGap(0);
 		JButton downButton = new JButton(UniqueIconsFactory.getImageIcon("icons/grid_pgdown.png"));
 		downButton.setToolTipText("click here to Page Down");
 		downButton.setFocusable(false);
 		downButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				KeyEvent keTab = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAGE_DOWN);
-				dispatchEvent(keTab);
+				KeyEvent pageDownEvent = new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAGE_DOWN);
+				dispatchEvent(pageDownEvent);
 			}
 		});
 		buttonPanel.addButton(downButton);
@@ -541,9 +540,9 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		}, new EditorContext("NotifyOnly"));
 		CellRendererManager.registerRenderer(String.class, new StyledTableCellRenderer() {
 			public void customizeStyledLabel(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-				// (char) 94 is turned into the split delimiter and only the first part is shown;
+				// '^' is turned into the split delimiter and only the first part is shown;
 				// characters 0 to 7 get a style range.
-				String infoStr = value.toString().replace((char) 94, (char) 59);
+				String infoStr = value.toString().replace('^', ';');
 				String[] info = infoStr.split(";");
 				super.customizeStyledLabel(table, info[0], isSelected, hasFocus, row, column);
 				setToolTipText("click here to View Document");
@@ -552,7 +551,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		}, new EditorContext("AttachmentOnly"));
 		CellRendererManager.registerRenderer(String.class, new StyledTableCellRenderer() {
 			public void customizeStyledLabel(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-				String infoStr = value.toString().replace((char) 94, (char) 59);
+				String infoStr = value.toString().replace('^', ';');
 				String[] info = infoStr.split(";");
 				super.customizeStyledLabel(table, info[0], isSelected, hasFocus, row, column);
 				setToolTipText("click here to Open Hyperlink");
@@ -807,14 +806,12 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (mainTable.isEditing())
 			mainTable.getCellEditor().stopCellEditing();
 		FocusTraversalPolicy policy = container.getFocusCycleRootAncestor().getFocusTraversalPolicy();
-		Component target = policy.getComponentAfter(mainTable.getFocusCycleRootAncestor(), mainTable);
-		return target;
+		return policy.getComponentAfter(mainTable.getFocusCycleRootAncestor(), mainTable);
 	}
 
 	private Component targetPreviousFocus() {
 		FocusTraversalPolicy policy = container.getFocusCycleRootAncestor().getFocusTraversalPolicy();
-		Component target = policy.getComponentBefore(pane.getFocusCycleRootAncestor(), pane);
-		return target;
+		return policy.getComponentBefore(pane.getFocusCycleRootAncestor(), pane);
 	}
 
 	/**
@@ -1063,11 +1060,11 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		// The style string has 13 fields separated by (char) 252; colour commands put data[3] in
 		// field 2 or field 3, and the leading separators fill the earlier fields with "".
 		if (data[0].equals("Grid.Font.Row.Colour"))
-			styleProps = new String(String.valueOf((char) 252) + ((char) 252) + data[3]);
+			styleProps = String.valueOf((char) 252) + ((char) 252) + data[3];
 		if (data[0].equals("Grid.Row.Colour"))
-			styleProps = new String(String.valueOf((char) 252) + ((char) 252) + ((char) 252) + data[3]);
+			styleProps = String.valueOf((char) 252) + ((char) 252) + ((char) 252) + data[3];
 		if (data[0].equals("Grid.Row.Font"))
-			styleProps = new String(data[3] + ((char) 252) + data[4]);
+			styleProps = data[3] + ((char) 252) + data[4];
 		if (data[0].equals("Grid.Row.Underline")) {
 			String[] propArray = Utilities.formulateArray("", ((char) 252), 13);
 			// set the south line border (bottom of grid row)
@@ -1184,11 +1181,11 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		int startIndex = 4;
 		String styleProps = null;
 		if (data[0].equals("Grid.Font.Cell.Colour"))
-			styleProps = new String(String.valueOf((char) 252) + ((char) 252) + data[3]);
+			styleProps = String.valueOf((char) 252) + ((char) 252) + data[3];
 		if (data[0].equals("Grid.Cell.Colour"))
-			styleProps = new String(String.valueOf((char) 252) + ((char) 252) + ((char) 252) + data[3]);
+			styleProps = String.valueOf((char) 252) + ((char) 252) + ((char) 252) + data[3];
 		if (data[0].equals("Grid.Font")) {
-			styleProps = new String(data[3] + ((char) 252) + data[4]);
+			styleProps = data[3] + ((char) 252) + data[4];
 			startIndex++;
 		}
 		// data[3] and data[4] hold the border values, data[5] the sides (n, s, w, e, any case),
@@ -1313,10 +1310,9 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	 */
 	public void updateListSelection() {
 		if (mainTable.getSelectedColumn() > -1 && mainTable.getSelectedRow() > -1) {
-			Point cellPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
-			nextPoint = cellPoint;
+			nextPoint = new Point(mainTable.getSelectedColumn(), selectedModelRow());
 			updateSelection = false;
-			container.componentDepart((Component) this, (Component) this, null, container.sendFieldOnMouse);
+			container.componentDepart(this, this, null, container.sendFieldOnMouse);
 		}
 	}
 
@@ -1634,7 +1630,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			if (prevComp != null) {
 				try {
 					container.updateLock(Utilities.lockUpdateType.sendDefault, true);
-					container.componentDepart((Component) this, prevComp, null, false);
+					container.componentDepart(this, prevComp, null, false);
 				} catch (Exception e) {
 					// do nothing
 				}
@@ -1673,7 +1669,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	public void changeColor(boolean flag) {
 		Point cellPoint = getReqFocusPoint();
 		UniqueTableCellObject rowObject = model.getCellObject(cellPoint.y, 0);
-		if (flag == false) {
+		if (!flag) {
 			removeBarListeners();
 			clearSelection();
 			addBarListeners();
@@ -1727,7 +1723,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	 */
 	private void removeBarListeners() {
 		DefaultTableColumnModel columnModel = (DefaultTableColumnModel) mainTable.getColumnModel();
-		TableColumnModelListener[] columnListeners = (TableColumnModelListener[]) columnModel.getColumnModelListeners();
+		TableColumnModelListener[] columnListeners = columnModel.getColumnModelListeners();
 		for (int i = 0; i < columnListeners.length; i++) {
 			if (columnListeners[i] instanceof UniqueTableColumnListener) {
 				columnModel.removeColumnModelListener(columnListeners[i]);
@@ -1735,7 +1731,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			}
 		}
 		DefaultListSelectionModel selectModel = (DefaultListSelectionModel) mainTable.getSelectionModel();
-		ListSelectionListener[] selectionListeners = (ListSelectionListener[]) selectModel.getListSelectionListeners();
+		ListSelectionListener[] selectionListeners = selectModel.getListSelectionListeners();
 		for (int i = 0; i < selectionListeners.length; i++) {
 			if (selectionListeners[i] instanceof UniqueTableSelectionListener) {
 				selectModel.removeListSelectionListener(selectionListeners[i]);
@@ -1766,9 +1762,9 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 					// defaults of true and false.
 					focusPoint = (Point) returnData[0];
 					if (returnData[1] != null)
-						sendField = (new Boolean((String) returnData[1])).booleanValue();
+						sendField = Boolean.parseBoolean((String) returnData[1]);
 					if (returnData[2] != null)
-						sendMouse = (new Boolean((String) returnData[2])).booleanValue();
+						sendMouse = Boolean.parseBoolean((String) returnData[2]);
 				}
 				if (focusPoint != null) {
 					processKeyEvent(result, sendField, sendMouse, focusPoint, KeyEvent.VK_ENTER);
@@ -1785,9 +1781,9 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				if (returnData != null) {
 					focusPoint = (Point) returnData[0];
 					if (returnData[1] != null)
-						sendField = (new Boolean((String) returnData[1])).booleanValue();
+						sendField = Boolean.parseBoolean((String) returnData[1]);
 					if (returnData[2] != null)
-						sendMouse = (new Boolean((String) returnData[2])).booleanValue();
+						sendMouse = Boolean.parseBoolean((String) returnData[2]);
 				}
 				if (focusPoint != null) {
 					processKeyEvent(result, sendField, sendMouse, focusPoint, KeyEvent.VK_DOWN);
@@ -1804,7 +1800,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				if (returnData != null) {
 					focusPoint = (Point) returnData[0];
 					if (returnData[1] != null)
-						sendField = (new Boolean((String) returnData[1])).booleanValue();
+						sendField = Boolean.parseBoolean((String) returnData[1]);
 				}
 				if (focusPoint != null) {
 					processKeyEvent(result, sendField, sendMouse, focusPoint, KeyEvent.VK_UP);
@@ -2052,7 +2048,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			Enumeration labelKeys = excelLabels.keys();
 			while (labelKeys.hasMoreElements()) {
 				int row = ((Integer) labelKeys.nextElement()).intValue();
-				Label titleCell = new Label(0, row, (String) excelLabels.get(new Integer(row)), titleFormat);
+				Label titleCell = new Label(0, row, (String) excelLabels.get(Integer.valueOf(row)), titleFormat);
 				sheet.addCell(titleCell);
 				rowcount++;
 			}
@@ -2074,7 +2070,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 					sheet.addCell(label);
 					// set column width
 					int colwidth = mainTable.getColumnModel().getColumn(i - 1).getWidth() / 6;
-					jxl.CellView colView = new jxl.CellView();
+					CellView colView = new CellView();
 					colView.setSize(colwidth * 256);
 					sheet.setColumnView(i - 1, colView);
 				}
@@ -2102,8 +2098,8 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 						}
 						// check if we should write a number
 						try { // Uses Double to allow for scientific notation limit
-							String unformattedData = strData.replace(String.valueOf(','), String.valueOf(""));
-							unformattedData = unformattedData.replace(String.valueOf(' '), String.valueOf(""));
+							String unformattedData = strData.replace(",", "");
+							unformattedData = unformattedData.replace(" ", "");
 							double d = Double.parseDouble(unformattedData);
 							if (d == 0 && colObject.supressZeros()) {
 								strData = "";
@@ -2140,9 +2136,9 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				// is in twentieths of a point, so a 50 pixel image gives 1000.
 				int rownum = rowcount + 1 + (i * 3); // Make 3 rows between images
 				int colnum = 0;
-				Blank b = new Blank(colnum, rownum); // Cell must be initialized to
+				Blank blankCell = new Blank(colnum, rownum); // Cell must be initialized to
 				// row height
-				sheet.addCell(b);
+				sheet.addCell(blankCell);
 				int colwidth = 0;
 				int spanCols = 1;
 				for (int colloop = 0; colloop < noColumns - 1; colloop++) {
@@ -2218,7 +2214,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (sendField) {
 			if (keyCode == KeyEvent.VK_ENTER)
 				container.updateLock(Utilities.lockUpdateType.openServer, sendMouse);
-			container.componentDepart((Component) this, (Component) this, null, sendMouse);
+			container.componentDepart(this, this, null, sendMouse);
 		} else {
 			container.updateLock(Utilities.lockUpdateType.awaitServer, 2);
 			container.componentArrive(this, this, null, sendMouse);
@@ -2244,7 +2240,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			if (e.getKeyCode() == KeyEvent.VK_ENTER)
 				actionKey = "ENT";
 			if (actionKey != null) {
-				Action action = (Action) pane.getMainTable().getActionMap().get(actionKey);
+				Action action = pane.getMainTable().getActionMap().get(actionKey);
 				if (action != null)
 					action.actionPerformed(new ActionEvent(pane.getMainTable(), e.getID(), actionKey, e.getModifiers()));
 			}
@@ -2252,7 +2248,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		}
 		if (!performed) {
 			KeyEvent newEvent = new KeyEvent(this, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, e.getKeyCode());
-			processKeyBinding(KeyStroke.getKeyStrokeForEvent(newEvent), newEvent, 0, e.getKeyCode() != KeyEvent.VK_ESCAPE);
+			processKeyBinding(KeyStroke.getKeyStrokeForEvent(newEvent), newEvent, JComponent.WHEN_FOCUSED, e.getKeyCode() != KeyEvent.VK_ESCAPE);
 		}
 	}
 
@@ -2285,7 +2281,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				if (returnData != null) {
 					focusPoint = (Point) returnData[0];
 					if (returnData[2] != null)
-						sendMouse = (new Boolean((String) returnData[2])).booleanValue();
+						sendMouse = Boolean.parseBoolean((String) returnData[2]);
 				}
 			}
 			// process tab
@@ -2312,7 +2308,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				if (returnData != null) {
 					focusPoint = (Point) returnData[0];
 					if (returnData[2] != null)
-						sendMouse = (new Boolean((String) returnData[2])).booleanValue();
+						sendMouse = Boolean.parseBoolean((String) returnData[2]);
 				}
 			}
 			// process left arrow
@@ -2457,8 +2453,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			// add a new row property?
 			if (newRow)
 				return new Object[] { currentPoint, null, Boolean.toString(true) };
-			Object[] returnObject = getNextCellEditable(currentPoint);
-			return returnObject;
+			return getNextCellEditable(currentPoint);
 		}
 		return null;
 	}
@@ -2504,8 +2499,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				// add a new row property?
 				if (newRow)
 					return new Object[] { currentPoint, Boolean.toString(true), Boolean.toString(true) };
-				Object[] returnObject = getNextCellEditable(currentPoint);
-				return returnObject;
+				return getNextCellEditable(currentPoint);
 			}
 		}
 		return null;
@@ -2567,8 +2561,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			// add a new row property?
 			if (newRow)
 				return new Object[] { currentPoint, null, Boolean.toString(true) };
-			Object[] returnObject = getNextCellEditable(currentPoint);
-			return returnObject;
+			return getNextCellEditable(currentPoint);
 		}
 		return null;
 	}
@@ -2602,7 +2595,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				if (prevComp != null) {
 					try {
 						container.updateLock(Utilities.lockUpdateType.sendDefault, true);
-						container.componentDepart((Component) this, prevComp, null, false);
+						container.componentDepart(this, prevComp, null, false);
 					} catch (Exception e) {
 						// do nothing
 					}
@@ -2616,7 +2609,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			// if the row is locked or the server has no value for this row
 			// then leave the row
 			if (gridRowLock || getServerValue().equals("")) {
-				container.componentDepart((Component) this, (Component) this, null, true);
+				container.componentDepart(this, this, null, true);
 				return;
 			}
 		} else {
@@ -2633,7 +2626,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			nextPoint = currentPoint;
 			container.updateLock(Utilities.lockUpdateType.sendDefault, false);
 			container.updateLock(Utilities.lockUpdateType.awaitServer, 2);
-			container.componentArrive((Component) this, (Component) this, null, false);
+			container.componentArrive(this, this, null, false);
 		}
 	}
 
@@ -2732,7 +2725,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				if (prevComp != null) {
 					try {
 						container.updateLock(Utilities.lockUpdateType.sendDefault, true);
-						container.componentDepart((Component) this, prevComp, null, false);
+						container.componentDepart(this, prevComp, null, false);
 					} catch (Exception e) {
 						// do nothing
 					}

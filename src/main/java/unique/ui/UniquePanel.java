@@ -161,8 +161,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         double[] cellRows = new double[height];
         cellCols[0] = 2;
         cellCols[cellCols.length - 1] = 2;
-        java.util.Arrays.fill(cellCols, 1, cellCols.length - 1, TableLayout.FILL);
-        java.util.Arrays.fill(cellRows, TableLayout.PREFERRED);
+        Arrays.fill(cellCols, 1, cellCols.length - 1, TableLayout.FILL);
+        Arrays.fill(cellRows, TableLayout.PREFERRED);
 
         double size[][] = {cellCols, cellRows};
         TableLayout layout = new TableLayout(size);
@@ -175,7 +175,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 
         // Button names are sorted into command, workspace (Info, Config, Logoff) and other lists.
         // The last two stay null when no names fall into them.
-        List buttonList = java.util.Arrays.asList(Utilities.formulateArray(screenInfo[3], (char) 38, 0));
+        List buttonList = Arrays.asList(Utilities.formulateArray(screenInfo[3], (char) 38, 0));
         for (int i = 0; i < buttonList.size(); i++) {
             String buttonName = (String) buttonList.get(i);
             if (buttonName.equals("Ins Row") || buttonName.equals("Del Row") || buttonName.equals("Excel") || buttonName.equals("Spreadsheet") || buttonName.equals("Range Entry") ||
@@ -199,7 +199,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         int compIndex = 0;
         Object component = null;
         String[] controlProps = null;
-        String[] name = null;
+        String[] textParts = null;
         componentHash.clear();
         // Control definitions start at index 2. data[0] and data[1] belong to the screen header.
         for (int i = 2; i < screenControls.length; i++) {
@@ -234,13 +234,13 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             if (controlProps[0].equals("t") || controlProps[0].equals("p")) {
                 if (controlProps[0].equals("p")) {
                     // For example, the text parts "pic", "" and "w" become "pic&image&w".
-                    name = Utilities.formulateArray(controlProps[5], (char) 38, 3);
-                    String updateStr = name[0] + "&";
-                    if (name[1].equals("")) {
+                    textParts = Utilities.formulateArray(controlProps[5], (char) 38, 3);
+                    String updateStr = textParts[0] + "&";
+                    if (textParts[1].equals("")) {
                         updateStr += "image";
                     }
-                    for (int c = 2; c < name.length; c++) {
-                        updateStr += "&" + name[c];
+                    for (int c = 2; c < textParts.length; c++) {
+                        updateStr += "&" + textParts[c];
                     }
                     controlProps[5] = updateStr;
                 }
@@ -250,13 +250,13 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 // this, so a row-0 label gives way to the header.
                 if (controlProps[6].equalsIgnoreCase("excel")) {
                     int row = Integer.parseInt(controlProps[2]);
-                    name = Utilities.formulateArray(controlProps[5], (char) 38, 3);
+                    textParts = Utilities.formulateArray(controlProps[5], (char) 38, 3);
                     if (excelLabels.containsKey(row)) {
                         String newString = (String) excelLabels.get(row);
-                        newString += " " + name[0];
+                        newString += " " + textParts[0];
                         excelLabels.put(row, newString);
                     } else {
-                        excelLabels.put(row, name[0]);
+                        excelLabels.put(row, textParts[0]);
                     }
                 }
             }
@@ -359,10 +359,10 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     public String getKeyAction(KeyEvent e) {
         KeyStroke ks = KeyStroke.getKeyStrokeForEvent(e);
         InputMap focusInputMap = getInputMap(WHEN_FOCUSED);
-        InputMap tableInputMap = getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        InputMap ancestorInputMap = getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         String actionKey = (String) focusInputMap.get(ks);
         if (actionKey == null) {
-            actionKey = (String) tableInputMap.get(ks);
+            actionKey = (String) ancestorInputMap.get(ks);
         }
         return actionKey;
     }
@@ -410,7 +410,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     private void buildMaps(String[] screenInfo) {
         final UniquePanel container = this;
         final InputMap focusInputMap = getInputMap(WHEN_FOCUSED);
-        final InputMap tableInputMap = getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        final InputMap ancestorInputMap = getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         final ActionMap actionMap = getActionMap();
 
         //function keys
@@ -429,18 +429,18 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         focusInputMap.put(KeyStroke.getKeyStroke("control E"), "EXP");
 
         //function keys
-        tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), "F1");
-        tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0), "F2");
-        tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0), "F3");
-        tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0), "F4");
+        ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), "F1");
+        ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0), "F2");
+        ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0), "F3");
+        ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0), "F4");
         //back tab
-        tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "ESC");
-        tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 1), "ESC");
+        ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "ESC");
+        ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 1), "ESC");
         //forward tab
-        tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "ENT");
-        tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "ENT");        
+        ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "ENT");
+        ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "ENT");        
         //export
-        tableInputMap.put(KeyStroke.getKeyStroke("control E"), "EXP");
+        ancestorInputMap.put(KeyStroke.getKeyStroke("control E"), "EXP");
 
         AbstractAction F1Action = new AbstractAction() {
 
@@ -500,7 +500,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 }
             };
             actionMap.put("SAVE", saveAction);
-            tableInputMap.put(KeyStroke.getKeyStroke("control S"), "SAVE");
+            ancestorInputMap.put(KeyStroke.getKeyStroke("control S"), "SAVE");
             focusInputMap.put(KeyStroke.getKeyStroke("control S"), "SAVE");
         }
 
@@ -515,7 +515,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 }
             };
             actionMap.put("VMACTION", VMAction);
-            tableInputMap.put(KeyStroke.getKeyStroke("control 1"), "VMACTION");
+            ancestorInputMap.put(KeyStroke.getKeyStroke("control 1"), "VMACTION");
             focusInputMap.put(KeyStroke.getKeyStroke("control 1"), "VMACTION");
 
             AbstractAction SVMAction = new AbstractAction() {
@@ -526,7 +526,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 }
             };
             actionMap.put("SVMACTION", SVMAction);
-            tableInputMap.put(KeyStroke.getKeyStroke("control 2"), "SVMACTION");
+            ancestorInputMap.put(KeyStroke.getKeyStroke("control 2"), "SVMACTION");
             focusInputMap.put(KeyStroke.getKeyStroke("control 2"), "SVMACTION");
 
             if (screenInfo[18].equals("2")) {
@@ -539,7 +539,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 };
                 actionMap.put("AMACTION", AMAction);
 
-                tableInputMap.put(KeyStroke.getKeyStroke("control 9"), "AMACTION");
+                ancestorInputMap.put(KeyStroke.getKeyStroke("control 9"), "AMACTION");
                 focusInputMap.put(KeyStroke.getKeyStroke("control 9"), "AMACTION");
             }
         }
@@ -578,8 +578,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             statusLabel = new LabelStatusBarItem() {
 
                 public JLabel createLabel() {
-                    StyledLabel label = new StyledLabel();
-                    return label;
+                    return new StyledLabel();
                 }
             };
             statusLabel.setPreferredWidth(120);
@@ -602,8 +601,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     private Component getComponent(String compName) throws Exception {
         try {
             int compIndex = (Integer) componentHash.get(compName);
-            Component comp = super.getComponent(compIndex);
-            return comp;
+            return super.getComponent(compIndex);
         } catch (Exception exc) {
             return null;
         }
@@ -693,7 +691,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 }
             }
         }
-        this.repaint();
+        repaint();
     }
 
     /**
@@ -774,8 +772,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             // For a popup combo, stepping forward and then back resolves the component before it
             // from the position the policy reports.
             if (currentComp instanceof UniquePopupComboBox) {
-                Component target2 = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), currentComp);
-                target = policy.getComponentBefore(currentComp.getFocusCycleRootAncestor(), target2);
+                Component afterCombo = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), currentComp);
+                target = policy.getComponentBefore(currentComp.getFocusCycleRootAncestor(), afterCombo);
             } else {
                 target = policy.getComponentBefore(currentComp.getFocusCycleRootAncestor(), currentComp);
             }
@@ -827,9 +825,9 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             // For a popup combo, the component after it is taken as the current one, and traversal
             // continues from there.
             if (currentComp instanceof UniquePopupComboBox) {
-                Component target2 = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), currentComp);
-                target = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), target2);
-                currentComp = target2;
+                Component afterCombo = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), currentComp);
+                target = policy.getComponentAfter(currentComp.getFocusCycleRootAncestor(), afterCombo);
+                currentComp = afterCombo;
             }
             // A text area is a scroll pane: the policy would answer its own inner area after it.
             if (currentComp instanceof UniqueTextArea) {
@@ -892,7 +890,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 
     @Override
     public LabelStatusBarItem getCommsLabel() {
-        return this.commsLabel;
+        return commsLabel;
     }
 
     @Override
@@ -1036,7 +1034,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 if (comp instanceof UniqueTable) {
                     UniqueTable table = (UniqueTable) comp;
                     if (!tableSizes.equals("")) {
-                        tableSizes += ((Character) (char) 251).toString();
+                        tableSizes += (char) 251;
                     }
                     tableSizes += table.getCharSize();
                 }
@@ -1069,7 +1067,6 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
      */
     @Override
     public void showStatusMessage(String[] data, int type) throws Exception {
-        final int oldType = type;
         if (type == 10) {
             String processString = Utilities.formulateString(data, String.valueOf((char) 253));
             data = Utilities.formulateArray(processString, (char) 253, 6);
@@ -1139,9 +1136,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         if (lastComponent instanceof UniqueTable) {
             // "export" maps to type 1, and every other command maps to type 2.
             final int type = command.equals("export") ? 1 : 2;
-            final int ftype = type;
             UniqueTable table = (UniqueTable) lastComponent;
-            table.JXLTableExport(excelLabels, excelImages, ftype, worker);
+            table.JXLTableExport(excelLabels, excelImages, type, worker);
         }
     }
 
@@ -1175,8 +1171,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             // requesting another default.
             UniqueWorkspace.updateDebug("Default Reply Received - " + lockObject.toString());
             String[] compArray = Utilities.formulateArray(data[2], (char) 252, 4);
-            IUniqueComponent comp1 = Utilities.checkComponentParent(getComponent(compArray[0]));
-            if (comp1 != null) {
+            IUniqueComponent comp = Utilities.checkComponentParent(getComponent(compArray[0]));
+            if (comp != null) {
                 changeData(data, false, false);
             }
             String focusString = compArray[0];
@@ -1187,7 +1183,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             updateLock(lockUpdateType.defaultRecFocus, focusString + (char) 252 + compArray[1]);
             updateLock(lockUpdateType.sendDefault, false);
             updateLock(lockUpdateType.awaitServer, 2);
-            componentArrive((Component) comp1, lastComponent, null, false);
+            componentArrive((Component) comp, lastComponent, null, false);
             if (data.length >= 4 && !data[3].equals("")) {
                 sendFollowUp(data[3]);
             }
@@ -1214,11 +1210,11 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     UniqueWorkspace.updateSubKey(-1);
                 }
                 UniqueTable table = (UniqueTable) lastComponent;
-                KeyEvent e = new KeyEvent(lastComponent, (int) KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                KeyEvent e = new KeyEvent(lastComponent, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
                         0, KeyEvent.VK_ENTER, '\n');
                 if (table.notifyServerOnSelect) {
                     updateLock(lockUpdateType.awaitServer, 3);
-                    table.performKeyAction(new KeyEvent(lastComponent, (int) KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    table.performKeyAction(new KeyEvent(lastComponent, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
                             0, KeyEvent.VK_DOWN, '\n'));
                 } else {
                     lastComponent.dispatchEvent(e);
@@ -1233,38 +1229,37 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             }
         } else if (data[0].equals("Grid.Cell.Colour") || data[0].equals("Grid.Font.Cell.Colour") || data[0].equals("Grid.LineBorder")
                 || data[0].equals("Grid.Font")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.updateCellStyle(data);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.updateCellStyle(data);
         } else if (data[0].equals("Grid.Col.Props")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.updateColumnStyle(data);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.updateColumnStyle(data);
         } else if (data[0].equals("Grid.DeleteRows.Confirm") || data[0].equals("Server.Grid.DeleteRows.Request")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.deleteRows(data, data[0].equals("Server.Grid.DeleteRows.Request"));
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.deleteRows(data, data[0].equals("Server.Grid.DeleteRows.Request"));
         } else if (data[0].equals("Grid.Delete.Verb")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.deleteDataRows(data);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.deleteDataRows(data);
         } else if (data[0].equals("Grid.FuncKey.ColRow")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.updateColumnKeys(data);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.updateColumnKeys(data);
         } else if (data[0].equals("Grid.FuncKey.Row")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.updateRowKeys(data);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.updateRowKeys(data);
         } else if (data[0].equals("Grid.InsertRows.Confirm") || data[0].equals("Server.Grid.InsertRows.Request")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.insertRows(data, data[0].equals("Server.Grid.InsertRows.Request"));
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.insertRows(data, data[0].equals("Server.Grid.InsertRows.Request"));
         } else if (data[0].equals("Grid.Insert.Verb")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.insertDataRows(data);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.insertDataRows(data);
         } else if (data[0].equals("Grid.Populate")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.populateGrid(data, true);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.populateGrid(data, true);
         } else if (data[0].equals("Grid.Populate.Level")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
             // The source table comes from the parent dialog's panel: the table named in data[3],
             // or else that panel's first table.
-            UniqueJDialog parent = (UniqueJDialog) parentComponent;
-            UniquePanel parentPanel = (UniquePanel) parent.getParentPanel();
+            UniquePanel parentPanel = (UniquePanel) parentComponent.getParentPanel();
             UniqueTable parentComp = null;
             if (data.length > 3) {
                 parentComp = (UniqueTable) parentPanel.getComponent(data[3]);
@@ -1277,23 +1272,23 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             if (parentComp != null) {
                 String processString = Utilities.formulateString(data, String.valueOf((char) 253));
                 data = Utilities.formulateArray(processString, (char) 253, 6);
-                comp1.copyGrid(parentComp, data);
+                table.copyGrid(parentComp, data);
             }
         } else if (data[0].equals("Grid.Refresh.Off")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.setRefreshOff();
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.setRefreshOff();
         } else if (data[0].equals("Grid.Refresh.Row")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
             if (data.length > 3) {
-                comp1.setRefreshRow(Integer.parseInt(data[3]));
+                table.setRefreshRow(Integer.parseInt(data[3]));
             }
         } else if (data[0].equals("Grid.Row.Colour") || data[0].equals("Grid.Font.Row.Colour") || data[0].equals("Grid.Row.Underline")
                 || data[0].equals("Grid.Row.Font") || data[0].equals("Grid.Row.Props")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.updateRowStyle(data);
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.updateRowStyle(data);
         } else if (data[0].equals("Grid.RowLock")) {
-            UniqueTable comp1 = (UniqueTable) getComponent(data[2]);
-            comp1.setGridRowLock(data[3].equals("1"));
+            UniqueTable table = (UniqueTable) getComponent(data[2]);
+            table.setGridRowLock(data[3].equals("1"));
         } else if (data[0].equals("Populate") || data[0].equals("Populate.Append")) {
             changeData(data, data[0].equals("Populate.Append"), true);
         } else if (data[0].equals("Screen.Reset")) {
@@ -1309,18 +1304,18 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         } else if (data[0].equals("Selection.SetValue")) {
             String[] compData = Utilities.formulateArray(data[2], (char) 252, 2);
             String[] selData = Utilities.formulateArray(compData[1], (char) 248, 0);
-            UniqueComboBox comp1 = (UniqueComboBox) getComponent(compData[0]);
-            comp1.populate(new String[]{null, selData[0]}, true);
+            UniqueComboBox combo = (UniqueComboBox) getComponent(compData[0]);
+            combo.populate(new String[]{null, selData[0]}, true);
         } else if (data[0].equals("sPopulate")) {
             for (int i = 2; i < data.length; i++) {
                 String[] compData = Utilities.formulateArray(data[i], (char) 252, 6);
-                UniqueComboBox comp1 = (UniqueComboBox) getComponent(compData[0]);
+                UniqueComboBox combo = (UniqueComboBox) getComponent(compData[0]);
                 String[] items = Utilities.formulateArray(compData[1], (char) 248, 1);
                 // An empty selection index is passed on as -1.
                 if (compData[4].equals("")) {
                     compData[4] = "-1";
                 }
-                comp1.updateItems(compData[2], items, Integer.parseInt(compData[4]));
+                combo.updateItems(compData[2], items, Integer.parseInt(compData[4]));
             }
         } else if (data[0].equals("Transfer.Control")) {
             transferActive = true;
@@ -1370,15 +1365,14 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             } else if (command.equals("Client Print Form")) {
                 printScreen();
             } else if (command.startsWith("ScreenFile")) {
-                sendDoubleCommand(command, this.getLastFocusString(), this);
+                sendDoubleCommand(command, getLastFocusString(), this);
             } else if (command.equals("Grid.InsertRows.Request") || command.equals("Grid.DeleteRows.Request")) {
                 if (lastComponent instanceof UniqueTable) {
                     UniqueTable table = (UniqueTable) lastComponent;
                     if (table.getMainTable().isEditing()) {
                         table.getMainTable().getCellEditor().stopCellEditing();
                     }
-                    String data = table.getBarString();
-                    sendCommand(command, data);
+                    sendCommand(command, table.getBarString());
                 }
             } else if (command.equals("ScreenExit")) {
                 String currentFocus = null;
@@ -1391,8 +1385,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     //process context menu
                     IUniqueComponent comp = (IUniqueComponent) lastComponent;
                     if (comp.hasPopupListener()) {
-                        boolean returnValue = comp.checkPopup(command);
-                        if (returnValue) {
+                        if (comp.checkPopup(command)) {
                             return;
                         }
                     }
@@ -1415,7 +1408,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
      */
     public void sendCommand(JButton button) throws Exception {
         String buttondata = button.getActionCommand() + (char) 253 + getLastFocusString()
-                + (char) 253 + this.getLastServerValue();
+                + (char) 253 + getLastServerValue();
         sendDoubleCommand("Button", buttondata, null);
     }
 
@@ -1429,7 +1422,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
      * null.
      */
     public void sendCommand(String message, String data, boolean invokeLater) throws Exception {
-        String requestData = message + (char) 253 + this.dialogCode;
+        String requestData = message + (char) 253 + dialogCode;
         if (data != null) {
             requestData += (char) 253 + data;
         }
@@ -1443,7 +1436,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     public void sendCommands(String[] messages, String[] data) throws Exception {
         String requestData = "";
         for (int i = 0; i < messages.length; i++) {
-            requestData += messages[i] + (char) 253 + this.dialogCode;
+            requestData += messages[i] + (char) 253 + dialogCode;
             if (data[i] != null) {
                 requestData += (char) 253 + data[i];
             }
@@ -1518,7 +1511,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
      * blocked until processResponse finishes.
      */
     public void communicate(final String sendData, boolean invokeLater) throws Exception {
-        final UniquePanel parent = this;
+        final UniquePanel container = this;
         repliesOwed.incrementAndGet();
         updateLock(lockUpdateType.awaitServer, 1);
         UniqueWorkspace.updateDebug("Communicating with Server " + lockObject.toString());
@@ -1528,14 +1521,14 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         if (!invokeLater) {
             try {
                 updateLock(lockUpdateType.awaitServer, 1);
-                UniqueWorker worker = new UniqueWorker(parent, sendData, 0);
+                UniqueWorker worker = new UniqueWorker(container, sendData, 0);
                 worker.execute();
             } catch (Exception exc) {
                 repliesOwed.decrementAndGet();
                 updateLock(lockUpdateType.awaitServer, 0);
-                Utilities.showErrorDialog(parent, "Unable to send Message to Server - " + exc.getMessage());
+                Utilities.showErrorDialog(container, "Unable to send Message to Server - " + exc.getMessage());
                 try {
-                    parent.showStatusMessage(new String[]{"", "", "Error - " + exc.getMessage()}, 9);
+                    container.showStatusMessage(new String[]{"", "", "Error - " + exc.getMessage()}, 9);
                 } catch (Exception exc2) {
                 }
             }
@@ -1548,20 +1541,20 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                         // Before a request that contains "Field" is sent, the status line is
                         // cleared.
                         if (sendData != null && sendData.contains("Field")) {
-                            parent.showStatusMessage(new String[]{"", "", ""}, 0);
+                            container.showStatusMessage(new String[]{"", "", ""}, 0);
                         }
                         // 1 is set again inside the deferred send, because other steps may have
                         // changed awaitingServer before the runnable ran.
                         updateLock(lockUpdateType.awaitServer, 1);
-                        UniqueWorker worker = new UniqueWorker(parent, sendData, 0);
+                        UniqueWorker worker = new UniqueWorker(container, sendData, 0);
                         worker.execute();
                     } catch (Exception exc) {
                         // If the send fails, the lock is released so the form stays usable.
                         repliesOwed.decrementAndGet();
                         updateLock(lockUpdateType.awaitServer, 0);
-                        Utilities.showErrorDialog(parent, "Unable to send Message to Server - " + exc.getMessage());
+                        Utilities.showErrorDialog(container, "Unable to send Message to Server - " + exc.getMessage());
                         try {
-                            parent.showStatusMessage(new String[]{"", "", "Error - " + exc.getMessage()}, 9);
+                            container.showStatusMessage(new String[]{"", "", "Error - " + exc.getMessage()}, 9);
                         } catch (Exception exc2) {
                         }
                     }
@@ -1603,16 +1596,16 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 lockObject.notifyAll();
             }
             updateLock(lockUpdateType.validateFocus, false);
-            double p1 = 0;
-            double p2 = 0;
+            double fraction = 0;
+            double scaled = 0;
             int progressPerc = 5;
             int progressLength = data.size();
             for (int i = 0; i < progressLength; i++) {
                 // Progress runs from 5 to 95 across the instructions. For example, with 4
                 // instructions it shows 27, 50, 72 and 95, and the final message below sets 100.
-                p1 = (double) ((double) (i + 1) / (double) progressLength);
-                p2 = (double) ((double) 90 * (double) p1);
-                progressPerc = 5 + (int) p2;
+                fraction = (double) (i + 1) / progressLength;
+                scaled = 90 * fraction;
+                progressPerc = 5 + (int) scaled;
                 showStatusMessage(new String[]{"", "", "Processing...", String.valueOf(progressPerc)}, 2);
                 String[] commandData = null;
                 try {
@@ -1680,8 +1673,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     Iterator it = componentHash.values().iterator();
                     while (it.hasNext()) {
                         Component component = super.getComponent((Integer) it.next());
-                        if ((Object) component instanceof UniqueTerminal) {
-                            termObject = (Terminal) (Object) component;
+                        if (component instanceof UniqueTerminal) {
+                            termObject = (Terminal) component;
                             break;
                         }
                     }
@@ -1743,7 +1736,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             while (notDispatchedEvents.size() > 0) {
                 KeyEvent e = (KeyEvent) notDispatchedEvents.get(0);
                 notDispatchedEvents.remove(0);
-                compPanel = (UniquePanel) Utilities.findPanel(e.getSource());
+                compPanel = Utilities.findPanel(e.getSource());
                 if (compPanel != null) {
                     actionKey = compPanel.getKeyAction(e);
                     if (actionKey == null && Utilities.arrowKeys.contains(e.getKeyCode())) {
@@ -2047,8 +2040,6 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 
     @Override
     public void focusLost(FocusEvent e) {
-        if (e.isTemporary()) {
-        }
     }
 
     /**
@@ -2152,7 +2143,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             }
             updateLock(lockUpdateType.reqFocus, focusString);
             final String invokeFollowUp = followUpCommand;
-            final UniquePanel parentComp = this;
+            final UniquePanel container = this;
             System.out.println("about to invoke later - cell arrive");
             // The focus change is deferred to the event thread. Another arrival can happen before
             // it runs, so the table-edit and colour steps above are repeated inside it.
@@ -2176,7 +2167,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     ((Component) toComp).requestFocus();
                     lastFocusComponent = (Component) toComp;
                     toComp.selectValue();
-                    parentComp.scrollRectToVisible(((Component) toComp).getBounds());
+                    container.scrollRectToVisible(((Component) toComp).getBounds());
                     System.out.println("i am processing event q");
                     // Key events buffered while the server was busy are replayed only after the
                     // new component has focus, so typed text and keys land on it. A grid's editor
@@ -2273,18 +2264,18 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             if (lockObject.awaitingServer > 0) {
                 return;
             }
-            IUniqueComponent oppComp = Utilities.checkComponentParent((Component) e.getSource());
-            if (oppComp == null) {
+            IUniqueComponent clickedComp = Utilities.checkComponentParent((Component) e.getSource());
+            if (clickedComp == null) {
                 return;
             }
-            if (!oppComp.isFirstFocusable()) {
+            if (!clickedComp.isFirstFocusable()) {
                 return;
             }
-            String focusString = oppComp.getCurrentFocusString();
+            String focusString = clickedComp.getCurrentFocusString();
             if (focusString.equals(lockObject.reqFocus)) {
                 return;
             }
-            componentDepart(lastComponent, (Component) oppComp, null, sendFieldOnMouse);
+            componentDepart(lastComponent, (Component) clickedComp, null, sendFieldOnMouse);
             UniqueWorkspace.updateDebug("Mouse Click Complete - " + lockObject.toString());
         } catch (Exception exc) {
             Utilities.showErrorDialog(this, "Unable to process Mouse Clicked - " + exc.getMessage());
