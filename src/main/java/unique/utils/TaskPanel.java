@@ -34,12 +34,12 @@ import unique.ui.UniqueTaskViewer;
 public class TaskPanel extends PaintPanel {
 
     boolean canceled = false;
-    SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
     boolean editMode = false;
 
     private UniqueTaskViewer parent = null;
-    private JDialog containr = null;
+    private JDialog dialog = null;
 
 
     /**
@@ -50,7 +50,7 @@ public class TaskPanel extends PaintPanel {
         // The dialog's parent must be a UniqueTaskViewer, or this cast throws. The result of OK is
         // handed to that parent.
         parent = (UniqueTaskViewer) container.getParent();
-        containr = container;
+        dialog = container;
         
         initComponents();
 
@@ -75,8 +75,8 @@ public class TaskPanel extends PaintPanel {
             // A bad time or date string is ignored. The spinner keeps its default, and the combo
             // keeps today unless the time parsed and the date did not.
             try {
-            dateSpinner1.setValue(time.parse(task.getTime()));
-            dateComboBox1.setDate(date.parse(task.getDate()));
+            dateSpinner1.setValue(timeFormat.parse(task.getTime()));
+            dateComboBox1.setDate(dateFormat.parse(task.getDate()));
             } catch (ParseException e) {}
         }
     }
@@ -100,7 +100,7 @@ public class TaskPanel extends PaintPanel {
 
         jLabel1.setText("Date:");
 
-        subjectField.setFont(new Font("Tahoma", 1, 11));
+        subjectField.setFont(new Font("Tahoma", Font.BOLD, 11));
 
         noteArea.setColumns(20);
         noteArea.setRows(5);
@@ -188,7 +188,6 @@ public class TaskPanel extends PaintPanel {
                 );
 
 		Color col1 = new Color(191,219,255);
-        Color col2 = new Color(86,125,176);
 		setOpaque(true);
 		// The gradient height uses the preferred size, which is only meaningful once the layout
 		// above is installed.
@@ -200,7 +199,7 @@ public class TaskPanel extends PaintPanel {
         // Set before dispose so the caller can check wasCanceled after the modal dialog returns.
         // The OK path leaves it false.
         canceled = true;
-        containr.dispose();
+        dialog.dispose();
     }
 
     private void okButtonActionPerformed(ActionEvent evt) {
@@ -229,7 +228,7 @@ public class TaskPanel extends PaintPanel {
         else
             parent.newTask(task);
         
-        containr.dispose();
+        dialog.dispose();
     }
 
     /**

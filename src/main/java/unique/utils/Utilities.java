@@ -172,8 +172,8 @@ public class Utilities {
 
 	// Convert to a list so you can use contains() method
 	private static List duplicateArray = Arrays.asList(duplicateCommands);
-	public static java.util.ArrayList arrowKeys = new java.util.ArrayList(
-			java.util.Arrays.asList(new Integer[] { 37, 39, 40, 38 }));
+	public static ArrayList arrowKeys = new ArrayList(
+			Arrays.asList(new Integer[] { KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN, KeyEvent.VK_UP }));
 	public static int[] customColorArr = null;
 	public static Hashtable standardColorArr = null;
 	public static int lastColorIndex = 0;
@@ -285,8 +285,7 @@ public class Utilities {
 			return;
 		// Next off see if there is popup listener
 		if (comp.hasPopupListener()) {
-			boolean returnValue = comp.checkPopup(commandString);
-			if (returnValue)
+			if (comp.checkPopup(commandString))
 				return;
 		}
 		// Does the component interrupt the key listener
@@ -360,8 +359,7 @@ public class Utilities {
 			return null;
 		if (!result.isVisible())
 			return null;
-		UniquePanel panel = ((IUniquePanelContainer) result).getPanel();
-		return panel;
+		return ((IUniquePanelContainer) result).getPanel();
 	}
 
 	/**
@@ -862,7 +860,7 @@ public class Utilities {
 					(IUniqueContainer) parent, panel,
 					JideOptionPane.QUESTION_MESSAGE, new JButton[] { OKButton,
 							cancelButton }, positionComp);
-			dialog = (JDialog) optionPane;
+			dialog = optionPane;
 		}
 		dialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
 				.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close");
@@ -885,24 +883,24 @@ public class Utilities {
 	 * This method shows an error message on the screen.
 	 * 
 	 * @param parent
-	 * @param data1
+	 * @param rawData
 	 * @throws Exception
 	 */
 	public static void showErrorMessage(IUniqueContainer parent,
-			final String[] data1) throws Exception {
+			final String[] rawData) throws Exception {
 		UniqueEventQueue q = (UniqueEventQueue) Toolkit.getDefaultToolkit()
 				.getSystemEventQueue();
 		q.clearQueue();
 		if (parent != null)
 			Utilities.commsEvent(parent.getCommsLabel(), 0);
 		Toolkit.getDefaultToolkit().beep();
-		String processString = Utilities.formulateString(data1, String
+		String processString = Utilities.formulateString(rawData, String
 				.valueOf((char) 253));
 		String[] data = formulateArray(processString, '\u00fd', 4);
 		if (data[2].equals(""))
 			return;
 		final UniqueMessagePanel panel = new UniqueMessagePanel(
-				(IUniqueContainer) parent, data);
+				parent, data);
 		JButton OKButton = new JButton("OK");
 		OKButton.setDefaultCapable(true);
 		OKButton.addActionListener(new ActionListener() {
@@ -929,10 +927,10 @@ public class Utilities {
 			dialog.pack();
 		} else {
 			UniqueOptionPane optionPane = new UniqueOptionPane(
-					(IUniqueContainer) parent, panel,
+					parent, panel,
 					JideOptionPane.ERROR_MESSAGE, new JButton[] { OKButton },
 					positionComp);
-			dialog = (JDialog) optionPane;
+			dialog = optionPane;
 		}
 		panel.setDialog(dialog);
 		dialog.getRootPane().setDefaultButton(OKButton);
@@ -982,7 +980,7 @@ public class Utilities {
 		boolean close = q.checkMessage();
 		if (!close) {
 			final UniqueMessagePanel panel = new UniqueMessagePanel(
-					(IUniqueContainer) parent, data);
+					parent, data);
 			JButton OKButton = new JButton("OK");
 			OKButton.setDefaultCapable(true);
 			OKButton.addActionListener(new ActionListener() {
@@ -1009,10 +1007,10 @@ public class Utilities {
 				dialog.pack();
 			} else {
 				UniqueOptionPane optionPane = new UniqueOptionPane(
-						(IUniqueContainer) parent, panel,
+						parent, panel,
 						JideOptionPane.INFORMATION_MESSAGE,
 						new JButton[] { OKButton }, positionComp);
-				dialog = (JDialog) optionPane;
+				dialog = optionPane;
 			}
 			panel.setDialog(dialog);
 			dialog.getRootPane().setDefaultButton(OKButton);
@@ -1136,7 +1134,7 @@ public class Utilities {
 			Color color1 = Color.blue;
 			if (data.length > 3)
 				color1 = Utilities.getColor(data[3], Color.blue);
-			label.addStyleRange(new StyleRange(0, color1));
+			label.addStyleRange(new StyleRange(Font.PLAIN, color1));
 			label.setText(data[2]);
 			parent.getCommsLabel().setBackground(color1);
 			break;
@@ -1159,7 +1157,7 @@ public class Utilities {
 			// TODO Check how this works with emulator icons - may not
 			// be right
 			label.clearStyleRanges();
-			label.addStyleRange(new StyleRange(1, color9));
+			label.addStyleRange(new StyleRange(Font.BOLD, color9));
 			label.setText(data[2]);
 			Utilities.commsEvent(parent.getCommsLabel(), 0);
 			break;
@@ -1315,7 +1313,7 @@ public class Utilities {
 		dialog.dispose();
 		if (server) {
 			if (chooseColor == null)
-				((IUniqueContainer) parent).sendCommand("Screen.Closed", null);
+				parent.sendCommand("Screen.Closed", null);
 			else
 				parent.sendCommand("ColourChooser.Closed",
 						getColorString(chooseColor));
@@ -1483,15 +1481,15 @@ public class Utilities {
 				return;
 			}
 			if (data[0].equalsIgnoreCase("ClientPaste")) {
-				Object obj = null;
+				Object requestor = null;
 				String error = null;
 				String buffer = "";
 				do {
 					error = null;
-					obj = new Object();
+					requestor = new Object();
 					Clipboard clipboard = Toolkit.getDefaultToolkit()
 							.getSystemClipboard();
-					Transferable clipdata = clipboard.getContents(obj);
+					Transferable clipdata = clipboard.getContents(requestor);
 					if (clipdata == null)
 						error = "No clipboard Data Present";
 					else {
@@ -1723,7 +1721,7 @@ public class Utilities {
 	 */
 	public static Object[] sortInstructions(String[] instructions)
 			throws Exception {
-		java.util.ArrayList list = new java.util.ArrayList();
+		ArrayList list = new ArrayList();
 		Boolean foundFieldInvalid = Boolean.FALSE;
 		Boolean foundScreenLoad = Boolean.FALSE;
 		int listenFlag = 0;
@@ -1769,7 +1767,7 @@ public class Utilities {
 		}
 		updateLastDialogCode(list);
 		return new Object[] { list, foundFieldInvalid, foundScreenLoad,
-				Integer.valueOf(String.valueOf(listenFlag)) };
+				Integer.valueOf(listenFlag) };
 	}
 	
 	/**
@@ -1782,12 +1780,12 @@ public class Utilities {
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			if (System.getProperty("os.name").startsWith("Windows"))
-				LookAndFeelFactory.installJideExtension(3);
+				LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_OFFICE2003);
 			else if (System.getProperty("os.name").toUpperCase().startsWith(
 					"MAC"))
 				LookAndFeelFactory.installJideExtension();
 			else
-				LookAndFeelFactory.installJideExtension(6);
+				LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_XERTO_WITHOUT_MENU);
 		} catch (Exception exc) {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			LookAndFeelFactory.installDefaultLookAndFeelAndExtension();
@@ -1978,12 +1976,12 @@ public class Utilities {
 	public static void setBorder(CellStyle style, int direction, String borderWeight, String borderColor) {
 		if (borderWeight.equals("") && borderColor.equals(""))
 			return;
-		Border border1 = style.getBorder();
+		Border currentBorder = style.getBorder();
 		UniqueTableBorder border = null;
-		if (border1 == null || !(border1 instanceof UniqueTableBorder))
+		if (currentBorder == null || !(currentBorder instanceof UniqueTableBorder))
 			border = new UniqueTableBorder();
 		else
-			border = (UniqueTableBorder)border1;
+			border = (UniqueTableBorder)currentBorder;
 	
 		if (!borderWeight.equals(""))
 			border.setThickness(borderWeight, direction);
@@ -2195,8 +2193,8 @@ public class Utilities {
 				String connectPort = returnStr.substring(3, returnStr
 						.length() - 1);
 				UniqueWorkspace.comms.disconnect(null);
-				returnStr = connectSubPort(container, Integer.valueOf(connectPort)
-						.intValue(), controllerport);
+				returnStr = connectSubPort(container, Integer.parseInt(connectPort),
+						controllerport);
 			}
 			return returnStr;
 		} catch (Exception exc) {
