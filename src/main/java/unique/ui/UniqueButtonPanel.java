@@ -105,10 +105,10 @@ public class UniqueButtonPanel extends JPanel implements ActionListener {
                 0f, 0f, 0f, getHeight(),
                 new float[] {0.0f, 0.4f, 0.6f, 1.0f},
                 new Color[] {
-                		new Color((int)6530551).darker(),
-                		new Color((int)3643892).darker(),
-                		new Color((int)2981611).darker(),
-                		new Color((int)3188217).darker()
+                		new Color(6530551).darker(),
+                		new Color(3643892).darker(),
+                		new Color(2981611).darker(),
+                		new Color(3188217).darker()
                 		}
         );
 		g2.setPaint(p);
@@ -149,7 +149,7 @@ public class UniqueButtonPanel extends JPanel implements ActionListener {
 				Enumeration en = UniqueWorkspace.currentMachine.favorites.keys();
 				while (en.hasMoreElements()) {
 					String key = String.valueOf(en.nextElement());
-					String menu = (String)UniqueWorkspace.currentMachine.favorites.getProperty(key);
+					String menu = UniqueWorkspace.currentMachine.favorites.getProperty(key);
 					JideButton hyperlink = new JideButton(key);
 					hyperlink.setHorizontalAlignment(JButton.LEFT);
 					hyperlink.setButtonStyle(JideButton.HYPERLINK_STYLE);
@@ -187,7 +187,7 @@ public class UniqueButtonPanel extends JPanel implements ActionListener {
 			for (int i=0;i<hyperList.size();i++) {
 				panel.add((JideButton)hyperList.get(i));
 			}
-			java.awt.Color col1 = new java.awt.Color(191,219,255);
+			Color col1 = new Color(191,219,255);
 			panel.setOpaque(true);
 			// The preferred height is read after the buttons are added, so the gradient spans the
 			// whole list.
@@ -224,7 +224,7 @@ public class UniqueButtonPanel extends JPanel implements ActionListener {
 				}
 			});
 			panel.add(aboutButton);
-			java.awt.Color col1 = new java.awt.Color(191,219,255);
+			Color col1 = new Color(191,219,255);
 			panel.setOpaque(true);
 			panel.setBackgroundPaint(new GradientPaint(0,0,col1,0, panel.getPreferredSize().height, col1.darker()));
 			popup.setContentPane(panel);
@@ -253,8 +253,8 @@ public class UniqueButtonPanel extends JPanel implements ActionListener {
 		}
 		//Checks to see what favorite has been selected and invokes it.
 		if (e.getActionCommand().startsWith("Favorite")) {
-			String treePath = Utilities.formulateArray(e.getActionCommand(),(char)254,2)[1];
-			UniqueWorkspace.menuFrame.invokeMenuOption(treePath);
+			String actionCommand = Utilities.formulateArray(e.getActionCommand(),(char)254,2)[1];
+			UniqueWorkspace.menuFrame.invokeMenuOption(actionCommand);
 		}
 	}
 	

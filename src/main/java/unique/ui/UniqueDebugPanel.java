@@ -28,7 +28,7 @@ public class UniqueDebugPanel extends JPanel {
 		// wrap the message with a date format.
 		debugTxt = "----------"+df.format(cal.getTime())+"--------";
 		numberOfLines ++;
-		System.out.println("----------"+df.format(cal.getTime())+"--------");
+		System.out.println(debugTxt);
 	}
 	
 	/**

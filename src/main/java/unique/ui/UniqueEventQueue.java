@@ -59,11 +59,11 @@ public class UniqueEventQueue extends EventQueue {
 			}
 			else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 				// Escape throws away the text typed so far.
-				returnString = "X"+"close";
+				returnString = "Xclose";
 				break;
 			}
 			else if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED) {
-				returnString += String.valueOf(e.getKeyChar());
+				returnString += e.getKeyChar();
 			}
 		}
 		return returnString;
@@ -110,7 +110,7 @@ public class UniqueEventQueue extends EventQueue {
 				sendEvent = checkEvent(event);
 			}
 		}
-		if (sendEvent == false) {
+		if (!sendEvent) {
 			return;
 		}		
 		//Invokes the original event for normal handling.

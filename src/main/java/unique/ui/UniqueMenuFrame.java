@@ -111,11 +111,11 @@ public class UniqueMenuFrame extends DockableFrame {
     }
 
     /**
-     * The argument is a leaf action command, not a tree path. Type 2 opens leaves only, so a
+     * The argument is a leaf action command. Type 2 opens leaves only, so a
      * matching folder is selected but not toggled.
      */
-    public void invokeMenuOption(String treePath) {
-        TreePath lastPath = findOption(treePath);
+    public void invokeMenuOption(String actionCommand) {
+        TreePath lastPath = findOption(actionCommand);
         if (lastPath != null) {
             menuTree.setSelectionPath(lastPath);
             openSelectedMenuItem(2);
@@ -272,7 +272,7 @@ public class UniqueMenuFrame extends DockableFrame {
                 revalidate();
             }
         });
-        treeSearchableBar.setVisibleButtons(2);
+        treeSearchableBar.setVisibleButtons(SearchableBar.SHOW_NAVIGATION);
         // The search bar is shown straight away rather than waiting for Ctrl+F.
         treeSearchableBar.getInstaller().openSearchBar(treeSearchableBar);
         // Remove all items from the frame and insert the JTree
@@ -304,14 +304,13 @@ public class UniqueMenuFrame extends DockableFrame {
      * @see javax.swing.tree.DefaultTreeModel
      */
     private TreeModel buildTreeModel(String[] data) throws Exception {
-        int m;
         // Format of each menu entry:
         // [0] Menu Description; [1] Method Type (m=menu or other); [2] Method or command;
         // [3] onwards: the position indexes of the option within its parents, the last one being its own order
         DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("Unique");
         // Adds the nodes level by level
         for (int level = 0; level < 8; level++) {
-            for (m = 2; m < data.length; m++) {
+            for (int m = 2; m < data.length; m++) {
                 String[] menuItem;
                 // Gets the menu format
                 menuItem = Utilities.formulateArray(data[m], '\u00FC', 3);
@@ -326,7 +325,7 @@ public class UniqueMenuFrame extends DockableFrame {
                         nodeParent = rootNode;
                     } else {
                         menuAction = menuAction + menuItem[3];
-                        nodeParent = (MutableTreeNode) rootNode.getChildAt(Integer.valueOf(menuItem[3]));
+                        nodeParent = (MutableTreeNode) rootNode.getChildAt(Integer.parseInt(menuItem[3]));
                     }
                     for (int s = 4; s < menuItem.length - 1; s++) {
                         menuAction = menuAction + '\u00FC' + menuItem[s];

@@ -76,7 +76,7 @@ public class UniqueMessagePanel extends JPanel {
         private void closeParent( ) throws Exception {
                 // The dialog is only hidden, not disposed; with no dialog set this does nothing.
                 if( parent != null ) {
-                        ((JDialog)parent).setVisible(false) ;
+                        parent.setVisible(false) ;
                 }
         }
 }

@@ -78,12 +78,12 @@ public class UniqueTaskViewer extends JDialog {
      * place of the task and true.
      */
     public void viewTask(Task task){
-    	JDialog newTask = new JDialog(this, true);
-    	newTask.setTitle("View Task");
-    	newTask.setContentPane(new TaskPanel(newTask, task, true));
-    	newTask.pack();
-    	newTask.setLocationRelativeTo(this);
-    	newTask.setVisible(true);
+    	JDialog taskDialog = new JDialog(this, true);
+    	taskDialog.setTitle("View Task");
+    	taskDialog.setContentPane(new TaskPanel(taskDialog, task, true));
+    	taskDialog.pack();
+    	taskDialog.setLocationRelativeTo(this);
+    	taskDialog.setVisible(true);
     }
     
     /**
@@ -103,16 +103,16 @@ public class UniqueTaskViewer extends JDialog {
      * group is then rebuilt, because the group strings hold indices into this array.
      */
     public void newTask(Task newTask){
-    	UniqueTask[] temp = null;
+    	UniqueTask[] panels = null;
     	if (_taskPanels != null){
-    		temp = new UniqueTask[_taskPanels.length + 1];
-    		System.arraycopy(_taskPanels, 0, temp, 0, _taskPanels.length);
-    		temp[temp.length - 1] = new UniqueTask(this, newTask);
+    		panels = new UniqueTask[_taskPanels.length + 1];
+    		System.arraycopy(_taskPanels, 0, panels, 0, _taskPanels.length);
+    		panels[panels.length - 1] = new UniqueTask(this, newTask);
     	} else {
-    		temp = new UniqueTask[1];
-    		temp[0] = new UniqueTask(this, newTask);
+    		panels = new UniqueTask[1];
+    		panels[0] = new UniqueTask(this, newTask);
     	}
-    	_taskPanels = temp;
+    	_taskPanels = panels;
     	_panesByDate = createCollapsablePanes(_taskPanels);
     	
     	// The old panes are cleared first, otherwise each rebuild would add the groups a second
@@ -201,23 +201,22 @@ public class UniqueTaskViewer extends JDialog {
         );
 
         Color col1 = new Color(191, 219, 255);
-        Color col2 = new Color(0x567db0);
         paintPanel.setOpaque(true);
         // The gradient height is read from the preferred size before pack, running from col1 at
         // the top to col1.darker() at the bottom.
-        paintPanel.setBackgroundPaint(new GradientPaint(0.0F, 0.0F, col1, 0.0F, (float) paintPanel.getPreferredSize().height, col1.darker()));
+        paintPanel.setBackgroundPaint(new GradientPaint(0.0F, 0.0F, col1, 0.0F, paintPanel.getPreferredSize().height, col1.darker()));
 
         // The packed size is what the constructor widens afterwards.
         pack();
     }
 
     private void newButtonActionPerformed(java.awt.event.ActionEvent evt) {
-    	JDialog newTask = new JDialog(this, true);
-    	newTask.setTitle("New Task");
-    	newTask.setContentPane(new TaskPanel(newTask, null, false));
-    	newTask.pack();
-    	newTask.setLocationRelativeTo(this);
-    	newTask.setVisible(true);
+    	JDialog taskDialog = new JDialog(this, true);
+    	taskDialog.setTitle("New Task");
+    	taskDialog.setContentPane(new TaskPanel(taskDialog, null, false));
+    	taskDialog.pack();
+    	taskDialog.setLocationRelativeTo(this);
+    	taskDialog.setVisible(true);
     }
 
     /**
@@ -313,7 +312,6 @@ public class UniqueTaskViewer extends JDialog {
 			} 
     	}
     	
-    	dates = new CollapsiblePane[]{null, null, null, null};
     	
     	if (!futureString.equals("")){
         	dates[0] = createCollapsiblePane(futureString, tasks, "Future Tasks");

@@ -113,14 +113,14 @@ public class UniqueWorker extends SwingWorker<String, Object[]> implements Socke
 	@Override
 	protected void process(List<Object[]> events) {
 		// Chunks are batched, and only the newest is handled. Its layout is {payload, kind} or
-		// {desc, 2, value}; this local type is the chunk kind, not the worker type.
+		// {desc, 2, value}.
 		Object[] data = events.get(events.size() - 1);
-		int type = (Integer)data[1];
+		int kind = (Integer)data[1];
 	
-		if (type == 3){
+		if (kind == 3){
 			Utilities.commsEvent(parent.getCommsLabel(), Integer.parseInt(String.valueOf(data[0])));
 			return;
-		} else if (type == 2 && listener != null){
+		} else if (kind == 2 && listener != null){
 			((SocketDataEventListener)listener).progressOccurred(String.valueOf(data[0]), Integer.parseInt(String.valueOf(data[2])));
 			return;
 		}
@@ -135,7 +135,7 @@ public class UniqueWorker extends SwingWorker<String, Object[]> implements Socke
 		}
 		
 		if (startTime == -1 && parent.getProgressPanel() == null){
-			if (type == 0){
+			if (kind == 0){
 				((SocketDataEventListener)listener).sendDataOccurred((SocketDataEvent)data[0]);
 			} else {
 				((SocketDataEventListener)listener).receiveDataOccurred((SocketDataEvent)data[0]);

@@ -212,8 +212,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
     getContentPane().add(statusBar, BorderLayout.PAGE_END);
 
     // A saved "Unique" layout restores the frame's bounds and state, and the menu stays hidden
-    // until one is loaded. Without one the default layout is used and the frame is maximized (6 is
-    // MAXIMIZED_BOTH).
+    // until one is loaded. Without one the default layout is used and the frame is maximized.
     if(mainDockingPanel.getDockingManager().isLayoutAvailable("Unique"))
     {
       mainDockingPanel.getDockingManager().setUseFrameBounds(true);
@@ -224,7 +223,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
     else
     {
       mainDockingPanel.getDockingManager().loadLayoutData();
-      setExtendedState(6);
+      setExtendedState(MAXIMIZED_BOTH);
     }
 
     mainDockingPanel.getDockingManager().setHeavyweightComponentEnabled(true);
@@ -509,7 +508,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
   {
     // The text after the first character is a level number. A level of 0 while no card is open
     // counts as already active, so the first such card does not raise the level.
-    if((data.length() >= 2) && (active == false))
+    if((data.length() >= 2) && (!active))
     {
       int level = Integer.parseInt(data.substring(1));
       if((level == 0) && (cardLevel == 0))
@@ -518,7 +517,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
 
     // Each card that is not already active moves later cards down one step. updateCardLevel must
     // undo this when such a card goes away.
-    if(active == false)
+    if(!active)
       cardLevel++;
 
     Point panePoint = this.getLocationOnScreen();
@@ -625,7 +624,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
   {
     String requestData = message;
 
-    if(sendDialog == true)
+    if(sendDialog)
     {
       requestData = requestData + '\u00fd';
       if(lastDialogCode != null)
@@ -649,7 +648,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
       {
         try
         {
-          if(comms.isCommunicating == true)
+          if(comms.isCommunicating)
             return;
 
           System.out.println(sendData);
@@ -707,9 +706,8 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
         {
           // Progress runs from 5 to 95 across the instructions, and 100 is set after the loop.
           // With 4 instructions the steps are 27, 50, 72 and 95 (5 + 90 * (i+1)/4, truncated).
-          double p1 = (double) (i + 1) / (double) progressLength;
-          double p2 = 90D * p1;
-          progressPerc = 5 + (int) p2;
+          double p1 = (double) (i + 1) / progressLength;
+          progressPerc = 5 + (int) (90D * p1);
 
           //-Update the progress bar
           frame.showStatusMessage(new String[] { "", "", "Processing...", String.valueOf(progressPerc) }, 2);
@@ -781,7 +779,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
   //-Update the docks
   public void updateDock(String dockName, boolean makeVisible)
   {
-    if(makeVisible == true)
+    if(makeVisible)
       mainDockingPanel.getDockingManager().showFrame(dockName);
     else
       mainDockingPanel.getDockingManager().hideFrame(dockName);
@@ -900,7 +898,7 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
           // The request is the url and the session number joined by '!'. The socket is closed on
           // every path, and a null reply counts as a failure.
           commandString = url + '!' + AppConfig.sessionNumber;
-          helpSocket.write(new String(commandString), null);
+          helpSocket.write(commandString, null);
           readString = helpSocket.read(10);
         }
         catch(Exception exc)
@@ -1148,8 +1146,8 @@ public class UniqueWorkspace extends JFrame implements IUniqueContainer, IUnique
       if(parent instanceof UniquePanel)
       {
         UniquePanel panel = (UniquePanel) parent;
-        UniqueJDialog dialog1 = (UniqueJDialog)panel.getParentComp();
-        dialog = new UniqueSettings(dialog1);
+        UniqueJDialog ownerDialog = (UniqueJDialog)panel.getParentComp();
+        dialog = new UniqueSettings(ownerDialog);
       }
       else
         dialog = new UniqueSettings(this);
