@@ -196,11 +196,11 @@ public class UniqueComboBox extends JComboBox implements IUniqueComponent {
 	private void buildMaps()
 	{
 		InputMap focusInputMap = getInputMap(JComponent.WHEN_FOCUSED);
-		InputMap tableInputMap = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		InputMap ancestorInputMap = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		ActionMap actionMap = getActionMap();
 		final Action listEnter = actionMap.get("enterPressed");
 		focusInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0,false),"ENT");
-		tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0,false),"ENT");
+		ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0,false),"ENT");
 		AbstractAction entaction = new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
 				if (isPopupVisible() && listEnter != null)

@@ -52,18 +52,17 @@ public class UniquePopupComboBox extends AbstractComboBox implements IUniqueComp
 			notifyLost = Integer.parseInt(addProps[1]);
 		if (!properties[6].equals(""))
 			setToolTipText(properties[6]);
-		setFont(Utilities.calcTagFont(this.getFont(), properties[8], addProps[7].equals("1")));
-		int alignment = getAlignment(addProps[10]);
-		setHorizontalAlignment(alignment);
+		setFont(Utilities.calcTagFont(getFont(), properties[8], addProps[7].equals("1")));
+		setHorizontalAlignment(getAlignment(addProps[10]));
 		prevColor = getBackground();
 		barInfo = Utilities.addFunctionKeys(addProps);	
 		JTextField txtField = ((JTextField)textComp.getEditorComponent());
-		txtField.setColumns(Integer.valueOf(properties[3]));
+		txtField.setColumns(Integer.parseInt(properties[3]));
 		txtField.setName("txt_"+getName());
-		button = this.getPopupButton();
+		button = getPopupButton();
 		button.setName("button_" + getName());
 		setButtonCommand(button, addProps);
-		this.setPopupVolatile(true);
+		setPopupVolatile(true);
 		buildMaps();
 		setPrototypeDisplayValue(String.format("%" + Integer.parseInt(properties[3]) + "s","w"));
 	}
@@ -129,7 +128,7 @@ public class UniquePopupComboBox extends AbstractComboBox implements IUniqueComp
 				return null;
 			}
 			try {
-				parentComponent.componentDepart((Component)parentComponent.getLastFocusComponent(), this, "vcomboü" + this.getName(), parentComponent.sendFieldOnMouse);
+				parentComponent.componentDepart((Component)parentComponent.getLastFocusComponent(), this, "vcomboü" + getName(), parentComponent.sendFieldOnMouse);
 			} catch (Exception excInner) {}
 			return null;
 		} catch (Exception exc) {
@@ -171,7 +170,7 @@ public class UniquePopupComboBox extends AbstractComboBox implements IUniqueComp
 				serverValue = "";
 			return;
 		}
-		if (data.length > 2 && Boolean.valueOf(data[2]))
+		if (data.length > 2 && Boolean.parseBoolean(data[2]))
 			textComp.setText(textComp.getText() + data[1]);
 		else
 			textComp.setText(data[1]);
@@ -243,8 +242,7 @@ public class UniquePopupComboBox extends AbstractComboBox implements IUniqueComp
 	private void verifyPopup()
 	{
 		try {
-			JButton neededButton = (JButton)getPopupButton();
-			parentComponent.sendCommand(neededButton);
+			parentComponent.sendCommand((JButton)getPopupButton());
 		} catch (Exception exc) {
 			Utilities.showErrorDialog(parentComponent,"Unable to send Combo Button Event - " + exc.getMessage());
 		}
@@ -290,10 +288,10 @@ public class UniquePopupComboBox extends AbstractComboBox implements IUniqueComp
 	{
 		JComponent innerComp = (JComponent)textComp.getEditorComponent();
 		InputMap focusInputMap = innerComp.getInputMap(JComponent.WHEN_FOCUSED);
-		InputMap tableInputMap = innerComp.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		InputMap ancestorInputMap = innerComp.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		ActionMap actionMap = innerComp.getActionMap();
 		focusInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0,false),"ENT");
-		tableInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0,false),"ENT");
+		ancestorInputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0,false),"ENT");
 		AbstractAction entaction = new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
 				parentComponent.doForwards(e);

@@ -146,7 +146,7 @@ public class UniqueTableColumnObject {
 	{
 		try
 		{
-			String infoStr = value.toString().replace('^',';');
+			String infoStr = value.replace('^',';');
 			String[] info = infoStr.split(";");
 			if (!info[1].startsWith("http://") && !info[1].startsWith("https://"))
 				info[1] = "http://" + info[1];
@@ -174,7 +174,7 @@ public class UniqueTableColumnObject {
 		{
 			type = Type.TEXT;
 			isEditable = true;
-			blankValue = new String("");
+			blankValue = "";
 		}
 		if (typeString.equalsIgnoreCase("h") || typeString.equalsIgnoreCase("t") || typeString.equalsIgnoreCase("a") || typeString.equalsIgnoreCase("b")) 
 		{
@@ -186,18 +186,18 @@ public class UniqueTableColumnObject {
 			if (typeString.equalsIgnoreCase("b"))
 				type = Type.BITMAP;
 			isEditable = false;
-			blankValue = new String("");
+			blankValue = "";
 		}
 		if (typeString.equalsIgnoreCase("n"))
 		{
 			type = Type.NUMBER;
 			isEditable = true;
-			blankValue = new String("");
+			blankValue = "";
 		}
 		if (typeString.equalsIgnoreCase("c"))
 		{
 			type = Type.BOOLEAN;
-			blankValue = new String(Boolean.toString(false));
+			blankValue = Boolean.toString(false);
 		}
 		if (typeString.equalsIgnoreCase("d"))
 		{
@@ -235,10 +235,10 @@ public class UniqueTableColumnObject {
 		style.setFont(Utilities.calcFont(currentFont, properties[0], properties[1]));
 	}
 
-	public void setColor(int type, String colorString, Color defaultColor)
+	public void setColor(int colorType, String colorString, Color defaultColor)
 	{
 		Color color = Utilities.getColor(colorString, defaultColor);
-		if (type == 1)
+		if (colorType == 1)
 			style.setForeground(color);
 		else
 			style.setBackground(color);				
@@ -303,8 +303,7 @@ public class UniqueTableColumnObject {
 	
 	public WritableCellFormat getJXLStyle(WritableWorkbook book, CellFormat sendFormat)
 	{
-		WritableCellFormat returnFormat = Utilities.getJXLStyle(book,sendFormat,style);
-		return returnFormat;
+		return Utilities.getJXLStyle(book,sendFormat,style);
 	}
 	
 	public CellStyle copyStyle()

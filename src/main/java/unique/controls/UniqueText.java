@@ -33,7 +33,7 @@ public class UniqueText extends JTextField implements IUniqueComponent {
 		setHorizontalAlignment(UniquePopupComboBox.getAlignment(addProps[10]));
 		prevColor = getBackground();
 		barInfo = Utilities.addFunctionKeys(addProps);
-		setColumns(Integer.valueOf(properties[3]));
+		setColumns(Integer.parseInt(properties[3]));
 	}
 	
 	public String getServerValue()
@@ -55,7 +55,7 @@ public class UniqueText extends JTextField implements IUniqueComponent {
 			return;
 		}
 		// data[2] is the append flag of Populate.Append
-		if (data.length > 2 && Boolean.valueOf(data[2]))
+		if (data.length > 2 && Boolean.parseBoolean(data[2]))
 			setText(getText() + data[1]);
 		else
 			setText(data[1]);

@@ -121,7 +121,7 @@ public class UniqueTextArea extends JScrollPane implements IUniqueComponent {
 				serverValue = "";
 			return;
 		}
-		boolean append = data.length > 2 && Boolean.valueOf(data[2]);
+		boolean append = data.length > 2 && Boolean.parseBoolean(data[2]);
 		if (append)
 			textArea.append(data[1]);
 		else

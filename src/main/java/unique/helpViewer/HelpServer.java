@@ -39,7 +39,7 @@ public class HelpServer {
 			setJIDELAF(); //install the Look&Feel (same as the rest of application) displayed by the viewer
 			if (args[0].equals("true")){  //logging enabled
 				logFile = new FileOutputStream(System.getProperty("user.dir")+System.getProperty("file.separator")+"HelpServer.log");			
-				logFile.write(new String("server starting...\n").getBytes());	
+				logFile.write("server starting...\n".getBytes());	
 			}
 			
 			sessions.add(args[1]);  //record the session being received as part of startup - helps ensure based on logic that the Handler is invoked only if 
@@ -49,7 +49,7 @@ public class HelpServer {
 			
 			if (logFile != null){
 				try{
-					logFile.write(new String("Unable to start Help Server." + exc.getMessage()).getBytes());
+					logFile.write(("Unable to start Help Server." + exc.getMessage()).getBytes());
 					logFile.close();
 				}catch(Exception exex){}
 			}
@@ -70,7 +70,7 @@ public class HelpServer {
 	   			
 	   			try{
 	   				if (logFile != null){
-	   					logFile.write(new String("Unable to accept Help Server Connection Request" + exc.getMessage()).getBytes());
+	   					logFile.write(("Unable to accept Help Server Connection Request" + exc.getMessage()).getBytes());
 	   				}
 	   			}catch(Exception exex){}
 	   			
@@ -81,7 +81,7 @@ public class HelpServer {
 	   	try{
 	   		
 	   		if (logFile != null){
-		   		logFile.write(new String("Stopping Server...").getBytes());
+		   		logFile.write("Stopping Server...".getBytes());
 		   		logFile.close();
 	   		}
 	   		
@@ -108,10 +108,10 @@ public class HelpServer {
 
 		if (System.getProperty("os.name").startsWith("Windows")){
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-			LookAndFeelFactory.installJideExtension(3);
+			LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_OFFICE2003);
 		}else{
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-			LookAndFeelFactory.installJideExtension(4);
+			LookAndFeelFactory.installJideExtension(LookAndFeelFactory.EXTENSION_STYLE_XERTO);
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class HelpServer {
 		   }
 		   
 		   if (logFile != null){
-			   logFile.write(new String("Terminating Client Socket...data = " + data).getBytes());
+			   logFile.write(("Terminating Client Socket...data = " + data).getBytes());
 		   }
 		   
 		   socketWrapper.close();
@@ -161,7 +161,7 @@ public class HelpServer {
 		}catch(Exception exc){
 			try{
 			   if (logFile != null){
-				   logFile.write(new String("Error Occured in Client Comms " + exc.getMessage()).getBytes());
+				   logFile.write(("Error Occured in Client Comms " + exc.getMessage()).getBytes());
 			   }
 			   socketWrapper.close();
 			}catch(Exception exex){}
@@ -183,7 +183,7 @@ public class HelpServer {
 		try{
 			
 			if (logFile != null){
-			   logFile.write(new String("Processing Received Data..." + data).getBytes());
+			   logFile.write(("Processing Received Data..." + data).getBytes());
 			}
 		}catch(Exception ex){}
 		
@@ -210,7 +210,7 @@ public class HelpServer {
 			   helpDialog = new UniqueHelpDialog(parms[0]);
 		   }else{  //viewer already exists - just refresh - load the URL as passed
 			   if (logFile != null){
-				   logFile.write(new String("Loading URL...").getBytes());
+				   logFile.write("Loading URL...".getBytes());
 			   }
 			   helpDialog.loadURL(parms[0]);
 		   }		
@@ -227,7 +227,7 @@ public class HelpServer {
 		}catch(Exception exc){
 			try{
 				if (logFile != null){
-					logFile.write(new String("There was an error Processing Help Request - " + exc.getMessage()).getBytes());
+					logFile.write(("There was an error Processing Help Request - " + exc.getMessage()).getBytes());
 				}
 			}catch(Exception exex){}
 		}

@@ -37,7 +37,7 @@ public class UniqueHelpDialog
     private LabelStatusBarItem statusLabel = null;
     private WebBrowser webBrowser = null;
     private DockableBarManager dockableBarManager;
-    private String URL = null;
+    private String currentUrl = null;
 
     /**
      * Constructor for dialog.  Builds the initial dialog with the given URL.
@@ -51,8 +51,7 @@ public class UniqueHelpDialog
         try {
         	  loadURL(urlString);
 	          initDisplay();		
-		      GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();		  
-	          Rectangle screenRect = ge.getMaximumWindowBounds();
+		      Rectangle screenRect = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 	          setBounds(screenRect.width-300, 0, 300, screenRect.height);
         }catch (Exception ex) {
         }
@@ -65,7 +64,7 @@ public class UniqueHelpDialog
     private void initDisplay() throws Exception {
         
     	//Instantiate web browser object
-    	webBrowser = new WebBrowser(new URL(URL));
+    	webBrowser = new WebBrowser(new URL(currentUrl));
     	
         //Add the web browser listeners to cater for events such as download progress
         webBrowser.addWebBrowserListener(new WebBrowserListener() {
@@ -129,7 +128,7 @@ public class UniqueHelpDialog
      */
     public void buildStatusPanel() throws Exception {
     	
-        statusBar = new com.jidesoft.status.StatusBar();
+        statusBar = new StatusBar();
     statusLabel = new LabelStatusBarItem() { 
         public JLabel createLabel() {
             return new StyledLabel() ;
@@ -166,7 +165,7 @@ public class UniqueHelpDialog
                 }
             }
         
-            URL = curUrl.toString();
+            currentUrl = curUrl.toString();
             
             if (webBrowser != null) {
                 webBrowser.setURL(curUrl);

@@ -62,8 +62,7 @@ public class AppConfig {
 				getAppSettings();      //module to pull the general application-related settings
 				getMachines();         //module to pull out the machine definitions
 			}
-			UUIDGenerator gen = new UUIDGenerator(false); //initialise a session number for the current session - session number to be "spawned" to the renderer on launching a terminal/emulator
-			sessionNumber = gen.getUUID();
+			sessionNumber = new UUIDGenerator(false).getUUID(); //initialise a session number for the current session - session number to be "spawned" to the renderer on launching a terminal/emulator
 	}
 	
 	/**
@@ -157,12 +156,12 @@ public class AppConfig {
 		machineProps = new ArrayList(0);    //default setting is referenced generically (e.g. called elsewhere in the app through AppConfig.getProperty(propName, defaultValue))
 		properties = new Properties();      //will only be explicitly defined here if defaults are valid across entire application
 		properties.setProperty("WebPath",Unique.webPath); //set the webpath for updates (appears across all "products" as defined by Unique)
-		properties.setProperty("autoUpdate",String.valueOf(true));
+		properties.setProperty("autoUpdate","true");
 		properties.setProperty("debug","0");
 		properties.setProperty("menuSave","0");
-		String colorRGB = String.valueOf(Utilities.editColor.getRed()) + "," + 
-		                  String.valueOf(Utilities.editColor.getGreen()) + "," + 
-		                  String.valueOf(Utilities.editColor.getBlue());
+		String colorRGB = Utilities.editColor.getRed() + "," + 
+		                  Utilities.editColor.getGreen() + "," + 
+		                  Utilities.editColor.getBlue();
 		properties.setProperty("editColor",colorRGB);
 		properties.setProperty("proxyServer","");
 		properties.setProperty("proxyPort","");
@@ -199,10 +198,9 @@ public class AppConfig {
 	 * @return
 	 */
 	public static Color getColor(String colorName, Color defColor){		
-		String defaultColor = String.valueOf(defColor.getRed()) + "," + String.valueOf(defColor.getGreen()) + "," + String.valueOf(defColor.getBlue());
+		String defaultColor = defColor.getRed() + "," + defColor.getGreen() + "," + defColor.getBlue();
 		String[] colorValues = properties.getProperty(colorName, defaultColor).split(",");
-		Color retColor = new Color(Integer.parseInt(colorValues[0]),Integer.parseInt(colorValues[1]),Integer.parseInt(colorValues[2]));
-		return retColor;
+		return new Color(Integer.parseInt(colorValues[0]),Integer.parseInt(colorValues[1]),Integer.parseInt(colorValues[2]));
 	}
 	
 	/**
@@ -212,9 +210,9 @@ public class AppConfig {
 	 */
 	
 	public static void setColor(String colorName, Color newColor){
-		String colorRGB = String.valueOf(newColor.getRed()) + "," + 
-		                  String.valueOf(newColor.getGreen()) + "," +
-		                  String.valueOf(newColor.getBlue());
+		String colorRGB = newColor.getRed() + "," + 
+		                  newColor.getGreen() + "," +
+		                  newColor.getBlue();
 		properties.setProperty(colorName, colorRGB);
 	}
 	
@@ -337,12 +335,12 @@ public class AppConfig {
 	        out.write("encoding=\"ISO-8859-1\"?>\r\n");
 		      out.write("<Unique>");		
 		      int count = machineProps.size();
-		      if (count > 0) {out.write("\r\n<machines>\r\n");};
+		      if (count > 0) {out.write("\r\n<machines>\r\n");}
 		      for(int i= 0; i < count; i++) {     //for each machine in the list, build the XML entry
 		        Machine mach= (Machine)machineProps.get(i);
 		        out.write(mach.getXML());		        
 		      }
-		      if (count > 0) {out.write("\r\n</machines>");};
+		      if (count > 0) {out.write("\r\n</machines>");}
 
 		      //write the proxy settings to the config file if any proxy settings are defined 
 		      String[] proxyParms = getProxyParms();

@@ -36,7 +36,7 @@ public class Unique {
 			        if (exists) {  //configuration file exists, create SplashScreen
 			        	Utilities.editColor = AppConfig.getColor("editColor", Utilities.editColor); 
 				
-					    if (Boolean.valueOf(AppConfig.getProperty("autoUpdate", String.valueOf(true)))) {  //check for updates if value indicates automatic updating to be performed on startup
+					    if (Boolean.parseBoolean(AppConfig.getProperty("autoUpdate", "true"))) {  //check for updates if value indicates automatic updating to be performed on startup
 			
 						      UniSplash splash = new UniSplash(null,//create instance of UniSplash
 							                                   productName + "~" +           //product = Unique~Version X.xxx.xxx~Settings.xml

@@ -36,7 +36,7 @@ public class UniqueSettings extends MultiplePageDialog {
     {
         // create the dialog
     	// define the page style
-    	super(view, Unique.productName + " Settings", true, 3);
+    	super(view, Unique.productName + " Settings", true, ICON_STYLE);
         // Pages are built after the superclass constructor, using the same setup for Dialog and
         // Frame owners.
         createPages();
@@ -52,7 +52,7 @@ public class UniqueSettings extends MultiplePageDialog {
     {
         // create the dialog
     	// define the page style
-    	super(view, Unique.productName + " Settings", true, 3);
+    	super(view, Unique.productName + " Settings", true, ICON_STYLE);
         createPages();
     }
 
@@ -114,7 +114,6 @@ public class UniqueSettings extends MultiplePageDialog {
         // if the OK button is clicked, the validate
         // should be done across the pages
         JButton button = (JButton)buttonPanel.getButtonByName("OK");
-        button.getActionListeners();
         // Every listener already on OK is removed, so the base dialog's own OK handling no longer
         // runs. Only the handler below decides whether the dialog closes.
         while (button.getActionListeners().length > 0) 

@@ -109,10 +109,9 @@ public class UpdateSettings extends HeaderPage  {
 	    JPanel capturePanel = new JPanel();
 	    double[] cellCols = new double[5];
 	    double[] cellRows = new double[3];
-	    // -2.0 is TableLayout's PREFERRED size, so all 5 columns and 3 rows size to their
-	    // contents.
-	    Arrays.fill(cellCols,-2.0);
-	    Arrays.fill(cellRows,-2.0);
+	    // All 5 columns and 3 rows size to their contents.
+	    Arrays.fill(cellCols,TableLayout.PREFERRED);
+	    Arrays.fill(cellRows,TableLayout.PREFERRED);
 	    double[][] size = {cellCols,cellRows};
 	    TableLayout layout = new TableLayout(size);
 	    layout.setVGap(1);
@@ -246,7 +245,7 @@ public class UpdateSettings extends HeaderPage  {
 
 		// set the values for the panel
 		// set them from the main config
-	    boolean autoUpdate = Boolean.valueOf(AppConfig.getProperty("autoUpdate", String.valueOf(true)));
+	    boolean autoUpdate = Boolean.parseBoolean(AppConfig.getProperty("autoUpdate", "true"));
 		// The server location uses the "WebPath" key and falls back to Unique.webPath when unset.
 		serverField.setText(AppConfig.getProperty("WebPath", Unique.webPath));
 		updatesField.setSelected(autoUpdate);
