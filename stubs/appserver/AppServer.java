@@ -256,7 +256,7 @@ public class AppServer implements Runnable {
 		if (cmd.equals("Logoff"))
 			return one("Logoff");
 		if (cmd.equals("Field"))
-			return field(f, v);
+			return fieldReply(f, v);
 		if (cmd.equals("Default"))
 			return defaultReply(f, v);
 		if (cmd.equals("Transfer"))
@@ -333,7 +333,7 @@ public class AppServer implements Runnable {
 	}
 
 	// Field<VM>code<VM>name<SVM>old<SVM>new[<SVM>col<SVM>row]<VM>target[<VM>followUp[<VM>M]]
-	private List<String> field(String[] f, Map<String, String> v) throws Exception {
+	private List<String> fieldReply(String[] f, Map<String, String> v) throws Exception {
 		String code = f[1];
 		String[] p = pad(f[2].split(SVMS, -1), 5);
 		String[] target = pad(field(f, 3).split(SVMS, -1), 3);
@@ -697,12 +697,12 @@ public class AppServer implements Runnable {
 		return i < f.length ? f[i] : "";
 	}
 
-	static String[] pad(String[] a, int n) {
-		if (a.length >= n)
-			return a;
-		String[] b = Arrays.copyOf(a, n);
-		Arrays.fill(b, a.length, n, "");
-		return b;
+	static String[] pad(String[] parts, int n) {
+		if (parts.length >= n)
+			return parts;
+		String[] padded = Arrays.copyOf(parts, n);
+		Arrays.fill(padded, parts.length, n, "");
+		return padded;
 	}
 
 	static String now(String format) {
