@@ -299,7 +299,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 						try {
 							// send message with components name and row of last
 							// server refresh
-							sendMessage = getName() + ((char) 253) + String.valueOf(serverRefreshRow + 1);
+							sendMessage = getName() + Utilities.VM + String.valueOf(serverRefreshRow + 1);
 							// supress the get next message by setting this row
 							// to -1
 							serverRefreshRow = -1;
@@ -666,9 +666,9 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			point = (Point) getNextCellEditable(new Point(0, 0))[0];
 		// only check if it's the first cell in the grid (unlocked Point.x)
 		if (point.x == 0) {
-			// The key compared is the current focus string, (char) 252 and the value, matched
+			// The key compared is the current focus string, Utilities.SVM and the value, matched
 			// against the lock object's default record focus.
-			String compareString = getCurrentFocusString() + ((char) 252) + getValue();
+			String compareString = getCurrentFocusString() + Utilities.SVM + getValue();
 			if (compareString.equals(container.lockObject.defaultRecFocus)) {
 				try {
 					// double check we haven't cancelled out since this was
@@ -766,7 +766,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
-	 * For row-select grids: (char) 253 followed by the 1-based model rows joined by (char) 252, so
+	 * For row-select grids: Utilities.VM followed by the 1-based model rows joined by Utilities.SVM, so
 	 * view rows mapped to model rows 4 and 7 give "5" and "8". Otherwise "".
 	 */
 	private String getRowSelection() {
@@ -774,11 +774,11 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		int[] selectedRows = mainTable.getSelectedRows();
 		if (gridType == 1 && selectedRows.length > 0) {
 			// add the row selection
-			returnString += ((char) 253);
+			returnString += Utilities.VM;
 			for (int i = 0; i < selectedRows.length; i++) {
 				returnString += String.valueOf(TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), selectedRows[i]) + 1);
 				if (i + 1 < selectedRows.length)
-					returnString += ((char) 252);
+					returnString += Utilities.SVM;
 			}
 		}
 		return returnString;
@@ -791,7 +791,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	public void sendGridSelection(int columnIndex, int rowIndex) {
 		if (!notifyServerOnSelect)
 			return;
-		String sendMessage = getName() + ((char) 253) + String.valueOf(columnIndex) + ((char) 252) + String.valueOf(rowIndex + 1);
+		String sendMessage = getName() + Utilities.VM + String.valueOf(columnIndex) + Utilities.SVM + String.valueOf(rowIndex + 1);
 		try {
 			container.sendCommand("Grid.Select.Request", sendMessage);
 		} catch (Exception exc) {
@@ -862,8 +862,8 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	public void insertRows(String[] data, boolean isServer) throws Exception {
 		// one line message only - there may be multiple rows to insert, data
 		// from cursor position moved down
-		String[] returnParms = Utilities.formulateArray(data[3], ((char) 252), 2);
-		String sendMessage = getName() + ((char) 253) + data[3];
+		String[] returnParms = Utilities.formulateArray(data[3], Utilities.SVM, 2);
+		String sendMessage = getName() + Utilities.VM + data[3];
 		int rowIndex = Integer.parseInt(returnParms[0]) - 1;
 		int noRows = Integer.parseInt(returnParms[1]);
 		if (mainTable.isEditing()) {
@@ -897,7 +897,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
-	 * Each entry is "row, data" with a 1-based row and cells separated by (char) 251. The leading
+	 * Each entry is "row, data" with a 1-based row and cells separated by Utilities.TM. The leading
 	 * separator makes element 0 empty, filling the row header slot. The edit point comes from the
 	 * last inserted row.
 	 */
@@ -916,9 +916,9 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		mainTable.clearSelection();
 		// for multiple rows just do each row
 		for (int i = 0; i < noRows; i++) {
-			insertData = Utilities.formulateArray(data[3 + i], ((char) 252), model.getColumnCount());
+			insertData = Utilities.formulateArray(data[3 + i], Utilities.SVM, model.getColumnCount());
 			rowIndex = Integer.parseInt(insertData[0]) - 1;
-			rowData = Utilities.formulateArray(((char) 251) + insertData[1], ((char) 251), model.getColumnCount());
+			rowData = Utilities.formulateArray(Utilities.TM + insertData[1], Utilities.TM, model.getColumnCount());
 			model.insertRow(rowIndex, rowData);
 		}
 		// reassociate the listeners
@@ -939,8 +939,8 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	public void deleteRows(String[] data, boolean isServer) throws Exception {
 		if (mainTable.isEditing())
 			mainTable.getCellEditor().stopCellEditing();
-		String[] returnParms = Utilities.formulateArray(data[3], ((char) 252), 2);
-		String sendMessage = getName() + ((char) 253) + data[3];
+		String[] returnParms = Utilities.formulateArray(data[3], Utilities.SVM, 2);
+		String sendMessage = getName() + Utilities.VM + data[3];
 		int rowIndex = Integer.parseInt(returnParms[0]) - 1;
 		int noRows = Integer.parseInt(returnParms[1]);
 		// check if grid is editing.. if so send "not ok" message to Server
@@ -1049,35 +1049,35 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (!data[0].equals("Grid.Row.Font") && !data[0].equals("Grid.Row.Underline")) {
 			if (data.length < 5)
 				return;
-			rowArray = Utilities.formulateArray(data[4], ((char) 252), 0);
+			rowArray = Utilities.formulateArray(data[4], Utilities.SVM, 0);
 		} else {
 			if (data.length < 6)
 				return;
-			rowArray = Utilities.formulateArray(data[5], ((char) 252), 0);
+			rowArray = Utilities.formulateArray(data[5], Utilities.SVM, 0);
 		}
 		int startColumn = 1;
 		String styleProps = null;
-		// The style string has 13 fields separated by (char) 252; colour commands put data[3] in
+		// The style string has 13 fields separated by Utilities.SVM; colour commands put data[3] in
 		// field 2 or field 3, and the leading separators fill the earlier fields with "".
 		if (data[0].equals("Grid.Font.Row.Colour"))
-			styleProps = String.valueOf((char) 252) + ((char) 252) + data[3];
+			styleProps = String.valueOf(Utilities.SVM) + Utilities.SVM + data[3];
 		if (data[0].equals("Grid.Row.Colour"))
-			styleProps = String.valueOf((char) 252) + ((char) 252) + ((char) 252) + data[3];
+			styleProps = String.valueOf(Utilities.SVM) + Utilities.SVM + Utilities.SVM + data[3];
 		if (data[0].equals("Grid.Row.Font"))
-			styleProps = data[3] + ((char) 252) + data[4];
+			styleProps = data[3] + Utilities.SVM + data[4];
 		if (data[0].equals("Grid.Row.Underline")) {
-			String[] propArray = Utilities.formulateArray("", ((char) 252), 13);
+			String[] propArray = Utilities.formulateArray("", Utilities.SVM, 13);
 			// set the south line border (bottom of grid row)
 			propArray[6] = data[3];
 			propArray[7] = data[4];
-			styleProps = Utilities.formulateString(propArray, String.valueOf((char) 252));
+			styleProps = Utilities.formulateString(propArray, String.valueOf(Utilities.SVM));
 		}
 		// Field 10 gives the start column and field 9 is moved to field 12; fields 8 to 11 are
 		// then cleared so no side borders are applied.
 		if (data[0].equals("Grid.Row.Props")) {
 			// set row alignment, font, fontweight, fontcolor, cell
 			// colour, line border, cell type, start column, style flags
-			String[] propArray = Utilities.formulateArray(data[3], ((char) 252), 13);
+			String[] propArray = Utilities.formulateArray(data[3], Utilities.SVM, 13);
 			if (!propArray[10].equals(""))
 				startColumn = Integer.parseInt(propArray[10]);
 			propArray[12] = propArray[9];
@@ -1085,7 +1085,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			propArray[9] = "";
 			propArray[10] = "";
 			propArray[11] = "";
-			styleProps = Utilities.formulateString(propArray, String.valueOf((char) 252));
+			styleProps = Utilities.formulateString(propArray, String.valueOf(Utilities.SVM));
 		}
 		for (int i = 0; i < rowArray.length; i++) {
 			if (rowArray[i].equals(""))
@@ -1124,12 +1124,12 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	 */
 	public void updateColumnStyle(String[] data) throws Exception {
 		String[] colArray = null;
-		colArray = Utilities.formulateArray(data[4], ((char) 252), 0);
+		colArray = Utilities.formulateArray(data[4], Utilities.SVM, 0);
 		String styleProps = null;
 		int startRow = 1;
 		if (data[0].equals("Grid.Col.Props")) {
 			styleProps = data[3];
-			String[] propArray = Utilities.formulateArray(styleProps, ((char) 252), 13);
+			String[] propArray = Utilities.formulateArray(styleProps, Utilities.SVM, 13);
 			if (!propArray[8].equals(""))
 				startRow = Integer.parseInt(propArray[8]);
 			// move the line border properties into the west/east positions
@@ -1139,7 +1139,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				newArray[i] = "";
 			for (int i = 8; i < 12; i++)
 				newArray[i] = propArray[i - 4];
-			styleProps = Utilities.formulateString(newArray, String.valueOf((char) 252));
+			styleProps = Utilities.formulateString(newArray, String.valueOf(Utilities.SVM));
 		}
 		for (int i = 0; i < colArray.length; i++) {
 			int columnIndex = Integer.parseInt(colArray[i]);
@@ -1155,7 +1155,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		// add a new row if none is available
 		checkRowCount(nextRow + data.length - 4, false);
 		for (int r = 4; r < data.length; r++) {
-			String[] colInfo = Utilities.formulateArray(data[r], ((char) 252), 1);
+			String[] colInfo = Utilities.formulateArray(data[r], Utilities.SVM, 1);
 			// row select grids only use the first column
 			if (gridType == 1)
 				colInfo = new String[] { colInfo[0] };
@@ -1173,7 +1173,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
-	 * Each entry from startIndex is "column, row" separated by (char) 252 with a 1-based row; the
+	 * Each entry from startIndex is "column, row" separated by Utilities.SVM with a 1-based row; the
 	 * column is passed through unchanged. Grid.Font takes data[3] and data[4], so its entries
 	 * start at data[5].
 	 */
@@ -1181,26 +1181,26 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		int startIndex = 4;
 		String styleProps = null;
 		if (data[0].equals("Grid.Font.Cell.Colour"))
-			styleProps = String.valueOf((char) 252) + ((char) 252) + data[3];
+			styleProps = String.valueOf(Utilities.SVM) + Utilities.SVM + data[3];
 		if (data[0].equals("Grid.Cell.Colour"))
-			styleProps = String.valueOf((char) 252) + ((char) 252) + ((char) 252) + data[3];
+			styleProps = String.valueOf(Utilities.SVM) + Utilities.SVM + Utilities.SVM + data[3];
 		if (data[0].equals("Grid.Font")) {
-			styleProps = data[3] + ((char) 252) + data[4];
+			styleProps = data[3] + Utilities.SVM + data[4];
 			startIndex++;
 		}
 		// data[3] and data[4] hold the border values, data[5] the sides (n, s, w, e, any case),
 		// and data[6] and data[7] the start and end cells. Style fields 4-5 are north, 6-7 south,
 		// 8-9 west and 10-11 east.
 		if (data[0].equals("Grid.LineBorder")) {
-			String[] startPos = Utilities.formulateArray(data[6], ((char) 252), 2);
-			String[] endPos = Utilities.formulateArray(data[7], ((char) 252), 2);
+			String[] startPos = Utilities.formulateArray(data[6], Utilities.SVM, 2);
+			String[] endPos = Utilities.formulateArray(data[7], Utilities.SVM, 2);
 			int startCol = Integer.parseInt(startPos[0]);
 			int endCol = Integer.parseInt(endPos[0]);
 			// server 1 offset rows
 			int startRow = Integer.parseInt(startPos[1]) - 1;
 			int endRow = Integer.parseInt(endPos[1]) - 1;
-			String[] propArray = Utilities.formulateArray("", ((char) 252), 13);
-			String[] styles = Utilities.formulateArray(data[5], ((char) 252), 0);
+			String[] propArray = Utilities.formulateArray("", Utilities.SVM, 13);
+			String[] styles = Utilities.formulateArray(data[5], Utilities.SVM, 0);
 			for (int i = 0; i < styles.length; i++) {
 				if (styles[i].toLowerCase().equals("n")) {
 					propArray[4] = data[3];
@@ -1222,12 +1222,12 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			// Each side is written from a fresh copy of its two fields and then cleared, so each
 			// setCellProperties call carries only one side. For sides n and w with start 1,1 and
 			// end 3,2, north goes on row 0 for columns 1 to 3 and west on rows 0 to 1 of column 1.
-			String[] newArray = Utilities.formulateArray("", ((char) 252), 13);
+			String[] newArray = Utilities.formulateArray("", Utilities.SVM, 13);
 			// set colour information for horizontal (north and south) lines
 			if (!propArray[4].equals("") || !propArray[5].equals("")) {
 				newArray[4] = propArray[4];
 				newArray[5] = propArray[5];
-				styleProps = Utilities.formulateString(newArray, String.valueOf((char) 252));
+				styleProps = Utilities.formulateString(newArray, String.valueOf(Utilities.SVM));
 				// update north (top) line on all cells between start and
 				// endcolumns
 				for (int i = startCol; i <= endCol; i++)
@@ -1240,7 +1240,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			if (!propArray[6].equals("") || !propArray[7].equals("")) {
 				newArray[6] = propArray[6];
 				newArray[7] = propArray[7];
-				styleProps = Utilities.formulateString(newArray, String.valueOf((char) 252));
+				styleProps = Utilities.formulateString(newArray, String.valueOf(Utilities.SVM));
 				// update south line on all cells between start and end columns
 				for (int i = startCol; i <= endCol; i++)
 					model.setCellProperties(endRow, i, styleProps);
@@ -1252,7 +1252,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			if (!propArray[8].equals("") || !propArray[9].equals("")) {
 				newArray[8] = propArray[8];
 				newArray[9] = propArray[9];
-				styleProps = Utilities.formulateString(newArray, String.valueOf((char) 252));
+				styleProps = Utilities.formulateString(newArray, String.valueOf(Utilities.SVM));
 				// update West line on all cells between startrow and endrow
 				for (int i = startRow; i <= endRow; i++)
 					model.setCellProperties(i, startCol, styleProps);
@@ -1263,7 +1263,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			if (!propArray[10].equals("") || !propArray[11].equals("")) {
 				newArray[10] = propArray[10];
 				newArray[11] = propArray[11];
-				styleProps = Utilities.formulateString(newArray, String.valueOf((char) 252));
+				styleProps = Utilities.formulateString(newArray, String.valueOf(Utilities.SVM));
 				// update East line on all cells between startrow and endrow
 				for (int i = startRow; i <= endRow; i++)
 					model.setCellProperties(i, endCol, styleProps);
@@ -1275,7 +1275,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			return;
 		}
 		for (int i = startIndex; i < data.length; i++) {
-			String[] indexes = Utilities.formulateArray(data[i], ((char) 252), 2);
+			String[] indexes = Utilities.formulateArray(data[i], Utilities.SVM, 2);
 			// server offset rows from 1
 			int rowIndex = Integer.parseInt(indexes[1]) - 1;
 			int columnIndex = Integer.parseInt(indexes[0]);
@@ -1479,7 +1479,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 
 	/**
 	 * data[3] is either "clear" or the 1-based start row; each later entry is one row of cell
-	 * values separated by (char) 252, and missing trailing cells become "". With start "3" and
+	 * values separated by Utilities.SVM, and missing trailing cells become "". With start "3" and
 	 * three rows, rows 2 to 4 are written and the model must hold 5 rows.
 	 */
 	public void populateGrid(String[] data, boolean updateServerValue) throws Exception {
@@ -1502,7 +1502,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		// add rows if required
 		checkRowCount(rowCount + startRow, false);
 		for (int i = 0; i < rowCount; i++) {
-			String[] rowInfo = Utilities.formulateArray(data[i + 4], ((char) 252), 0);
+			String[] rowInfo = Utilities.formulateArray(data[i + 4], Utilities.SVM, 0);
 			for (int c = 0; c < model.getColumnCount() - 1; c++) {
 				// get cell at logical row and column
 				UniqueTableCellObject cellObject = model.getCellObject(startRow, c + 1);
@@ -1551,7 +1551,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				rowNumbers[i] = String.valueOf(i + 1);
 			}
 		} else
-			rowNumbers = Utilities.formulateArray(data[4], ((char) 252), 1);
+			rowNumbers = Utilities.formulateArray(data[4], Utilities.SVM, 1);
 		int sourceRow = 0;
 		int destCol = 0;
 		UniqueTableCellObject sourceCellObject = null;
@@ -1848,7 +1848,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			length = selectedRows.length;
 		// Server is always 1 offset !
 		int rowIndex = TableModelWrapperUtils.getActualRowAt(mainTable.getModel(), selectedRows[0]);
-		return getName() + ((char) 253) + String.valueOf(rowIndex + 1) + ((char) 252) + String.valueOf(length);
+		return getName() + Utilities.VM + String.valueOf(rowIndex + 1) + Utilities.SVM + String.valueOf(length);
 	}
 
 	/**
@@ -1868,7 +1868,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 	}
 
 	/**
-	 * Result is "name, start column, start row, end column, end row" separated by (char) 252,
+	 * Result is "name, start column, start row, end column, end row" separated by Utilities.SVM,
 	 * 1-based, followed by the row-select list; all zeros when nothing is selected or edited.
 	 */
 	public String getLastFocusString() {
@@ -1891,7 +1891,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 			startRowIndex = cellPoint.y + 1;
 			endRowIndex = startRowIndex;
 		}
-		String focusString = getName() + ((char) 252) + String.valueOf(startColumnIndex) + ((char) 252) + String.valueOf(startRowIndex) + ((char) 252) + String.valueOf(endColumnIndex) + ((char) 252) + String.valueOf(endRowIndex);
+		String focusString = getName() + Utilities.SVM + String.valueOf(startColumnIndex) + Utilities.SVM + String.valueOf(startRowIndex) + Utilities.SVM + String.valueOf(endColumnIndex) + Utilities.SVM + String.valueOf(endRowIndex);
 		// send a selected grid list when get last focus string is called
 		focusString += getRowSelection();
 		return focusString;
@@ -1902,24 +1902,24 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		// if point is still null take first editable cell
 		if (point == null)
 			point = (Point) getNextCellEditable(new Point(0, 0))[0];
-		return getName() + ((char) 252) + String.valueOf(point.x + 1) + ((char) 252) + String.valueOf(point.y + 1);
+		return getName() + Utilities.SVM + String.valueOf(point.x + 1) + Utilities.SVM + String.valueOf(point.y + 1);
 	}
 
 	/**
 	 * Reads lockObject.reqFocus unless it is null or "Toolbar", otherwise currentFocus. The text
-	 * is "name, column, row" separated by (char) 252 and 1-based; it is used only when the name is
+	 * is "name, column, row" separated by Utilities.SVM and 1-based; it is used only when the name is
 	 * this table's and both numbers are present, otherwise (0,0). This method never returns null.
 	 */
 	private Point getReqFocusPoint() {
 		Point returnPoint = null;
 		// get coordinates of last readfocus coordinates
-		String[] reqFocusString = Utilities.formulateArray("", ((char) 252), 3);
+		String[] reqFocusString = Utilities.formulateArray("", Utilities.SVM, 3);
 		// need to check for saved reqfocus - if not saved then go with the
 		// current focus
 		if (container.lockObject.reqFocus != null && !container.lockObject.reqFocus.equals("Toolbar"))
-			reqFocusString = Utilities.formulateArray(container.lockObject.reqFocus, ((char) 252), 3);
+			reqFocusString = Utilities.formulateArray(container.lockObject.reqFocus, Utilities.SVM, 3);
 		else if (container.lockObject.currentFocus != null)
-			reqFocusString = Utilities.formulateArray(container.lockObject.currentFocus, ((char) 252), 3);
+			reqFocusString = Utilities.formulateArray(container.lockObject.currentFocus, Utilities.SVM, 3);
 		if (reqFocusString[0].equals(this.getName()) && !reqFocusString[1].equals("") && !reqFocusString[2].equals(""))
 			// server starts from 1
 			returnPoint = new Point(Integer.parseInt(reqFocusString[1]) - 1, Integer.parseInt(reqFocusString[2]) - 1);
@@ -1937,7 +1937,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		if (nextPoint == null)
 			nextPoint = (Point) getNextCellEditable(new Point(0, 0))[0];
 		// server starts from 1
-		return getName() + ((char) 252) + String.valueOf(nextPoint.x + 1) + ((char) 252) + String.valueOf(nextPoint.y + 1);
+		return getName() + Utilities.SVM + String.valueOf(nextPoint.x + 1) + Utilities.SVM + String.valueOf(nextPoint.y + 1);
 	}
 
 	/**
@@ -1954,7 +1954,7 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 		// data
 		if (colObject.notifyGained == 1 || (colObject.notifyGained == 2 && cellObject.value.toString().equals("")))
 			// offset x and y co-ordinates by 1 for server 1 base
-			return cellObject.value.toString() + ((char) 252) + String.valueOf(cellPoint.x + 1) + ((char) 252) + String.valueOf(cellPoint.y + 1);
+			return cellObject.value.toString() + Utilities.SVM + String.valueOf(cellPoint.x + 1) + Utilities.SVM + String.valueOf(cellPoint.y + 1);
 		else
 			return null;
 	}
@@ -1976,11 +1976,11 @@ public class UniqueTable extends TableScrollPane implements IUniqueComponent {
 				String sendValue = "";
 				// A non-editable cell sends its server value twice, as both old and new value.
 				if (!cellObject.isEditable)
-					sendValue = cellObject.serverValue + ((char) 252) + cellObject.serverValue;
+					sendValue = cellObject.serverValue + Utilities.SVM + cellObject.serverValue;
 				else
-					sendValue = cellObject.serverValue + ((char) 252) + cellObject.value;
+					sendValue = cellObject.serverValue + Utilities.SVM + cellObject.value;
 				// offset real index positions because server starts 1 based
-				return sendValue + ((char) 252) + String.valueOf(cellPoint.x + 1) + ((char) 252) + String.valueOf(cellPoint.y + 1);
+				return sendValue + Utilities.SVM + String.valueOf(cellPoint.x + 1) + Utilities.SVM + String.valueOf(cellPoint.y + 1);
 			} else
 				return null;
 		} else

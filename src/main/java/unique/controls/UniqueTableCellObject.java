@@ -33,7 +33,7 @@ public class UniqueTableCellObject {
 	}
 	
 	/**
-	 * Applies a 13-field style string separated by (char) 252: font size and style, foreground
+	 * Applies a 13-field style string separated by Utilities.SVM: font size and style, foreground
 	 * and background colour, weight and colour of the north, south, west and east lines, and "1"
 	 * for read-only. Empty fields leave that part as it is.
 	 */

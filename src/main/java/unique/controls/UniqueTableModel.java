@@ -32,7 +32,7 @@ public class UniqueTableModel extends AbstractTableModel implements ContextSensi
 	
 	/**
 	 * properties are the control definition: [8] the font, [10..] one column definition each,
-	 * fields separated by (char) 251. tableProperties are its addProps: [7] "1" fixed font, [16]
+	 * fields separated by Utilities.TM. tableProperties are its addProps: [7] "1" fixed font, [16]
 	 * the weight and [17] the colour of a line under every row (none when [16] is empty).
 	 */
 	public UniqueTableModel(String[] properties, String[] tableProperties)

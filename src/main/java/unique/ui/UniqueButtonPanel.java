@@ -155,7 +155,7 @@ public class UniqueButtonPanel extends JPanel implements ActionListener {
 					hyperlink.setButtonStyle(JideButton.HYPERLINK_STYLE);
 					// The command is "Favorite", then char 254, then the menu path. The Favorite
 					// branch at the end splits on that character to recover the path.
-					hyperlink.setActionCommand("Favorite"+(char)254+menu);
+					hyperlink.setActionCommand("Favorite"+Utilities.AM+menu);
 					hyperlink.setIcon(SharedUtils.createScaledImage(UniqueIconsFactory.getImageIcon("icons/favoris.png"),0.8));
 					hyperlink.addActionListener(this);
 					// The popup trigger arrives on press on some platforms and on release on
@@ -253,7 +253,7 @@ public class UniqueButtonPanel extends JPanel implements ActionListener {
 		}
 		//Checks to see what favorite has been selected and invokes it.
 		if (e.getActionCommand().startsWith("Favorite")) {
-			String actionCommand = Utilities.formulateArray(e.getActionCommand(),(char)254,2)[1];
+			String actionCommand = Utilities.formulateArray(e.getActionCommand(),Utilities.AM,2)[1];
 			UniqueWorkspace.menuFrame.invokeMenuOption(actionCommand);
 		}
 	}

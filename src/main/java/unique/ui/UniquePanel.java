@@ -126,12 +126,12 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     public String dialogCode = "";
 
     /**
-     * data[1] is the screen header, split on (char) 252 into at least 19 fields. Controls are
+     * data[1] is the screen header, split on Utilities.SVM into at least 19 fields. Controls are
      * built first, then the dialog code, the key maps and the listener.
      */
     public UniquePanel(UniqueJDialog parent, String[] data) throws Exception {
         parentComponent = parent;
-        String[] screenInfo = Utilities.formulateArray(data[1], (char) 252, 19);
+        String[] screenInfo = Utilities.formulateArray(data[1], Utilities.SVM, 19);
         buildComponentPanel(data, screenInfo);
         // dialogCode is screenInfo[0] up to and including the first (char) 93. The header label
         // starts one character later. A marker at index 0 leaves dialogCode empty and sets no
@@ -175,7 +175,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 
         // Button names are sorted into command, workspace (Info, Config, Logoff) and other lists.
         // The last two stay null when no names fall into them.
-        List buttonList = Arrays.asList(Utilities.formulateArray(screenInfo[3], (char) 38, 0));
+        List buttonList = Arrays.asList(Utilities.formulateArray(screenInfo[3], Utilities.AMP, 0));
         for (int i = 0; i < buttonList.size(); i++) {
             String buttonName = (String) buttonList.get(i);
             if (buttonName.equals("Ins Row") || buttonName.equals("Del Row") || buttonName.equals("Excel") || buttonName.equals("Spreadsheet") || buttonName.equals("Range Entry") ||
@@ -204,10 +204,10 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         // Control definitions start at index 2. data[0] and data[1] belong to the screen header.
         for (int i = 2; i < screenControls.length; i++) {
             // Each control has at least 15 fields. [0] is the type code, [1] to [4] are col, row,
-            // colspan and rowspan, and [7] holds extra properties split on (char) 38 into at least
+            // colspan and rowspan, and [7] holds extra properties split on Utilities.AMP into at least
             // 25 fields.
-            controlProps = Utilities.formulateArray(screenControls[i], (char) 252, 15);
-            String[] addProps = Utilities.formulateArray(controlProps[7], (char) 38, 25);
+            controlProps = Utilities.formulateArray(screenControls[i], Utilities.SVM, 15);
+            String[] addProps = Utilities.formulateArray(controlProps[7], Utilities.AMP, 25);
             // drillOptions stays null unless some control sets flags 2, 3 or 4. Each slot then
             // becomes true if any control sets it, and it is never cleared here.
             if (addProps[2].equals("1") || addProps[3].equals("1") || addProps[4].equals("1")) {
@@ -234,7 +234,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             if (controlProps[0].equals("t") || controlProps[0].equals("p")) {
                 if (controlProps[0].equals("p")) {
                     // For example, the text parts "pic", "" and "w" become "pic&image&w".
-                    textParts = Utilities.formulateArray(controlProps[5], (char) 38, 3);
+                    textParts = Utilities.formulateArray(controlProps[5], Utilities.AMP, 3);
                     String updateStr = textParts[0] + "&";
                     if (textParts[1].equals("")) {
                         updateStr += "image";
@@ -250,7 +250,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 // this, so a row-0 label gives way to the header.
                 if (controlProps[6].equalsIgnoreCase("excel")) {
                     int row = Integer.parseInt(controlProps[2]);
-                    textParts = Utilities.formulateArray(controlProps[5], (char) 38, 3);
+                    textParts = Utilities.formulateArray(controlProps[5], Utilities.AMP, 3);
                     if (excelLabels.containsKey(row)) {
                         String newString = (String) excelLabels.get(row);
                         newString += " " + textParts[0];
@@ -376,7 +376,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             IUniqueComponent comp = Utilities.checkComponentParent(lastComponent);
             if (comp != null) {
                 try {
-                    changeData(new String[]{"", dialogCode, ((Component) comp).getName() + (char) 252 + data}, false, false);
+                    changeData(new String[]{"", dialogCode, ((Component) comp).getName() + Utilities.SVM + data}, false, false);
                 } catch (Exception e1) {
                 }
             }
@@ -511,7 +511,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    getLastFocusComponent().addMultiValueChar((char) 178);
+                    getLastFocusComponent().addMultiValueChar(Utilities.DISP_VM);
                 }
             };
             actionMap.put("VMACTION", VMAction);
@@ -522,7 +522,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    getLastFocusComponent().addMultiValueChar((char) 176);
+                    getLastFocusComponent().addMultiValueChar(Utilities.DISP_SVM);
                 }
             };
             actionMap.put("SVMACTION", SVMAction);
@@ -534,7 +534,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        getLastFocusComponent().addMultiValueChar((char) 170);
+                        getLastFocusComponent().addMultiValueChar(Utilities.DISP_AM);
                     }
                 };
                 actionMap.put("AMACTION", AMAction);
@@ -628,7 +628,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
 
     /**
      * With null, the first focusable, enabled and visible component in definition order is chosen,
-     * and it may stay null. Otherwise data is rejoined on (char) 253 and split again into at least
+     * and it may stay null. Otherwise data is rejoined on Utilities.VM and split again into at least
      * 5 fields: [2] is a name, and [3] and [4] are a 1-based cell.
      */
     private void calcFirstComponent(String[] sendData) throws Exception {
@@ -651,8 +651,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 reqPoint = (Point) (((UniqueTable) firstComponent).getNextCellEditable(new Point(0, 0)))[0];
             }
         } else {
-            String sendString = Utilities.formulateString(sendData, String.valueOf((char) 253));
-            String[] data = Utilities.formulateArray(sendString, (char) 253, 5);
+            String sendString = Utilities.formulateString(sendData, String.valueOf(Utilities.VM));
+            String[] data = Utilities.formulateArray(sendString, Utilities.VM, 5);
             firstComponent = (Component) Utilities.checkComponentParent(getComponent(data[2]));
             if (!data[3].equals("") && !data[4].equals("") && firstComponent instanceof UniqueTable) {
                 reqPoint = new Point(Integer.parseInt(data[3]) - 1, Integer.parseInt(data[4]) - 1);
@@ -674,7 +674,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 clearPanel(false);
                 break;
             }
-            String[] compArray = Utilities.formulateArray(data[i], (char) 252, 4);
+            String[] compArray = Utilities.formulateArray(data[i], Utilities.SVM, 4);
             Component comp1 = null;
             try {
                 comp1 = getComponent(compArray[0]);
@@ -724,7 +724,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     }
 
     private void changeEnablement(String[] data, boolean flag) throws Exception {
-        String[] compArray = Utilities.formulateArray(data[2], (char) 252, 0);
+        String[] compArray = Utilities.formulateArray(data[2], Utilities.SVM, 0);
         for (int i = 0; i < compArray.length; i++) {
             IUniqueComponent comp = Utilities.checkComponentParent(getComponent(compArray[i]));
             if (comp != null) {
@@ -734,7 +734,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     }
 
     private void changeVisibility(String[] data, boolean flag) throws Exception {
-        String[] compArray = Utilities.formulateArray(data[2], (char) 252, 0);
+        String[] compArray = Utilities.formulateArray(data[2], Utilities.SVM, 0);
         for (int i = 0; i < compArray.length; i++) {
             IUniqueComponent comp = Utilities.checkComponentParent(getComponent(compArray[i]));
             if (comp != null) {
@@ -1023,7 +1023,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     }
 
     /**
-     * Char sizes are joined with (char) 251 in child order. The result is "" when there are no
+     * Char sizes are joined with Utilities.TM in child order. The result is "" when there are no
      * tables.
      */
     public String getTableCharSizes() {
@@ -1034,7 +1034,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 if (comp instanceof UniqueTable) {
                     UniqueTable table = (UniqueTable) comp;
                     if (!tableSizes.equals("")) {
-                        tableSizes += (char) 251;
+                        tableSizes += Utilities.TM;
                     }
                     tableSizes += table.getCharSize();
                 }
@@ -1068,20 +1068,20 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     @Override
     public void showStatusMessage(String[] data, int type) throws Exception {
         if (type == 10) {
-            String processString = Utilities.formulateString(data, String.valueOf((char) 253));
-            data = Utilities.formulateArray(processString, (char) 253, 6);
+            String processString = Utilities.formulateString(data, String.valueOf(Utilities.VM));
+            data = Utilities.formulateArray(processString, Utilities.VM, 6);
             UniqueWorkspace.updateDebug("Error Status Received - " + lockObject.toString());
             // set cell edit value, default it to server value
             String[] focusInfo = null;
             // The requested focus starts at index 2 so focusRequest sees the same layout as a
             // server command.
             if (!data[5].equals("")) {
-                String[] reqFocusData = data[5].split(String.valueOf((char) 252), -1);
+                String[] reqFocusData = data[5].split(String.valueOf(Utilities.SVM), -1);
                 focusInfo = new String[2 + reqFocusData.length];
                 System.arraycopy(reqFocusData, 0, focusInfo, 2, reqFocusData.length);
             }
             IUniqueComponent comp = Utilities.checkComponentParent(lastComponent);
-            changeData(new String[]{"", dialogCode, ((Component) comp).getName() + (char) 252 + comp.getServerValue()}, false, true);
+            changeData(new String[]{"", dialogCode, ((Component) comp).getName() + Utilities.SVM + comp.getServerValue()}, false, true);
             focusRequest(focusInfo);
         }
         if (type == 10) {
@@ -1101,7 +1101,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         // set cell edit value, default it to server value
         IUniqueComponent comp = Utilities.checkComponentParent(lastComponent);
         if (comp != null) {
-            changeData(new String[]{"", dialogCode, ((Component) comp).getName() + (char) 252 + comp.getServerValue()}, false, true);
+            changeData(new String[]{"", dialogCode, ((Component) comp).getName() + Utilities.SVM + comp.getServerValue()}, false, true);
         }
         UniqueWorkspace.updateSubKey();
         focusRequest(null);
@@ -1170,17 +1170,17 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             // "name[(252)c(252)r](252)value". sendDefault false stops the arrival below from
             // requesting another default.
             UniqueWorkspace.updateDebug("Default Reply Received - " + lockObject.toString());
-            String[] compArray = Utilities.formulateArray(data[2], (char) 252, 4);
+            String[] compArray = Utilities.formulateArray(data[2], Utilities.SVM, 4);
             IUniqueComponent comp = Utilities.checkComponentParent(getComponent(compArray[0]));
             if (comp != null) {
                 changeData(data, false, false);
             }
             String focusString = compArray[0];
             if (!compArray[2].equals("") && !compArray[3].equals("")) {
-                focusString += (char) 252 + compArray[2];
-                focusString += (char) 252 + compArray[3];
+                focusString += Utilities.SVM + compArray[2];
+                focusString += Utilities.SVM + compArray[3];
             }
-            updateLock(lockUpdateType.defaultRecFocus, focusString + (char) 252 + compArray[1]);
+            updateLock(lockUpdateType.defaultRecFocus, focusString + Utilities.SVM + compArray[1]);
             updateLock(lockUpdateType.sendDefault, false);
             updateLock(lockUpdateType.awaitServer, 2);
             componentArrive((Component) comp, lastComponent, null, false);
@@ -1270,8 +1270,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 }
             }
             if (parentComp != null) {
-                String processString = Utilities.formulateString(data, String.valueOf((char) 253));
-                data = Utilities.formulateArray(processString, (char) 253, 6);
+                String processString = Utilities.formulateString(data, String.valueOf(Utilities.VM));
+                data = Utilities.formulateArray(processString, Utilities.VM, 6);
                 table.copyGrid(parentComp, data);
             }
         } else if (data[0].equals("Grid.Refresh.Off")) {
@@ -1302,15 +1302,15 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         } else if (data[0].equals("Screen.Close") || data[0].equals("ScreenExit.Confirm") || data[0].equals("ScreenFile.Confirm")) {
             parentComponent.close(data);
         } else if (data[0].equals("Selection.SetValue")) {
-            String[] compData = Utilities.formulateArray(data[2], (char) 252, 2);
-            String[] selData = Utilities.formulateArray(compData[1], (char) 248, 0);
+            String[] compData = Utilities.formulateArray(data[2], Utilities.SVM, 2);
+            String[] selData = Utilities.formulateArray(compData[1], Utilities.SB, 0);
             UniqueComboBox combo = (UniqueComboBox) getComponent(compData[0]);
             combo.populate(new String[]{null, selData[0]}, true);
         } else if (data[0].equals("sPopulate")) {
             for (int i = 2; i < data.length; i++) {
-                String[] compData = Utilities.formulateArray(data[i], (char) 252, 6);
+                String[] compData = Utilities.formulateArray(data[i], Utilities.SVM, 6);
                 UniqueComboBox combo = (UniqueComboBox) getComponent(compData[0]);
-                String[] items = Utilities.formulateArray(compData[1], (char) 248, 1);
+                String[] items = Utilities.formulateArray(compData[1], Utilities.SB, 1);
                 // An empty selection index is passed on as -1.
                 if (compData[4].equals("")) {
                     compData[4] = "-1";
@@ -1407,8 +1407,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
      * The payload reads "command (253) focus string (253) server value".
      */
     public void sendCommand(JButton button) throws Exception {
-        String buttondata = button.getActionCommand() + (char) 253 + getLastFocusString()
-                + (char) 253 + getLastServerValue();
+        String buttondata = button.getActionCommand() + Utilities.VM + getLastFocusString()
+                + Utilities.VM + getLastServerValue();
         sendDoubleCommand("Button", buttondata, null);
     }
 
@@ -1422,26 +1422,26 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
      * null.
      */
     public void sendCommand(String message, String data, boolean invokeLater) throws Exception {
-        String requestData = message + (char) 253 + dialogCode;
+        String requestData = message + Utilities.VM + dialogCode;
         if (data != null) {
-            requestData += (char) 253 + data;
+            requestData += Utilities.VM + data;
         }
         communicate(requestData, invokeLater);
     }
 
     /**
-     * Requests are joined with (char) 254 and sent as one message. data must be at least as long
+     * Requests are joined with Utilities.AM and sent as one message. data must be at least as long
      * as messages.
      */
     public void sendCommands(String[] messages, String[] data) throws Exception {
         String requestData = "";
         for (int i = 0; i < messages.length; i++) {
-            requestData += messages[i] + (char) 253 + dialogCode;
+            requestData += messages[i] + Utilities.VM + dialogCode;
             if (data[i] != null) {
-                requestData += (char) 253 + data[i];
+                requestData += Utilities.VM + data[i];
             }
             if (i + 1 < messages.length) {
-                requestData += (char) 254;
+                requestData += Utilities.AM;
             }
         }
         communicate(requestData);
@@ -1488,7 +1488,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     private void sendFollowUp(String followUpCommand) throws Exception {
         if (followUpCommand.startsWith("vcombo") || followUpCommand.startsWith("combo")) {
             IUniqueComponent comp = null;
-            String[] compArray = Utilities.formulateArray(followUpCommand, (char) 252, 2);
+            String[] compArray = Utilities.formulateArray(followUpCommand, Utilities.SVM, 2);
             comp = Utilities.checkComponentParent(getComponent(compArray[1]));
             if (comp != null && comp instanceof UniquePopupComboBox) {
                 UniquePopupComboBox combo = (UniquePopupComboBox) comp;
@@ -1565,7 +1565,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     }
 
     /**
-     * Handles one server reply. The reply is split into instructions on (char) 254 and sorted by
+     * Handles one server reply. The reply is split into instructions on Utilities.AM and sorted by
      * Utilities.sortInstructions. The instructions are run in order, then focus, listening, status
      * and terminal handover are settled.
      */
@@ -1584,7 +1584,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     UniqueWorkspace.comms = null;
                     throw new Exception("Communications Error");
                 }
-                String[] instruct = Utilities.formulateArray(receivedData, (char) 254, 0);
+                String[] instruct = Utilities.formulateArray(receivedData, Utilities.AM, 0);
                 showStatusMessage(new String[]{"", "", "Processing...", "5"}, 2);
                 Object[] sortData = Utilities.sortInstructions(instruct);
                 data = (List) sortData[0];
@@ -1611,7 +1611,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                 try {
                     // Instructions are taken from the head of the list. When "ScreenLoad" is
                     // reached, it receives whatever is still queued as its post-instructions.
-                    commandData = Utilities.formulateArray((String) data.get(0), (char) 253, 0);
+                    commandData = Utilities.formulateArray((String) data.get(0), Utilities.VM, 0);
                     data.remove(0);
                     if (!commandData[0].equals("")) {
                         if (commandData[0].equals("ScreenLoad")) {
@@ -1794,14 +1794,14 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
     public void screenLoad(String[] data, List postData) throws Exception {
         UniqueJDialog dialog = null;
         try {
-            String[] screenInfo = Utilities.formulateArray(data[1], (char) 252, 19);
+            String[] screenInfo = Utilities.formulateArray(data[1], Utilities.SVM, 19);
             Component positionComp = getPositionComp(screenInfo[12]);
             UniqueWorkspace space = Utilities.getWorkspace(this);
             dialog = new UniqueJDialog(space, this, data, positionComp);
             if (positionComp != null && dialog.reCreate) {
                 dialog.dispose();
                 screenInfo[4] = "w";
-                data[1] = Utilities.formulateString(screenInfo, String.valueOf((char) 252));
+                data[1] = Utilities.formulateString(screenInfo, String.valueOf(Utilities.SVM));
                 dialog = new UniqueJDialog(space, this, data, null);
             }
             dialog.evaluatePostInstructions(space, postData);
@@ -1847,7 +1847,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             return null;
         }
         try {
-            String sendString = ((Component) fieldComponent).getName() + (char) 252 + fieldString;
+            String sendString = ((Component) fieldComponent).getName() + Utilities.SVM + fieldString;
             String focusString = "";
             // The focus string names where focus is headed. It is "Toolbar" for this panel and the
             // field's own focus string when there is no target.
@@ -1862,16 +1862,16 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             } else {
                 focusString = fieldComponent.getCurrentFocusString();
             }
-            sendString += (char) 253 + focusString;
+            sendString += Utilities.VM + focusString;
             // For example, with no follow-up and the override set, the tail becomes (253)(253)"M":
             // the follow-up slot stays empty and "M" comes last.
             if (followUpCommand != null || overrideFlag) {
-                sendString += (char) 253;
+                sendString += Utilities.VM;
                 if (followUpCommand != null) {
                     sendString += followUpCommand;
                 }
                 if (overrideFlag) {
-                    sendString += (char) 253 + "M";
+                    sendString += Utilities.VM + "M";
                 }
             }
             if (communicate) {
@@ -1933,7 +1933,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
                     // lastFocusComponent to the named component. getComponent returns null for an
                     // unknown name, so both become null.
                     if (!value.equals("Toolbar")) {
-                        String[] reqFocusData = value.split(String.valueOf((char) 252), -1);
+                        String[] reqFocusData = value.split(String.valueOf(Utilities.SVM), -1);
                         try {
                             lastComponent = getComponent(reqFocusData[0]);
                             lastFocusComponent = lastComponent;
@@ -1985,7 +1985,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         // With no data, the last accepted reqFocus is used again, and no default is requested on
         // arrival.
         if (data == null) {
-            String[] reqFocusData = lockObject.reqFocus.split(String.valueOf((char) 252), -1);
+            String[] reqFocusData = lockObject.reqFocus.split(String.valueOf(Utilities.SVM), -1);
             data = new String[2 + reqFocusData.length];
             System.arraycopy(reqFocusData, 0, data, 2, reqFocusData.length);
             UniqueWorkspace.updateDebug("Requesting Focus on - last Valid Component - " + lockObject.toString());
@@ -1994,7 +1994,7 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
         Component comp = null;
         // data[5] is written into lastComponent, the field being left, not into the target.
         if (data.length >= 6) {
-            changeData(new String[]{"", dialogCode, lastComponent.getName() + (char) 252 + data[5]}, false, true);
+            changeData(new String[]{"", dialogCode, lastComponent.getName() + Utilities.SVM + data[5]}, false, true);
         }
         if (!data[2].equals("Toolbar")) {
             String focusString = data[2];
@@ -2004,8 +2004,8 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             // receives setNextEditedPoint(4, 2).
             if (data.length > 3 && !data[3].equals("") && !data[4].equals("")) {
                 reqPoint = new Point(Integer.parseInt(data[3]) - 1, Integer.parseInt(data[4]) - 1);
-                focusString += (char) 252 + data[3];
-                focusString += (char) 252 + data[4];
+                focusString += Utilities.SVM + data[3];
+                focusString += Utilities.SVM + data[4];
             }
             comp = (Component) Utilities.checkComponentParent(comp1);
             // An unknown target name returns here, so no arrival happens and awaitingServer is
@@ -2128,9 +2128,9 @@ public class UniquePanel extends JPanel implements IUniqueContainer, SocketDataE
             // requested only once. awaitingServer stays at the 1 that communicate sets.
             if (lockObject.sendDefault && toComp.getDefaultString() != null) {
                 updateLock(lockUpdateType.defaultSendFocus, focusString);
-                String defaultString = ((Component) toComp).getName() + (char) 252 + toComp.getDefaultString();
+                String defaultString = ((Component) toComp).getName() + Utilities.SVM + toComp.getDefaultString();
                 if (followUpCommand != null) {
-                    defaultString += (char) 253 + followUpCommand;
+                    defaultString += Utilities.VM + followUpCommand;
                 }
                 followUpCommand = null;
                 sendCommand("Default", defaultString);

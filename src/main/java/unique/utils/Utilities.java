@@ -895,7 +895,7 @@ public class Utilities {
 			Utilities.commsEvent(parent.getCommsLabel(), 0);
 		Toolkit.getDefaultToolkit().beep();
 		String processString = Utilities.formulateString(rawData, String
-				.valueOf((char) 253));
+				.valueOf(VM));
 		String[] data = formulateArray(processString, '\u00fd', 4);
 		if (data[2].equals(""))
 			return;
@@ -1091,7 +1091,7 @@ public class Utilities {
 			break;
 		case 2: /* Question */
 			String processString = Utilities.formulateString(data, String
-					.valueOf((char) 253));
+					.valueOf(VM));
 			String[] processData = Utilities.formulateArray(processString,
 					'\u00fd', 7);
 			returnString = Utilities.showQuestion((Component) parent,
@@ -1399,7 +1399,7 @@ public class Utilities {
 			if (data[0].equals("ImagesViewer")) {
 				if (data[2].length() > 0) {
 					String[] files = data[2].split(String
-							.valueOf((char) 252));
+							.valueOf(SVM));
 					showImageViewer(parent, files);
 				}
 				parent.sendCommand("Screen.Closed", null);
@@ -1407,12 +1407,12 @@ public class Utilities {
 			}
 			if (data[0].equals("GenSheet") || data[0].equals("GenSheetRet")) {
 				String processString = formulateString(data, String
-						.valueOf((char) 253));
-				if (processString.indexOf((char) 253) > 0)
+						.valueOf(VM));
+				if (processString.indexOf(VM) > 0)
 					processString = processString.substring(processString
-							.indexOf((char) 253) + 1);
+							.indexOf(VM) + 1);
 				final String excelString = data[0]
-						+ String.valueOf((char) 254) + processString;
+						+ String.valueOf(AM) + processString;
 				SwingUtilities.invokeLater(new Runnable() {
 					// Components updated for SwingWorker
 					public void run() {
@@ -1435,7 +1435,7 @@ public class Utilities {
 			}
 			if (data[0].equals("ReConnect")) {
 				final String processString = formulateString(data, String
-						.valueOf((char) 253));
+						.valueOf(VM));
 				SwingUtilities.invokeLater(new Runnable() {
 					// Components updated for SwingWorker
 					public void run() {
@@ -1537,7 +1537,7 @@ public class Utilities {
 			}
 			if (data[0].equals("Message")) {
 				String processString = formulateString(data, String
-						.valueOf((char) 253));
+						.valueOf(VM));
 				String[] processData = formulateArray(processString, '\u00fd',
 						4);
 				showMessage(parent, processData);
@@ -2186,7 +2186,7 @@ public class Utilities {
 			}
 			// Sub-port allocation is signalled by the controller with a
 			// reply starting with ESC that carries the port number
-			if (returnStr.startsWith(String.valueOf((char) 0x1b))) {
+			if (returnStr.startsWith(String.valueOf(ESC))) {
 				// Save the comms port as it will be reallocated
 				int controllerport = UniqueWorkspace.comms.getPort();
 				UniqueWorkspace.comms.setTimeOut(0);
